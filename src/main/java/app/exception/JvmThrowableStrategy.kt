@@ -1,0 +1,9 @@
+package app.exception
+
+import platform.ExceptionStrategy
+
+public open class JvmThrowableStrategy : ExceptionStrategy() {
+    final override fun suppress(cause: Throwable, exception: Throwable) {
+        cause.addSuppressed(exception)
+    }
+}

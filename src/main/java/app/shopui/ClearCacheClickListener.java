@@ -1,0 +1,26 @@
+package app.shopui;
+
+import android.view.View;
+
+import com.dradator.shopcore.manager.ConsoleLogStore;
+import com.dradator.shopcore.model.MessageEvent;
+import com.dradator.shopcore.ui.DebugDialog;
+
+import org.greenrobot.eventbus.EventBus;
+
+public final class ClearCacheClickListener implements View.OnClickListener {
+
+    @Override
+    public final void onClick(View view) {
+        int code = DebugDialog.DEFAULT_CODE;
+
+        // 清空日志
+        ConsoleLogStore cls = ConsoleLogStore.InstanceHolder.INSTANCE;
+        // Logs are cleared before MessageEvent 8 is handed to the bus, so handlers of that event
+        // see the empty list.
+        cls.logs.clear();
+
+        // 通知刷新日志
+        EventBus.b().e(new MessageEvent(8));
+    }
+}

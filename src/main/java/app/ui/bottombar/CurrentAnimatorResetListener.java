@@ -1,0 +1,19 @@
+package app.ui.bottombar;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.google.android.material.bottomappbar.BottomAppBar;
+
+public final class CurrentAnimatorResetListener extends AnimatorListenerAdapter {
+    public final BottomAppBar bottomAppBar;
+
+    public final void onAnimationEnd(Animator animation) {
+        bottomAppBar.P = null;
+    }
+
+    public CurrentAnimatorResetListener(BottomAppBar bottomAppBar) {
+        super();
+        this.bottomAppBar = bottomAppBar;
+    }
+}

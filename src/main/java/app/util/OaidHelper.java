@@ -1,0 +1,141 @@
+package app.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.alipay.sdk.m.c.b_2;
+
+import openid.ActivityThreadAccess;
+import openid.OpenIdCache;
+import openid.OpenIdManager;
+import openid.OpenIdResult;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+// 实现获取 OAID 的方法
+public final class OaidHelper implements b_2 {
+
+    /**
+     * Decodes percent-escapes and turns '+' into a space. Every Java runtime must support UTF-8,
+     * so the wrapped exception is not expected in practice.
+     */
+    public static String decodeUrl(String str) {
+        try {
+            return URLDecoder.decode(str, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException("Error decoding url", e);
+        }
+    }
+
+    /**
+     * Uses the app's external files directory while external storage reports "mounted". Otherwise
+     * it falls back to the internal cache directory.
+     */
+    public static String cacheDirPath() {
+        return "mounted".equals(Environment.getExternalStorageState())
+                ? DeviceUtils.appContext.getExternalFilesDir(null).getAbsolutePath()
+                : DeviceUtils.appContext.getCacheDir().getAbsolutePath();
+    }
+
+    // Reads the OAID from the Meizu openid provider, reusing the cached value until it expires
+    @Override
+    public String a(Context paramContext) {
+        if (paramContext == null)
+            return null;
+        Context localContext = null;
+        try {
+            // The reflected ActivityThread.currentApplication method is looked up once and kept in
+            // a static field. Any reflection failure leaves localContext null, which ends in a
+            // null result below.
+            if (ActivityThreadAccess.currentApplicationMethod == null) {
+                ActivityThreadAccess.currentApplicationMethod = Class.forName("android.app.ActivityThread").getMethod("currentApplication", new Class[0]);
+                ActivityThreadAccess.currentApplicationMethod.setAccessible(true);
+            }
+            localContext = (Context) ActivityThreadAccess.currentApplicationMethod.invoke(null, new Object[0]);
+        } catch (Exception localException) {
+            localException.toString();
+        }
+        if ((localContext == null) || (!OpenIdManager.getInstance().isSupported(localContext, false)))
+            return null;
+        OpenIdManager manager = OpenIdManager.getInstance();
+        Context applicationContext = paramContext.getApplicationContext();
+        OpenIdCache cache = manager.oaidCache;
+        String oaid = null;
+        // With no cache object there is nothing to query, so the result is null. An unexpired
+        // entry is returned without touching the provider.
+        if (cache != null) {
+            if (cache.expireTime > System.currentTimeMillis()) {
+                oaid = cache.value;
+            } else if (manager.isSupported(applicationContext, true)) {
+                Uri uri = Uri.parse("content://com.meizu.flyme.openidsdk/");
+                Cursor cursor = null;
+                try {
+                    // cache.key is passed as the selection argument of the provider query.
+                    cursor = applicationContext.getContentResolver()
+                            .query(uri, null, null, new String[]{cache.key}, null);
+                    if (cursor != null) {
+                        OpenIdResult result = OpenIdManager.readResult(cursor);
+                        oaid = result.value;
+                        // The cache is overwritten with whatever the provider returned, even when
+                        // result.code is not 1000. A failed read therefore stays cached until its
+                        // own expiry.
+                        cache.value = oaid;
+                        cache.expireTime = result.expireTime;
+                        if (result.code != 1000) {
+                            // A code other than 1000 makes the manager recheck support, so later
+                            // calls see the current state.
+                            manager.refreshSupport(applicationContext);
+                            if (!manager.isSupported(applicationContext, false)) {
+                                boolean forced = manager.isSupported(applicationContext, true);
+                                "not support, forceQuery isSupported: ".concat(String.valueOf(forced));
+                            }
+                        }
+                    } else if (manager.isSupported(applicationContext, false)) {
+                        boolean forced = manager.isSupported(applicationContext, true);
+                        "forceQuery isSupported : ".concat(String.valueOf(forced));
+                    }
+                } catch (Exception e) {
+                    // Any query failure is swallowed and leaves oaid null. The finally block still
+                    // closes the cursor.
+                    e.getMessage();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+            }
+        }
+        return oaid;
+    }
+
+    /**
+     * Primitives (void included), String, the eight boxed wrapper types and Void count as simple.
+     * A null class throws NullPointerException.
+     */
+    public static boolean isSimpleType(Class<?> paramClass) {
+        if (paramClass.isPrimitive())
+            return true;
+        if (paramClass.equals(String.class))
+            return true;
+        if (paramClass.equals(Integer.class))
+            return true;
+        if (paramClass.equals(Long.class))
+            return true;
+        if (paramClass.equals(Double.class))
+            return true;
+        if (paramClass.equals(Float.class))
+            return true;
+        if (paramClass.equals(Boolean.class))
+            return true;
+        if (paramClass.equals(Short.class))
+            return true;
+        if (paramClass.equals(Character.class))
+            return true;
+        if (paramClass.equals(Byte.class))
+            return true;
+        return paramClass.equals(Void.class);
+    }
+}

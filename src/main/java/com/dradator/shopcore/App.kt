@@ -1,0 +1,214 @@
+package com.dradator.shopcore
+
+import android.content.SharedPreferences
+import android.text.TextUtils
+
+import app.util.DeviceUtils
+
+import com.dradator.shopcore.manager.PagesManager
+import com.dradator.shopcore.manager.SkinManager
+import com.dradator.shopcore.manager.SkinSubscriber
+import com.dradator.shopcore.model.AppConfig
+import com.dradator.shopcore.model.ConfigModel
+import com.dradator.shopcore.utils.AppUtil
+import com.dradator.shopcore.utils.GsonUtil
+import com.dradator.shopcore.utils.PreferenceUtil
+import com.dradator.shopcore.utils.WebUrls
+import shop.request.ShopRequest
+
+/**
+ * Singleton reached through getInstance. The setters write static AppConfig fields and return this
+ * for chaining.
+ */
+class App private constructor() {
+    fun build(): Unit {
+        // Stored DEBUGDATA JSON that parses is applied with flag true, so setMchId is skipped on
+        // this path.
+        val content = PreferenceUtil.getString2("DEBUGDATA","")
+        if(!TextUtils.isEmpty(content)){
+            val  model= GsonUtil.fromJson(content,ConfigModel::class.java)
+            if (model!=null){
+                setConstants(model,true)
+            }
+        }
+        loadAppConfig()
+        PagesManager.getInstance()
+        val id = AppConfig.APP_MCH_ID
+        // Restores CURRENT_MCH_ID from MCHID in "buyer_sp". It falls back to APP_MCH_ID, which the
+        // debug data above may already have replaced.
+        AppConfig.CURRENT_MCH_ID = DeviceUtils.getAppContext().getSharedPreferences("buyer_sp",0).getInt("MCHID", id)
+    }
+
+    private var appConfig: AppConfig? = null
+
+    /**
+     * Returns false for any other package. For com.cdfgkhm.shopcambodia it returns true unless the
+     * signature equals the listed hash or "-1".
+     */
+    private fun isCdfgkhmGoogle(): Boolean {
+        if (!DeviceUtils.getAppContext().packageName.equals("com.cdfgkhm.shopcambodia")) {
+            return false
+        }
+        val appSignature: String = AppUtil.getAppSignature(DeviceUtils.getAppContext())
+        if (appSignature.equals("fbbe502993b9977e4f705635dcf5b153")) {
+            return false
+        }
+        return !appSignature.equals("-1")
+    }
+
+    fun getAppConfig(): AppConfig? {
+        return appConfig
+    }
+    fun setAppMchId(num: Int): App {
+        AppConfig.APP_MCH_ID = num
+        return this
+    }
+    fun setCdfi( num:Int):App{
+        AppConfig.IS_CDFI=num
+        return this
+    }
+    fun setConstants(
+        configModel: ConfigModel?,
+        flag: Boolean
+    ): Unit {
+        // configModel must be non-null. A mchId of zero or less is replaced by the current
+        // APP_MCH_ID before it is copied back.
+        if (configModel!!.getMchId() <= 0) {
+            configModel.setMchId(AppConfig.APP_MCH_ID)
+        }
+        AppConfig.APP_MCH_ID = configModel.getMchId()
+        // With flag true, only APP_MCH_ID changes. CURRENT_MCH_ID and the persisted MCHID stay as
+        // they are.
+        if (!flag) {
+            setMchId(AppConfig.APP_MCH_ID)
+        }
+        // The four domains are replaced together and only when a domain is given. An empty domain
+        // leaves all four unchanged, even if the others are set.
+        if (!TextUtils.isEmpty(configModel.getDomain())) {
+            AppConfig.WWW_DOMAIN = configModel.getDomain()
+            AppConfig.WWW_H5_DOMAIN = configModel.getH5Domain()
+            AppConfig.WWW_S1_DOMAIN = configModel.getS1Domain()
+            AppConfig.WWW_YLOG_DOMAIN = configModel.getYlogDomain()
+        }
+        if (!TextUtils.isEmpty(configModel.getH5BaseUrl())) {
+            WebUrls.pageBaseUrl = configModel.getH5BaseUrl()
+        }
+        AppConfig.IS_CDFI = configModel.isCdfi()
+        AppConfig.IS_PLATFORM = configModel.isPlatform()
+        if (!TextUtils.isEmpty(configModel.getLocale())) {
+            AppConfig.DEFAULT_LOCALE = configModel.getLocale()
+        }
+    }
+
+    fun setDeeplinkScheme(deeplinkScheme:String):App{
+        AppConfig.DEEPLINK_SCHEME = deeplinkScheme
+        return this
+    }
+    fun setDefaultLocale(str: String?): App {
+        // A null or empty value falls back to "zh_CN".
+        AppConfig.DEFAULT_LOCALE =
+            if (TextUtils.isEmpty(str)) "zh_CN" else str
+        return this
+    }
+
+    fun setDomain(str: String?): App {
+        AppConfig.WWW_DOMAIN = str
+        return this
+    }
+
+    fun setEnName(str: String?): App {
+        AppConfig.EN_NAME = str
+        return this
+    }
+
+    fun setEnableSA(num:Int):App{
+        AppConfig.ENABLE_SA = num
+        return this
+    }
+    fun setH5Domain(str: String?): App {
+        AppConfig.WWW_H5_DOMAIN =(str)
+        return this
+    }
+
+    fun setICPCode(str: String?): App {
+        AppConfig.ICPCODE =(str)
+        return this
+    }
+
+    fun setICPName(str: String?): App {
+        AppConfig.ICPNAME =(str)
+        return this
+    }
+
+
+    /**
+     * num <= 0 is ignored, and platform or SDK mode never changes CURRENT_MCH_ID here. Otherwise a
+     * different id requests the shop style config and persists MCHID synchronously with commit.
+     */
+    fun setMchId(num: Int): App {
+        if (num <= 0) {
+            return this
+        }
+        if (AppConfig.IS_PLATFORM != 1 && AppConfig.IS_SDK != 1) {
+            if (AppConfig.getCurrentMchId() != num) {
+                val skinManager = SkinManager.getInstance()
+                val subscriber = SkinSubscriber(skinManager, DeviceUtils.getAppContext())
+                ShopRequest.getInstance().request("api/prod/shopStyleConfig", null, subscriber)
+                val edit: SharedPreferences.Editor =
+                    DeviceUtils.getAppContext().getSharedPreferences("buyer_sp",0).edit()
+                edit.putInt("MCHID", num)
+                edit.commit()
+            }
+            AppConfig.CURRENT_MCH_ID = num
+        }
+        return this
+    }
+
+    fun setMemberMode(num: Int): App {
+        AppConfig.IS_MEMBER_MODE = num
+        return this
+    }
+
+    fun setS1Domain(str: String?): App {
+        AppConfig.WWW_S1_DOMAIN =(str)
+        return this
+    }
+
+    fun setSDK(num:Int): App {
+        AppConfig.IS_SDK = num
+        return this
+    }
+
+    fun setScheme(str: String?): App {
+        AppConfig.SCHEME =(str)
+        return this
+    }
+
+    fun setWechatAppId(str: String?): App {
+        // For the package matched by isCdfgkhmGoogle, the WeChat app id is blanked no matter what
+        // str holds.
+        if (isCdfgkhmGoogle()) {
+            AppConfig.WECHAT_APP_ID = ("")
+            return this
+        }
+        AppConfig.WECHAT_APP_ID = (str)
+        return this
+    }
+
+    fun setYLogDomain(str: String?): App {
+        AppConfig.WWW_YLOG_DOMAIN =(str)
+        return this
+    }
+
+    companion object {
+        private val _instance = App()
+
+        @JvmStatic
+        fun getInstance(): App {
+            return _instance
+        }
+    }
+
+    private fun loadAppConfig() {
+    }
+}

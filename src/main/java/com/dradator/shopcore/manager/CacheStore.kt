@@ -1,0 +1,13 @@
+package com.dradator.shopcore.manager
+
+class CacheStore {
+
+    object InstanceHolder {  //单例
+        val instance: CacheStore = CacheStore()
+    }
+
+    /**
+     * LinkedHashMap iterates in insertion order and is shared through the single instance.
+     */
+    var entries = LinkedHashMap<String, Any>()
+}

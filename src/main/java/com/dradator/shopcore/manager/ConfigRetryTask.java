@@ -1,0 +1,27 @@
+package com.dradator.shopcore.manager;
+
+import app.util.DeviceUtils;
+import shop.request.ShopRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Requests the "sqbuyer_www_package" config. The constructor value goes unchanged to
+ * ZipConfigCallback as its zipIndex.
+ */
+public final class ConfigRetryTask implements Runnable {
+    public final int delay;
+    public ConfigRetryTask(int delay) {
+        this.delay = delay;
+    }
+    @Override
+    public final void run() {
+       ArrayList<String> pendingTabs = TabProvider.pendingTabs;
+        ShopRequest shopRequest = ShopRequest.InstanceHolder.instance;
+        HashMap<String, String> param = new HashMap<>();
+        param.put("keys[0]", "sqbuyer_www_package");
+        ZipConfigCallback callback = new ZipConfigCallback(DeviceUtils.appContext, delay);
+        shopRequest.requestData("api/globalconf/businessconfiglist", param, callback);
+    }
+}

@@ -1,0 +1,199 @@
+package com.dradator.shopcore.manager
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.text.TextUtils
+import http.HttpSettings
+import app.util.DeviceUtils
+import com.dradator.shopcore.App
+import com.dradator.shopcore.http.base.ApiService
+import com.dradator.shopcore.model.AppConfig
+import com.dradator.shopcore.open.ImageLoadEngine
+import com.dradator.shopcore.open.SQShopConfigModel
+import com.dradator.shopcore.open.api.SQShopApi
+import com.dradator.shopcore.open.api.SQShopApi.SQShopPageType
+import com.dradator.shopcore.open.api.SQShopApi.SQShopTabType
+import com.dradator.shopcore.ui.SinglePageActivity
+import com.dradator.shopcore.ui.TabActivity
+import com.dradator.shopcore.utils.ActivityLifecycleHelper
+import com.dradator.shopcore.utils.WebUrls
+import cache.DiskCacheConfig
+import cache.TaskBackendFactory
+import java.io.File
+import analytics.SAInitializer
+import okhttp3.internal.cache.c_2
+import okhttp3.internal.concurrent.TaskRunner
+import okhttp3.internal.io.FileSystem
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.fastjson.FastJsonConverterFactory
+import shop.request.ShopRequest
+import shop.request.SignedRequestParams
+
+/**
+ *
+ *
+ * SDK启动器
+ *
+ */
+class ShopSdk(
+    val context: Context,
+    sdkConfig: SQShopConfigModel?,
+    var mode: Int
+) {
+
+    /**
+     * Stays 0 until the app first goes to the background; AppSwitchListener skips the idle restart
+     * while it is 0.
+     */
+    var lastActiveTime: Long = 0
+
+    companion object {
+        /**
+         * Process-wide, shared by every ShopSdk instance and set by the host app.
+         */
+        var payResultListener: SQShopApi.IPayResultListener? = null
+        var pageLoadListener: SQShopApi.IPageLoadListener? = null
+        var secondPageLoadListener: SQShopApi.IPageLoadListener? = null
+        var thirdPageLoadListener: SQShopApi.IPageLoadListener? = null
+        var fourthPageLoadListener: SQShopApi.IPageLoadListener? = null
+        var imageLoadEngine: ImageLoadEngine? = null
+
+        fun openPage(
+            context: Context,
+            page: SQShopPageType,
+            params: String
+        ) {
+            // If no branch matches, url stays empty and no query string is appended.
+            var url = ""
+            when (page) {
+                SQShopPageType.SQ_SHOP_PAGE_PRODUCT -> url =
+                    "item.html"
+                SQShopPageType.SQ_SHOP_PAGE_CART -> url =
+                    "shoppingcart.html"
+                SQShopPageType.SQ_SHOP_PAGE_ORDER_LIST -> url =
+                    "myorderlist.html"
+                SQShopPageType.SQ_SHOP_PAGE_ORDER_DETAIL -> url =
+                    "myOrderDetail.html"
+                SQShopPageType.SQ_SHOP_PAGE_COLLECT -> url =
+                    "mycollection.html"
+                SQShopPageType.SQ_SHOP_PAGE_COUPONS -> url =
+                    "coupons.html"
+                SQShopPageType.SQ_SHOP_PAGE_CATEGORY_DETAIL -> url =
+                    "search.html"
+                SQShopPageType.SQ_SHOP_PAGE_PAY -> url =
+                    "payordersdk.html"
+            }
+            // For example, SQ_SHOP_PAGE_ORDER_DETAIL with "id=5" gives "myOrderDetail.html?id=5",
+            // while empty params leave the bare page name.
+            val finalUrl = if (!url.isEmpty() && !TextUtils.isEmpty(params)) {
+                "$url?$params"
+            } else url
+            val intent = Intent(context, SinglePageActivity::class.java)
+            intent.putExtra("url", finalUrl)
+            // FLAG_ACTIVITY_NEW_TASK is added on every API level except 24 through 27 (above M,
+            // below P); openTab uses the same rule.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        }
+
+        fun openTab(
+            context: Context,
+            page: SQShopTabType
+        ) {
+            val intent = Intent(context, TabActivity::class.java)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            // Any tab other than cart or order list opens "Home".
+            val tag = when (page) {
+                SQShopTabType.SQ_SHOP_TAB_CART -> "Cart"
+                SQShopTabType.SQ_SHOP_TAB_ORDER_LIST -> "order_list"
+                else -> "Home"
+            }
+            intent.putExtra("TAG_KEY", tag)
+            context.startActivity(intent)
+        }
+    }
+
+    init {
+        // Set first, because PrivacyManager and both subscribers below read
+        // DeviceUtils.appContext.
+        DeviceUtils.appContext = context
+        // AccountManager.saveAccount checks IS_SDK == 1 before sending its reload event.
+        AppConfig.IS_SDK = mode
+        if (sdkConfig != null) {
+            var domain = sdkConfig.domain;
+            // An empty domain falls back to a value derived from h5Domain.
+            if (TextUtils.isEmpty(domain)) {
+                domain = kotlin.text.j.j(kotlin.text.l_2.A(sdkConfig.h5Domain, ""))
+            }
+            // These setters run only when sdkConfig is given. In mode 1 the EnName is mchId
+            // followed by "appsdk_", so 123 gives "123appsdk_".
+            App.instance
+                .setAppMchId(sdkConfig.mchId)
+                .setWechatAppId(sdkConfig.wxAppId)
+                .setDomain(domain)
+                .setH5Domain(sdkConfig.h5Domain)
+                .setS1Domain(domain + "/s1.")
+                .setYLogDomain(domain + "//ylog.")
+                .setEnName(if (mode == 1) sdkConfig.mchId.toString() + "appsdk_" else sdkConfig.appEnName)
+                .setCdfi(sdkConfig.cdfi)
+                .setScheme(sdkConfig.urlScheme)
+                .setEnableSA(sdkConfig.enableSA)
+                .setICPCode(sdkConfig.icpCode)
+                .setICPName(sdkConfig.icpName)
+                .setDeeplinkScheme(sdkConfig.deeplinkScheme)
+                .setMemberMode(if (sdkConfig.isMemberMode) 1 else 0)
+                .setDefaultLocale(sdkConfig.defaultLocale)
+                .build()
+        }
+        val sRequest = ShopRequest.instance
+        // Setup runs only while the api service is unset, so a second ShopSdk does not add both
+        // interceptors to the shared client builder again.
+        if (sRequest.getApiService() == null) {
+            val cacheDir = File(context.getExternalCacheDir(), "responses")
+            DiskCacheConfig.instance.setCache(c_2(FileSystem.SYSTEM, cacheDir, TaskRunner(TaskRunner.RealBackend(
+                TaskBackendFactory()
+            ))))
+            val signedRequestParams = SignedRequestParams()
+            // Interceptors run in the order added: signing first, then the HttpSettings
+            // interceptor.
+            sRequest.setClientBuilder(sRequest.getClientBuilder().addInterceptor(signedRequestParams))
+            sRequest.setClientBuilder(sRequest.getClientBuilder().addInterceptor(HttpSettings.instance.getInterceptor()));
+            sRequest.getRetrofitBuilder().baseUrl(WebUrls.baseUrl)
+            HttpSettings.instance.setGlobalDomain(WebUrls.baseUrl)
+            HttpSettings.instance.putDomain("static", AppConfig.API_HOST_STATIC_CONTENT)
+            val fastJsonConverterFactory = FastJsonConverterFactory.create()
+            sRequest.getRetrofitBuilder().addConverterFactory(fastJsonConverterFactory)
+            //添加rx适配器
+            val adapterFactory = RxJava3CallAdapterFactory.create()
+            sRequest.getRetrofitBuilder().addCallAdapterFactory(adapterFactory)
+            //生成
+            sRequest.getRetrofitBuilder().client(sRequest.getClientBuilder().build())
+            // Set last, so a non-null api service means every step above has finished.
+            sRequest.setApiService(
+                sRequest.getRetrofitBuilder().build().create(
+                    ApiService::class.java
+                )
+            )
+        }
+        (context.applicationContext as Application).registerActivityLifecycleCallbacks(
+            ActivityLifecycleHelper.build()
+        )
+        ActivityLifecycleHelper.build()
+            .addAppFrontBackSwitchListener(AppSwitchListener(this))
+        ShopRequest.instance
+            .requestData("api/prod/shopStyleConfig", null, SkinSubscriber(SkinManager.instance, DeviceUtils.appContext));
+        // Accessing instance creates the singleton and runs its init block now.
+        PrivacyManager.InstanceHolder.instance
+        SAInitializer.instance
+        ShopRequest.instance
+            .requestData("api/prod/sqlangchoose", null, LocaleSubscriber(DeviceUtils.appContext));
+    }
+}

@@ -1,0 +1,208 @@
+package com.dradator.shopcore.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentHostCallback;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.LogWriter;
+import androidx.lifecycle.Lifecycle;
+
+import app.shopui.BaseActivity;
+import helper.WindowHelper;
+
+import com.fenratia.cdfbeauty.R;
+import com.dradator.shopcore.model.Debug;
+
+import java.io.PrintWriter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 通用页面，展示HTML页面
+ */
+public class SinglePageActivity extends BaseActivity implements ISALog {
+
+    public CordovaFragment cordovaFragment;
+    public DragView dragView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.shop_core_activity_single_page);
+
+        dragView = findViewById(R.id.asp_drag);
+        // The debug button is shown only when isDebug() returns 1; clicking it opens the debug
+        // dialog.
+        if (Debug.Companion.isDebug() == 1) {
+            dragView.setVisibility(View.VISIBLE);
+        }
+        dragView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DebugDialog dialog = new DebugDialog();
+                dialog.show(SinglePageActivity.this);
+            }
+        });
+        //获取此处要执行的Fragment
+        //开始事务
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        // After the activity is recreated, a fragment tagged "CordovaFragment" already exists and
+        // is reused, so a second one is not added.
+        cordovaFragment = (CordovaFragment) fragmentManager.A("CordovaFragment");
+        if (cordovaFragment == null) {
+            // url stays empty when there are no page arguments; onResume checks it.
+            url = "";
+            String onlyTitleBack = "";
+
+            BaseBundle pageArgs = this.getPageArguments();
+            if (pageArgs != null) {
+
+                url = pageArgs.getString("url", "");
+                // navigationStyle falls back to "default" only when arguments exist. With no
+                // arguments the style stays an empty string.
+                onlyTitleBack = pageArgs.getString("navigationStyle", "default");
+                // A "titlestyle=custom" marker in the url overrides any navigationStyle argument.
+                if (url.contains("titlestyle=custom")) {
+                    onlyTitleBack = "custom";
+                }
+            }
+            cordovaFragment = new CordovaFragment(url, onlyTitleBack);
+            BackStackRecord fragmentTransaction = new BackStackRecord(getSupportFragmentManager());
+            fragmentTransaction.e(R.id.asp_fragment, cordovaFragment, "CordovaFragment");
+            // Caps the fragment's lifecycle at RESUMED.
+            fragmentTransaction.setMaxLifecycle(cordovaFragment, Lifecycle.State.RESUMED);
+            fragmentTransaction.c(false);
+        }
+    }
+
+    public Bundle getPageArguments() {
+        return getIntent().getExtras();
+    }
+
+    public String url = "";
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        // New intents reach the WebView only once it has been created.
+        if (cordovaFragment.webView != null) {
+            cordovaFragment.webView.onNewIntent(intent);
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        cordovaFragment.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        cordovaFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Window window = getWindow();
+        new WindowHelper(window);
+    }
+
+    @SuppressLint("InlinedApi")
+    @Override
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment fragment = cordovaFragment;
+        FragmentManager currentFragmentManager = fragment.mFragmentManager;
+        // Saving state requires the fragment to be attached to this activity's manager. If it is
+        // not, the manager state is dumped to the log and the exception is thrown.
+        if (currentFragmentManager != fragmentManager) {
+            final IllegalStateException exception = new IllegalStateException("Fragment " + fragment + " is not currently in the FragmentManager");
+            exception.getMessage();
+            LogWriter sw = new LogWriter();
+            PrintWriter pw = new PrintWriter(sw);
+
+            FragmentHostCallback mHost = fragmentManager.mHost;
+            try {
+                if (mHost != null) {
+                    // Any failure while dumping is ignored, so the original exception is still the
+                    // one thrown.
+                    mHost.c(pw, new String[0]);
+                } else {
+                    fragmentManager.dump("  ", null, pw, new String[0]);
+                }
+            } catch (Exception e) {
+            }
+
+            throw exception;
+        }
+        // Stores the fragment's internal id under its tag as the key.
+        outState.putString("CordovaFragment", fragment.mWho);
+        cordovaFragment.onSaveInstanceState(outState);
+    }
+
+    @Nullable
+    @Override
+    public final String getScreenUrl() {
+        if (cordovaFragment != null) {
+            return cordovaFragment.getScreenUrl();
+        }
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public final CordovaFragment getCurrentSQShopFragment() {
+        return this.cordovaFragment;
+    }
+
+    @Override
+    public final void setSATrackProperties(@NonNull JSONObject properties) {
+        if (cordovaFragment != null) {
+            cordovaFragment.setSATrackProperties(properties);
+        }
+    }
+
+    @Nullable
+    @Override
+    public final JSONObject getTrackProperties() throws JSONException {
+        if (cordovaFragment != null) {
+            return cordovaFragment.getTrackProperties();
+        }
+        return null;
+    }
+
+    public int resumeCount = 0;
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // For an Alipay QR page, the first resume is the initial display. Any later resume, such
+        // as returning from another app, closes the activity. resumeCount counts resumes only.
+        if (!TextUtils.isEmpty(url) && url.startsWith("https://qr.alipay.")) {
+            if (resumeCount > 0) {
+                finish();
+                return;
+            }
+        }
+        resumeCount++;
+    }
+}

@@ -1,0 +1,38 @@
+package com.dradator.shopcore.utils
+
+import android.graphics.Bitmap
+
+class CompressingCallback constructor(
+    private val maxBytes: Int, private val callBack: CommonCallBack
+) : CommonCallBack {
+    override fun callback(`object`: Any?) {
+        val bmp = `object` as Bitmap
+        var bt: ByteArray? = null
+        if (bmp.width != 0 && bmp.height != 0 && !bmp.isRecycled) {
+            var quality = 100
+            bt = BitmapUtil.compress(bmp, 100)
+            println("压缩前大小" + bmp.byteCount)
+            while (bt!!.size > maxBytes && quality > 0) {
+                quality -= if (quality > 10) {
+                    10
+                } else {
+                    1
+                }
+                if (quality > 0) {
+                    bt = BitmapUtil.compress(bmp, quality)
+                }
+            }
+            println("压缩后大小" + bt!!.size)
+        }
+        if (bt != null) {
+            callBack.callback(bt)
+        } else {
+            callBack.cancel()
+        }
+    }
+
+    override fun cancel() {
+        callBack.cancel()
+    }
+
+}

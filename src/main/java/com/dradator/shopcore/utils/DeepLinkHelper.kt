@@ -1,0 +1,72 @@
+package com.dradator.shopcore.utils
+
+import android.content.Context
+import android.content.Intent
+import com.dradator.shopcore.App
+import com.dradator.shopcore.manager.TabProvider
+import com.dradator.shopcore.model.AppConfig
+import com.dradator.shopcore.ui.FacadeActivity
+import com.dradator.shopcore.ui.SinglePageActivity
+import com.dradator.shopcore.ui.TabActivity
+import java.net.URLDecoder
+import kotlin.jvm.JvmStatic
+
+object DeepLinkHelper {
+
+    /**
+     * 处理子页面的 Intent，打开链接指向的页面；已处理时返回 true
+     */
+    @JvmStatic
+    fun handleSubPageIntent(context: Context, intent: Intent?): Boolean {
+        if (intent?.getBooleanExtra("SUB_PAGE", false) == true) {
+            val uri = intent.data ?: return false
+            if (uri.scheme != AppConfig.SCHEME) {
+                return false
+            }
+            var mchIdStr = uri.getQueryParameter("mchId")
+            if (mchIdStr.isNullOrBlank()) {
+                mchIdStr = uri.getQueryParameter("mchid")
+            }
+            try {
+                if (!mchIdStr.isNullOrBlank() && Integer.parseInt(mchIdStr) > 0) {
+
+                    App.getInstance().mchId = Integer.parseInt(mchIdStr)
+                }
+            } catch (e: Exception) {
+            }
+            val path = uri.path
+            if (path.isNullOrBlank() || uri.path == "/") {
+                return false
+            }
+            val tagKey = TabProvider.getInstance().findTabKey(uri.toString())
+            if (!tagKey.isNullOrEmpty()) {
+                val it = Intent(context, TabActivity::class.java)
+                it.putExtra("TAG_KEY", tagKey)
+                it.data = uri
+                context.startActivity(it)
+            } else {
+                if (context is FacadeActivity) {
+                    val it = Intent(context, TabActivity::class.java)
+                    it.putExtra("SUB_PAGE", true)
+                    it.data = uri
+                    context.startActivity(it)
+                    context.finish()
+                } else {
+                    var signleUrl = uri.toString()
+                    if (uri.path == "/online_page") {
+                        val pageUrl = uri.getQueryParameter("url")
+                        if (!pageUrl.isNullOrBlank()) {
+                            signleUrl = URLDecoder.decode(pageUrl, "utf-8")
+                        }
+                    }
+                    val it = Intent(context, SinglePageActivity::class.java)
+                    it.putExtra("url", signleUrl)
+                    context.startActivity(it)
+                }
+
+            }
+            return true
+        }
+        return false
+    }
+}

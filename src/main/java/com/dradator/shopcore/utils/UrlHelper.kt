@@ -1,0 +1,98 @@
+package com.dradator.shopcore.utils
+
+import com.dradator.shopcore.model.AppConfig
+
+object UrlHelper {
+
+    @JvmStatic
+    fun isAllowedUrl(url: String?): Boolean {
+        if (url.isNullOrEmpty()) return false
+
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            if (url.startsWith(WebUrls.pageBaseUrl)) return true
+            if (url.contains("isdebug") || url.contains("isDebug")) return true
+
+            val url1 = url.split("?")[0]
+            var ok = false
+            for (host in AppConfig.whiteHost) {
+                if (url1.contains(host)) {
+                    ok = true
+                    break
+                }
+            }
+            return ok
+        }
+
+        return true
+    }
+
+    @JvmStatic
+    fun toHtmlUrl(url: String): String {
+        if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
+            if (url.startsWith("http://")) {
+                val safeUrl = url.replace("http://", "https://")
+                return safeUrl
+            }
+            return url;
+        }
+
+        //例子 /cart -> cart.html
+        val parArr: List<String> = url.split("?")
+        if (parArr.isEmpty()) {
+            return url
+        } else {
+            val pathStr: List<String> = parArr[0].split("/")
+            if (pathStr.isEmpty()) {
+                return url
+            } else {
+                // 处理出html链接
+                var htmlUrl = pathStr[pathStr.size - 1]
+                if (htmlUrl.contains(".html")) {
+                    // 已正确处理的链接
+                } else if (htmlUrl.contains("?")) {
+                    //特殊处理，在?前补上.html
+                    htmlUrl = htmlUrl.replace("?", ".html?")
+                } else {
+                    //正常的android native的链接
+                    htmlUrl = "$htmlUrl.html"
+                }
+
+                //处理参数
+                for (i in parArr.indices) {
+                    val queryItem = parArr[i]
+                    if (i > 0 && queryItem.isNotEmpty()) {
+                        htmlUrl += "?$queryItem"
+                    }
+                }
+
+                if (htmlUrl.contains("home.html")) {
+                    if (htmlUrl.lowercase().contains("pagetype=2")) {
+                        htmlUrl =
+                            htmlUrl.replace("home.html","showactivity.html")
+                    } else {
+                        htmlUrl = htmlUrl.replace("home.html","showskin.html")
+                    }
+                }
+
+                val final = htmlUrl
+                return final
+            }
+        }
+    }
+
+    @JvmStatic
+    fun buildQueryString(params: Map<String, Any?>?): String? {
+        var queryString = StringBuilder()
+        for ((key, value) in params!!) {
+            if(value == null) continue
+            if(key == "isAppSDK" && value != 1) continue
+            queryString.append(key).append("=").append(value.toString())
+            queryString.append("&")
+        }
+        var sign = queryString.toString()
+        if(sign.endsWith("&")){
+            sign = sign.substring(0, sign.lastIndexOf("&"))
+        }
+        return sign
+    }
+}

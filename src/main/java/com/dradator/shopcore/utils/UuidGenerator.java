@@ -1,0 +1,19 @@
+package com.dradator.shopcore.utils;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+/**
+ * Returns a new random UUID on each call. The context is not used.
+ */
+public final class UuidGenerator implements DeviceKit.IGenerater {
+
+    public UuidGenerator(Context context) {
+    }
+
+    @Override
+    public final String call() {
+        return UUID.randomUUID().toString();
+    }
+}

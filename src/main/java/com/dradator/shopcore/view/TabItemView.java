@@ -1,0 +1,131 @@
+package com.dradator.shopcore.view;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+
+import com.fenratia.cdfbeauty.R;
+import com.dradator.shopcore.manager.SkinManager;
+import com.dradator.shopcore.model.TabModel;
+
+/**
+ * Tab with title, icon, count dot and badge, all tinted from the skin's main color.
+ */
+public final class TabItemView extends ConstraintLayout  {
+
+    public TextView titleView;
+    public ImageView iconView;
+    public View countView;
+    public TextView badgeView;
+
+    public TabItemView(Context context) {
+        super(context);
+        // Uses this view as the parent, so the lookups below find the inflated children directly.
+        inflate(context, R.layout.shop_core_v_tab_item, this);
+        iconView = findViewById(R.id.vt_iv_icon);
+        titleView = findViewById(R.id.vt_tv_title);
+        countView = findViewById(R.id.vt_tv_count);
+        badgeView = findViewById(R.id.vt_tv_badge);
+    }
+
+    public void setData(TabModel data) {
+
+        SkinManager skinManager = SkinManager.Holder.INSTANCE;
+
+        /*. title 颜色 .*/
+        int[][] states = new int[][]{
+                new int[]{-android.R.attr.state_selected},
+                new int[]{android.R.attr.state_selected}
+        };
+        // Entries pair with states by position: unselected uses the title color, selected uses the
+        // main color. A mainColor of -1 means unset and falls back to MAIN_COLOR, so opaque white
+        // (0xFFFFFFFF, also -1) falls back too.
+        int[] colors = new int[]{
+                ContextCompat.getColor(getContext(), R.color.shop_core_text_color_title),
+                skinManager.mainColor == -1 ? SkinManager.MAIN_COLOR : skinManager.mainColor
+        };
+        ColorStateList colorStateList = new ColorStateList(states, colors);
+        titleView.setTextColor(colorStateList);
+        // A name resource id wins over the name string. If neither is set, the title is hidden.
+        if (data.getNameId() != 0){
+            titleView.setText(getResources().getText(data.getNameId()));
+            titleView.setVisibility(VISIBLE);
+        }else if( data.getName() != null && !data.getName().isEmpty()) {
+            titleView.setText(data.getName());
+            titleView.setVisibility(VISIBLE);
+        }else
+            titleView.setVisibility(GONE);
+
+        /*. 红点 .*/
+        {
+            View v = countView;
+            int color = (skinManager.mainColor == -1 ? SkinManager.MAIN_COLOR : skinManager.mainColor);
+            float ra = 8f;
+
+            // Eight values are the x and y radius of each of the four corners. 8dp at density 3
+            // gives 24px.
+            float[] rb = new float[8];
+            final Context context = getContext();
+            final float value;
+            if (context == null) {
+                value = -1f;
+            } else {
+                value = ra * context.getResources().getDisplayMetrics().density;
+            }
+            rb[0] = value;
+            rb[1] = value;
+            rb[2] = value;
+            rb[3] = value;
+            rb[4] = value;
+            rb[5] = value;
+            rb[6] = value;
+            rb[7] = value;
+
+            GradientDrawable gd = new GradientDrawable();
+            gd.setCornerRadii(rb);
+            gd.setColor(color);
+            v.setBackground(gd);
+        }
+
+        /*. 角标 .*/
+        GradientDrawable gd = (GradientDrawable) badgeView.getBackground();
+        int color = skinManager.mainColor == -1 ? SkinManager.MAIN_COLOR : skinManager.mainColor;
+        gd.setColor(color);
+        badgeView.setBackground(gd);
+
+        /*. ICON .*/
+        if (data.getIcon() > 0) {
+            // The first matching state wins and the empty state matches anything, so the selected
+            // entry must be added first.
+            StateListDrawable drawable = new StateListDrawable();
+            {//选中状态-图标
+                int[] state = {android.R.attr.state_selected};
+                int mId = data.getIcon();
+                int cId = skinManager.mainColor == -1 ? SkinManager.MAIN_COLOR : skinManager.mainColor;
+                // Each state gets its own mutated copy, so the two tints don't overwrite each
+                // other.
+                final Drawable d = ContextCompat.getDrawable(getContext(), mId).mutate();
+                d.setTint(cId);
+                drawable.addState(state, d);
+            }
+            {//非选中状态-图标
+                int[] state = new int[0];
+                int mId = data.getIcon();
+                int cId = ContextCompat.getColor(getContext(), R.color.shop_core_text_color_title);
+                final Drawable d = ContextCompat.getDrawable(getContext(), mId).mutate();
+                d.setTint(cId);
+                drawable.addState(state, d);
+            }
+            iconView.setImageDrawable(drawable);
+        }
+
+    }
+}
