@@ -6,6 +6,8 @@
 //  3. run aapt once over src/main/res + every AAR's res/ -> R.java for the app package and for
 //     every AAR package, plus a resources apk for Robolectric
 //  4. write com/android/tools/test_config.properties into target/test-classes
+//  5. link the source roots, less the files pom.xml leaves out, into target/sources
+//  6. make the shop server stand-in's key store and the trust store the tests' JVM uses
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
@@ -243,6 +245,27 @@ project.compileSourceRoots.clear()
 project.addCompileSourceRoot(linked.path)
 project.addCompileSourceRoot(genMain.path)
 project.addTestCompileSourceRoot(genTest.path)
+
+// --- key store of the shop server stand-in (stubs/shopserver) and the trust store the JVM uses for it
+File keys = new File(target, 'shop-server')
+File serverKeys = new File(keys, 'server.p12')
+File trustKeys = new File(keys, 'trust.p12')
+if (!serverKeys.isFile() || !trustKeys.isFile()) {
+    keys.deleteDir(); keys.mkdirs()
+    String keytool = new File(System.getProperty('java.home'), 'bin/keytool').path
+    def run = { List<String> c ->
+        def pr = new ProcessBuilder(c).redirectErrorStream(true).start()
+        String out = pr.inputStream.text
+        if (pr.waitFor() != 0) throw new IllegalStateException("keytool failed: ${out}")
+    }
+    File cert = new File(keys, 'server.cer')
+    run([keytool, '-genkeypair', '-alias', 'shop', '-keyalg', 'RSA', '-keysize', '2048', '-validity', '3650',
+         '-dname', 'CN=127.0.0.1', '-ext', 'SAN=ip:127.0.0.1,dns:localhost', '-storetype', 'PKCS12',
+         '-keystore', serverKeys.path, '-storepass', 'changeit', '-keypass', 'changeit'])
+    run([keytool, '-exportcert', '-alias', 'shop', '-keystore', serverKeys.path, '-storepass', 'changeit', '-file', cert.path])
+    run([keytool, '-importcert', '-noprompt', '-alias', 'shop', '-file', cert.path, '-storetype', 'PKCS12',
+         '-keystore', trustKeys.path, '-storepass', 'changeit'])
+}
 
 // --- Robolectric binary-resources configuration -------------------------------------------
 testConfig.parentFile.mkdirs()

@@ -17,10 +17,10 @@ internal class ConsoleLogAdapter(var context: Context) :
 
     val messages = ArrayList<ConsoleMessage>()
     /**
-     * Level filter: 0 shows all, 1 LOG, 2 TIP, 3 WARNING, 4 ERROR. A new value applies only when
-     * rows are bound again.
+     * Level filter: 0 shows all, 1 LOG, 2 TIP, 3 WARNING, 4 ERROR. A new value rebinds the rows.
      */
     var filter = 0
+        set(value) { field = value; notifyDataSetChanged() }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LogViewHolder {
         return LogViewHolder(

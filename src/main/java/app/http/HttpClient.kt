@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
 import okhttp3.TlsVersion
 import org.json.JSONException
 import org.json.JSONObject
-import reactive.ResponseCall
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.Retrofit
 import java.security.KeyStore
 import java.util.HashMap
@@ -21,11 +21,13 @@ import javax.net.ssl.X509TrustManager
 
 open class HttpClient {
     lateinit var apiService: ApiService
+    /** False until the first ShopSdk has built the api service. */
+    val hasApiService: Boolean get() = ::apiService.isInitialized
     lateinit var retrofitBuilder: Retrofit.Builder
     lateinit var clientBuilder: OkHttpClient.Builder
-    fun requestData(tag: String?, mapStr: HashMap<String?, Any?>?, callback: BaseCallback) {
-        val call: ResponseCall<String> = apiService.get(tag, mapStr ?: HashMap())
-        call.compose(TypeReferenceMapper(this, callback.typeReference()))
+    fun requestData(tag: String?, mapStr: Map<String, String?>?, callback: BaseCallback) {
+        val call: Observable<String> = apiService.get(tag, mapStr ?: HashMap())
+        call.compose(TypeReferenceMapper(this, callback.typeReference))
             .compose(ObservableSchedulers())
             .subscribe(callback)
     }
@@ -82,7 +84,7 @@ open class HttpClient {
         }
 
         val cs = ConnectionSpec.Builder(
-            ConnectionSpec.f
+            ConnectionSpec.MODERN_TLS
         ).apply {
             tlsVersions(
                 *arrayListOf(
@@ -93,7 +95,7 @@ open class HttpClient {
             )
             allEnabledCipherSuites()
         }.build()
-        val list = listOf(cs, ConnectionSpec.Builder(ConnectionSpec.g).build())
+        val list = listOf(cs, ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS).build())
         clientBuilder
             .connectTimeout(60000L, unit = TimeUnit.MILLISECONDS)
             .writeTimeout(60000L, unit = TimeUnit.MILLISECONDS)

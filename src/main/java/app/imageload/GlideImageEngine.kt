@@ -66,6 +66,11 @@ class GlideImageEngine : ImageLoadEngine {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             callback.callback(resource)
         }
+
+        // A failed load hands null, which callers take as no image.
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            callback.callback(null)
+        }
     }
 
     @SuppressLint("CheckResult")

@@ -12,14 +12,14 @@ import android.content.Intent
  */
 class SplashNavigator(@JvmField val activity: SplashActivity) : PagesManager.FacadeCallback {
 
-    override fun complete(c: Class<*>) {
+    override fun complete(c: Class<*>?) {
 
         val intent = Intent(activity, c)
 
         // 如果是通过链接启动，需要重新启动的页面并不是开屏页，需做特殊处理
-        activity.launchIntent?.let {
+        activity.intent?.let {
             if (Intent.ACTION_VIEW == it.action) {
-                val uri = activity.launchIntent.data
+                val uri = activity.intent.data
                 if (uri != null) {
                     // Marks that this page was opened from a VIEW link that carried a URI.
                     intent.putExtra("SUB_PAGE", true)// 标记启动原因

@@ -56,23 +56,23 @@ public abstract class BaseActivity extends AppCompatActivity implements ISQShop 
     // 关联Context
     @Override
     public final void attachBaseContext(Context newBase) {
-        LocaleManager localeManager = LocaleManager.Holder.INSTANCE;
+        LocaleManager localeManager = LocaleManager.getInstance();
         // An empty language falls back to the "language_key" preference, default "zh_CN". It is
         // read through newBase because this activity has no base context yet.
-        if (TextUtils.isEmpty(localeManager.language)) {
+        if (TextUtils.isEmpty(localeManager.currentLanguage)) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(newBase);
-            localeManager.language = sharedPref.getString("language_key", "zh_CN");
+            localeManager.currentLanguage = sharedPref.getString("language_key", "zh_CN");
         }
         // Passing the locale context to super makes this activity's resources use the chosen
         // language.
-        super.attachBaseContext(localeManager.createLocaleContext(newBase, localeManager.language));
+        super.attachBaseContext(localeManager.createLocaleContext(newBase, localeManager.currentLanguage));
         // The same fallback is repeated through the now attached activity context before the
         // locale is applied to this as well.
-        if (TextUtils.isEmpty(localeManager.language)) {
+        if (TextUtils.isEmpty(localeManager.currentLanguage)) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-            localeManager.language = sharedPref.getString("language_key", "zh_CN");
+            localeManager.currentLanguage = sharedPref.getString("language_key", "zh_CN");
         }
-        localeManager.createLocaleContext(this, localeManager.language);
+        localeManager.createLocaleContext(this, localeManager.currentLanguage);
     }
 
     @Override
@@ -86,15 +86,15 @@ public abstract class BaseActivity extends AppCompatActivity implements ISQShop 
         }
         dataHelper = new ActivityDelegate(this);
         viewHelper = new PageDelegate(this);
-        EventBus.b().i(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // Paired with the i call in onCreate, but it also runs for activities that returned early
+        // Paired with the register call in onCreate, but it also runs for activities that returned early
         // there.
-        EventBus.b().k(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -188,7 +188,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ISQShop 
         View rootView = contentView.getChildAt(0);
         if (rootView != null) {
             rootView.setFitsSystemWindows(false);
-            ViewCompat.f_2.c(rootView);
+            ViewCompat.requestApplyInsets(rootView);
         }
     }
 }

@@ -15,12 +15,12 @@ public final class ClearCacheClickListener implements View.OnClickListener {
         int code = DebugDialog.DEFAULT_CODE;
 
         // 清空日志
-        ConsoleLogStore cls = ConsoleLogStore.InstanceHolder.INSTANCE;
+        ConsoleLogStore cls = ConsoleLogStore.getInstance();
         // Logs are cleared before MessageEvent 8 is handed to the bus, so handlers of that event
         // see the empty list.
-        cls.logs.clear();
+        cls.getMessages().clear();
 
         // 通知刷新日志
-        EventBus.b().e(new MessageEvent(8));
+        EventBus.getDefault().post(new MessageEvent(8));
     }
 }

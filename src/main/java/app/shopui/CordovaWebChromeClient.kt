@@ -16,14 +16,14 @@ import org.apache.cordova.engine.SystemWebViewEngine
 import org.greenrobot.eventbus.EventBus
 
 class CordovaWebChromeClient(
-    private val fragment: CordovaFragment, engine: SystemWebViewEngine
+    private val fragment: CordovaFragment, engine: SystemWebViewEngine?
 ) : SystemWebChromeClient(engine) {
 
     override fun onProgressChanged(view: WebView, progress: Int) {
         super.onProgressChanged(view, progress)
         val progressBar = fragment.progressBar
         // The bar is only driven for http launch URLs; for other pages it is left as it is.
-        if (progressBar != null && AppUtil.isHttpUrl(fragment.getLaunchUrl())) {
+        if (progressBar != null && AppUtil.isHttpUrl(fragment.launchUrl)) {
             // 100 means loading is done, so the bar is hidden instead of being shown full.
             if (progress == 100) {
                 progressBar.visibility = View.GONE
@@ -36,10 +36,15 @@ class CordovaWebChromeClient(
         }
     }
 
+    /** The page title goes to the fragment's Cordova interface, which shows it in the title bar. */
+    override fun onReceivedTitle(view: WebView, title: String) {
+        fragment.cordovaInterface.onReceivedTitle(title)
+    }
+
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
         // Console output is kept and a MessageEvent(7) posted only when Debug.isDebug() returns 1.
-        if (Debug.isDebug() == 1) {
-            ConsoleLogStore.instance.getMessages().add(consoleMessage)
+        if (Debug.isDebug == 1) {
+            ConsoleLogStore.getInstance().messages.add(consoleMessage)
             EventBus.getDefault().post(MessageEvent(7))
         }
         return super.onConsoleMessage(consoleMessage)

@@ -27,10 +27,10 @@ class DebugConfigSaveListener(private val fragment: DebugFragment) : View.OnClic
         // own values.
         if (fragment.etH5Domain.getText().toString().isNotEmpty()) {
             val h5Domain = "${fragment.etH5Domain.getText()}"
-            configModel.domain = kotlin.text.j.j(kotlin.text.l_2.A(h5Domain, ""))
+            configModel.domain = h5Domain + ""
             configModel.h5Domain = h5Domain
-            configModel.s1Domain = kotlin.text.l_2.A(h5Domain, "/s1")
-            configModel.ylogDomain = kotlin.text.l_2.A(h5Domain, "//ylog")
+            configModel.s1Domain = h5Domain + "/s1"
+            configModel.ylogDomain = h5Domain + "//ylog"
         }
         // The base path always starts with "/", e.g. "shop" becomes "/shop"; empty input stores
         // "".
@@ -43,8 +43,8 @@ class DebugConfigSaveListener(private val fragment: DebugFragment) : View.OnClic
         } else {
             configModel.h5BaseUrl = ""
         }
-        configModel.setCdfi(if (fragment.switchCdfi.isChecked()) 1 else 0)
-        configModel.setPlatform(if (fragment.switchPlatform.isChecked()) 1 else 0)
+        configModel.isCdfi = if (fragment.switchCdfi.isChecked()) 1 else 0
+        configModel.isPlatform = if (fragment.switchPlatform.isChecked()) 1 else 0
         if (fragment.etLocale.getText().toString().isNotEmpty()) {
             configModel.locale = fragment.etLocale.getText().toString()
         }

@@ -42,6 +42,7 @@ public final class ErrorDialogRunnable implements Runnable {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if (finishOnDismiss) {
+                                fragment.getActivity().finish();
                             }
                         }
                     });

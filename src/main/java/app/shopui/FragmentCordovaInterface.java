@@ -3,6 +3,7 @@ package app.shopui;
 import android.webkit.WebViewClient;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dradator.shopcore.ui.CordovaFragment;
@@ -18,11 +19,10 @@ public final class FragmentCordovaInterface extends CordovaInterfaceImpl {
     public final CordovaFragment fragment;
 
     public FragmentCordovaInterface(CordovaFragment f, FragmentActivity fragmentActivity) {
-        super(fragmentActivity);
+        super((AppCompatActivity) fragmentActivity);
         fragment = f;
     }
 
-    @Override
     public final boolean isHaveTitleBar() {
         // Only the title style "custom" hides the title bar. A null titleStyle would throw here.
         return !fragment.titleStyle.equals("custom");
@@ -64,6 +64,7 @@ public final class FragmentCordovaInterface extends CordovaInterfaceImpl {
                 ex.printStackTrace();
             }
         } else if ("exit".equals(id)) {
+            fragment.getActivity().finish();
         }
         // Returns null for every id.
         return null;
@@ -72,7 +73,6 @@ public final class FragmentCordovaInterface extends CordovaInterfaceImpl {
     /**
      * Called when the title is received.
      */
-    @Override
     public final void onReceivedTitle(String title) {
         // Titles that look like a URL or a local page path are blanked, so the bar shows empty
         // text.

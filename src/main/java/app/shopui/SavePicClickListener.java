@@ -8,6 +8,6 @@ public final class SavePicClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int requestCode = SavePicDialog.DEFAULT_INT;
+        int requestCode = SavePicDialog.DEFAULT_CODE;
     }
 }

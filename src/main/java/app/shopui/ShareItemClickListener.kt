@@ -12,7 +12,7 @@ import com.dradator.shopcore.model.WeChatMiniShareModel
 import com.dradator.shopcore.ui.SavePicDialog
 import com.dradator.shopcore.ui.ShareDialog
 import com.dradator.shopcore.utils.CompressingCallback
-import core.AppContext
+import app.util.DeviceUtils
 import wechat.MiniProgramShareCallback
 import wechat.WebpageShareCallback
 
@@ -40,29 +40,29 @@ class ShareItemClickListener(private val shareItemModel: ShareItemModel, private
                         // With no WeChat appId nothing is shared; a toast reports the function as
                         // unsupported.
                         if (dialog.weChatHelper.appId.isNullOrEmpty()) {
-                            AppContext.appContext?.let {
+                            DeviceUtils.appContext?.let {
                                 Toast.makeText(it, R.string.shop_core_unsupported_function, Toast.LENGTH_SHORT).show()
                             }
                         } else {
                             // 创建分享回调
                             val shareCallback = MiniProgramShareCallback(miniShareModel, dialog.weChatHelper)
                             // 下载图片并回调微信小程序
-                            ShopSdk.getImageLoadEngine()?.loadBitmap(
-                                activity, miniShareModel.thumbUrl, CompressingCallback(128 * 1024, shareCallback)
+                            ShopSdk.imageLoadEngine?.loadBitmap(
+                                activity, miniShareModel.thumbUrl.orEmpty(), CompressingCallback(128 * 1024, shareCallback)
                             )
                         }
 
                     } else {
                         if (dialog.weChatHelper.appId.isNullOrEmpty()) {
-                            AppContext.appContext?.let {
+                            DeviceUtils.appContext?.let {
                                 Toast.makeText(it, R.string.shop_core_unsupported_function, Toast.LENGTH_SHORT).show()
                             }
                         } else {
                             val shareCallback = WebpageShareCallback(miniShareModel, dialog.weChatHelper)
                             // Web page thumbnails get a 64 * 1024 byte limit, half the 128 * 1024
                             // used for mini programs.
-                            ShopSdk.getImageLoadEngine()?.loadBitmap(
-                                activity, miniShareModel.thumbUrl, CompressingCallback(64 * 1024, shareCallback)
+                            ShopSdk.imageLoadEngine?.loadBitmap(
+                                activity, miniShareModel.thumbUrl.orEmpty(), CompressingCallback(64 * 1024, shareCallback)
                             )
                         }
 

@@ -48,7 +48,7 @@ public final class TitleBarClickListener implements CommonTitleBar.OnTitleBarLis
                     // set. Otherwise TabActivity opens with TAG_KEY "Home" and only CLEAR_TOP,
                     // keeping the task.
                     case 1:
-                        SQShopApi.IPageLoadListener IPageLoadListener = ShopSdk.pageLoadListener;
+                        SQShopApi.IPageLoadListener IPageLoadListener = ShopSdk.Companion.getPageLoadListener();
                         if (IPageLoadListener != null) {
                             IPageLoadListener.onLoad(fragment.getActivity());
                         } else {

@@ -3,14 +3,15 @@ package app.util;
 import android.text.TextUtils;
 
 import com.danikula.videocache.file.FileNameGenerator;
-import com.dradator.shopcore.utils.HexUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public final class CacheFileNameGenerator implements FileNameGenerator {
+    private static final String HEX_DIGITS = "0123456789abcdef";
+
     public static String toHexString(byte[] data) {
-        String alg = "";
+        String alg = "MD5";
         MessageDigest instance;
         try {
             instance = MessageDigest.getInstance(alg);
@@ -21,7 +22,7 @@ public final class CacheFileNameGenerator implements FileNameGenerator {
         StringBuilder sb = new StringBuilder(digest.length * 2);
         for (int i = 0; i < digest.length; i++) {
             int b = digest[i] & 0xff;
-            sb.append(HexUtils.DIGITS[b >>> 4]).append(HexUtils.DIGITS[b & 0x0F]);
+            sb.append(HEX_DIGITS.charAt(b >>> 4)).append(HEX_DIGITS.charAt(b & 0x0F));
         }
         return sb.toString();
     }
@@ -50,6 +51,6 @@ public final class CacheFileNameGenerator implements FileNameGenerator {
         if (TextUtils.isEmpty(extension)) {
             return strA;
         }
-        return androidx.constraintlayout.solver.a_2.a(strA, "", extension);
+        return strA + "." + extension;
     }
 }

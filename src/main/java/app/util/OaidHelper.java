@@ -5,18 +5,18 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.alipay.sdk.m.c.b_2;
-
-import openid.ActivityThreadAccess;
-import openid.OpenIdCache;
-import openid.OpenIdManager;
-import openid.OpenIdResult;
+import com.alipay.sdk.m.c.b;
+// Alipay SDK's copy of the Meizu openid helper: n0.a is a cached id (a expiry, b value, c key),
+// n0.d a provider result (a value, b code, c expiry), n0.f the manager (b the OAID cache).
+import com.alipay.sdk.m.n0.a;
+import com.alipay.sdk.m.n0.d;
+import com.alipay.sdk.m.n0.f;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 // 实现获取 OAID 的方法
-public final class OaidHelper implements b_2 {
+public final class OaidHelper implements b {
 
     /**
      * Decodes percent-escapes and turns '+' into a space. Every Java runtime must support UTF-8,
@@ -50,51 +50,51 @@ public final class OaidHelper implements b_2 {
             // The reflected ActivityThread.currentApplication method is looked up once and kept in
             // a static field. Any reflection failure leaves localContext null, which ends in a
             // null result below.
-            if (ActivityThreadAccess.currentApplicationMethod == null) {
-                ActivityThreadAccess.currentApplicationMethod = Class.forName("android.app.ActivityThread").getMethod("currentApplication", new Class[0]);
-                ActivityThreadAccess.currentApplicationMethod.setAccessible(true);
+            if (com.alipay.sdk.m.n0.b.b == null) {
+                com.alipay.sdk.m.n0.b.b = Class.forName("android.app.ActivityThread").getMethod("currentApplication", new Class[0]);
+                com.alipay.sdk.m.n0.b.b.setAccessible(true);
             }
-            localContext = (Context) ActivityThreadAccess.currentApplicationMethod.invoke(null, new Object[0]);
+            localContext = (Context) com.alipay.sdk.m.n0.b.b.invoke(null, new Object[0]);
         } catch (Exception localException) {
             localException.toString();
         }
-        if ((localContext == null) || (!OpenIdManager.getInstance().isSupported(localContext, false)))
+        if ((localContext == null) || (!f.a().a(localContext, false)))
             return null;
-        OpenIdManager manager = OpenIdManager.getInstance();
+        f manager = f.a();
         Context applicationContext = paramContext.getApplicationContext();
-        OpenIdCache cache = manager.oaidCache;
+        a cache = manager.b;
         String oaid = null;
         // With no cache object there is nothing to query, so the result is null. An unexpired
         // entry is returned without touching the provider.
         if (cache != null) {
-            if (cache.expireTime > System.currentTimeMillis()) {
-                oaid = cache.value;
-            } else if (manager.isSupported(applicationContext, true)) {
+            if (cache.a > System.currentTimeMillis()) {
+                oaid = cache.b;
+            } else if (manager.a(applicationContext, true)) {
                 Uri uri = Uri.parse("content://com.meizu.flyme.openidsdk/");
                 Cursor cursor = null;
                 try {
                     // cache.key is passed as the selection argument of the provider query.
                     cursor = applicationContext.getContentResolver()
-                            .query(uri, null, null, new String[]{cache.key}, null);
+                            .query(uri, null, null, new String[]{cache.c}, null);
                     if (cursor != null) {
-                        OpenIdResult result = OpenIdManager.readResult(cursor);
-                        oaid = result.value;
+                        d result = f.a(cursor);
+                        oaid = result.a;
                         // The cache is overwritten with whatever the provider returned, even when
                         // result.code is not 1000. A failed read therefore stays cached until its
                         // own expiry.
-                        cache.value = oaid;
-                        cache.expireTime = result.expireTime;
-                        if (result.code != 1000) {
+                        cache.b = oaid;
+                        cache.a = result.c;
+                        if (result.b != 1000) {
                             // A code other than 1000 makes the manager recheck support, so later
                             // calls see the current state.
-                            manager.refreshSupport(applicationContext);
-                            if (!manager.isSupported(applicationContext, false)) {
-                                boolean forced = manager.isSupported(applicationContext, true);
+                            manager.b(applicationContext);
+                            if (!manager.a(applicationContext, false)) {
+                                boolean forced = manager.a(applicationContext, true);
                                 "not support, forceQuery isSupported: ".concat(String.valueOf(forced));
                             }
                         }
-                    } else if (manager.isSupported(applicationContext, false)) {
-                        boolean forced = manager.isSupported(applicationContext, true);
+                    } else if (manager.a(applicationContext, false)) {
+                        boolean forced = manager.a(applicationContext, true);
                         "forceQuery isSupported : ".concat(String.valueOf(forced));
                     }
                 } catch (Exception e) {

@@ -9,4 +9,8 @@ public final class ShopRequest extends HttpClient {
         public static final ShopRequest instance = new ShopRequest();
     }
 
+    public static ShopRequest getInstance() {
+        return InstanceHolder.instance;
+    }
+
 }

@@ -8,7 +8,6 @@ import app.util.CacheFileNameGenerator;
 import app.util.DeviceUtils;
 import com.dradator.shopcore.manager.AccountManager;
 import com.dradator.shopcore.model.AppConfig;
-import com.dradator.shopcore.utils.AppConfigUtil;
 import com.dradator.shopcore.utils.AppInfoUtil;
 import com.dradator.shopcore.utils.CharCodeTable;
 import com.dradator.shopcore.utils.DeviceKit;
@@ -33,7 +32,7 @@ public final class SignedRequestParams extends BaseRequestParams<SignedRequestPa
             userAgent += String.format(format, Build.VERSION.RELEASE);
             userAgent += String.format(format, DeviceKit.getDeviceId(DeviceUtils.appContext));
             userAgent += String.format(format, AppInfoUtil.getVersionName(DeviceUtils.appContext));
-            userAgent += String.format(format, AppConfigUtil.getInstance().getChannelName());
+            userAgent += String.format(format, AppInfoUtil.getChannelName());
             userAgent = userAgent.replace(" ", "=");
 
             headers.put("User-Agent", userAgent);
@@ -87,7 +86,7 @@ public final class SignedRequestParams extends BaseRequestParams<SignedRequestPa
         // 如果有登录
         if (AccountManager.getInstance().isLoggedIn()) {
             url_params.put("accesstoken", AccountManager.getInstance().getAccessToken());
-            String userId = AccountManager.getInstance().getAccountJsonObject().getString("userId");
+            String userId = AccountManager.getInstance().getAccountJsonObject().optString("userId");
             if (userId == null) {
                 userId = "";
             }
@@ -98,7 +97,7 @@ public final class SignedRequestParams extends BaseRequestParams<SignedRequestPa
         url_params.put("network", AppInfoUtil.getNetworkType());
         url_params.put("client", "android");
         url_params.put("type", "buyer");
-        url_params.put("channel", AppConfigUtil.getInstance().getChannelName());
+        url_params.put("channel", AppInfoUtil.getChannelName());
         url_params.put("", android.os.Build.VERSION.RELEASE);
         url_params.put("requestid", DeviceKit.getDeviceId(DeviceUtils.appContext) + (System.currentTimeMillis() - -1L));
         String model = Build.MODEL == null ? "" : Build.MODEL;

@@ -27,7 +27,7 @@ class MyApplication : Application() {
         // All config fields are set before registerShop, which receives appConfig together with
         // the extra argument 0.
         SQShopApi.registerShop(this, appConfig, 0)
-        SQShopApi.setImageLoadEngine(GlideImageEngine.getInstance())
+        SQShopApi.setImageLoadEngine(GlideImageEngine.InstanceHolder.instance)
         // Root依据参考
         fun getRoot(): Boolean {
             val su = arrayOf(

@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity implements ISALog {
 
         SQShopApi.loadFacade(new SplashNavigator(SplashActivity.this));
         // touching the singleton makes sure it is created
-        PrivacyManager.InstanceHolder.instance.getClass();
+        PrivacyManager.getInstance();
     }
 
     @Override

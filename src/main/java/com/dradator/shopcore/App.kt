@@ -36,7 +36,7 @@ class App private constructor() {
         val id = AppConfig.APP_MCH_ID
         // Restores CURRENT_MCH_ID from MCHID in "buyer_sp". It falls back to APP_MCH_ID, which the
         // debug data above may already have replaced.
-        AppConfig.CURRENT_MCH_ID = DeviceUtils.getAppContext().getSharedPreferences("buyer_sp",0).getInt("MCHID", id)
+        AppConfig.CURRENT_MCH_ID = DeviceUtils.appContext.getSharedPreferences("buyer_sp",0).getInt("MCHID", id)
     }
 
     private var appConfig: AppConfig? = null
@@ -46,10 +46,10 @@ class App private constructor() {
      * signature equals the listed hash or "-1".
      */
     private fun isCdfgkhmGoogle(): Boolean {
-        if (!DeviceUtils.getAppContext().packageName.equals("com.cdfgkhm.shopcambodia")) {
+        if (!DeviceUtils.appContext.packageName.equals("com.cdfgkhm.shopcambodia")) {
             return false
         }
-        val appSignature: String = AppUtil.getAppSignature(DeviceUtils.getAppContext())
+        val appSignature: String = AppUtil.getAppSignature(DeviceUtils.appContext)
         if (appSignature.equals("fbbe502993b9977e4f705635dcf5b153")) {
             return false
         }
@@ -73,10 +73,10 @@ class App private constructor() {
     ): Unit {
         // configModel must be non-null. A mchId of zero or less is replaced by the current
         // APP_MCH_ID before it is copied back.
-        if (configModel!!.getMchId() <= 0) {
-            configModel.setMchId(AppConfig.APP_MCH_ID)
+        if (configModel!!.mchId <= 0) {
+            configModel.mchId = AppConfig.APP_MCH_ID
         }
-        AppConfig.APP_MCH_ID = configModel.getMchId()
+        AppConfig.APP_MCH_ID = configModel.mchId
         // With flag true, only APP_MCH_ID changes. CURRENT_MCH_ID and the persisted MCHID stay as
         // they are.
         if (!flag) {
@@ -84,19 +84,19 @@ class App private constructor() {
         }
         // The four domains are replaced together and only when a domain is given. An empty domain
         // leaves all four unchanged, even if the others are set.
-        if (!TextUtils.isEmpty(configModel.getDomain())) {
-            AppConfig.WWW_DOMAIN = configModel.getDomain()
-            AppConfig.WWW_H5_DOMAIN = configModel.getH5Domain()
-            AppConfig.WWW_S1_DOMAIN = configModel.getS1Domain()
-            AppConfig.WWW_YLOG_DOMAIN = configModel.getYlogDomain()
+        if (!TextUtils.isEmpty(configModel.domain)) {
+            AppConfig.WWW_DOMAIN = configModel.domain
+            AppConfig.WWW_H5_DOMAIN = configModel.h5Domain
+            AppConfig.WWW_S1_DOMAIN = configModel.s1Domain
+            AppConfig.WWW_YLOG_DOMAIN = configModel.ylogDomain
         }
-        if (!TextUtils.isEmpty(configModel.getH5BaseUrl())) {
-            WebUrls.pageBaseUrl = configModel.getH5BaseUrl()
+        if (!TextUtils.isEmpty(configModel.h5BaseUrl)) {
+            WebUrls.pageBaseUrl = configModel.h5BaseUrl
         }
-        AppConfig.IS_CDFI = configModel.isCdfi()
-        AppConfig.IS_PLATFORM = configModel.isPlatform()
-        if (!TextUtils.isEmpty(configModel.getLocale())) {
-            AppConfig.DEFAULT_LOCALE = configModel.getLocale()
+        AppConfig.IS_CDFI = configModel.isCdfi
+        AppConfig.IS_PLATFORM = configModel.isPlatform
+        if (!TextUtils.isEmpty(configModel.locale)) {
+            AppConfig.DEFAULT_LOCALE = configModel.locale
         }
     }
 
@@ -152,10 +152,10 @@ class App private constructor() {
         if (AppConfig.IS_PLATFORM != 1 && AppConfig.IS_SDK != 1) {
             if (AppConfig.getCurrentMchId() != num) {
                 val skinManager = SkinManager.getInstance()
-                val subscriber = SkinSubscriber(skinManager, DeviceUtils.getAppContext())
-                ShopRequest.getInstance().request("api/prod/shopStyleConfig", null, subscriber)
+                val subscriber = SkinSubscriber(skinManager, DeviceUtils.appContext)
+                ShopRequest.getInstance().requestData("api/prod/shopStyleConfig", null, subscriber)
                 val edit: SharedPreferences.Editor =
-                    DeviceUtils.getAppContext().getSharedPreferences("buyer_sp",0).edit()
+                    DeviceUtils.appContext.getSharedPreferences("buyer_sp",0).edit()
                 edit.putInt("MCHID", num)
                 edit.commit()
             }

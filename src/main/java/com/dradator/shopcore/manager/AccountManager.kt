@@ -18,6 +18,11 @@ class AccountManager {
         val instance: AccountManager = AccountManager()
     }
 
+    companion object {
+        @JvmStatic
+        fun getInstance(): AccountManager = InstanceHolder.instance
+    }
+
     lateinit var accountJsonObject: JSONObject//服务器获取的原始数据
     lateinit var memno: String //sdk用的商城实体卡号
 
@@ -37,7 +42,7 @@ class AccountManager {
 
     //缓存 accountInfo
     fun loadAccount(isInit: Boolean) {
-        val accountInfo = PreferenceUtil.getString("sqidentity", "{}")
+        val accountInfo = PreferenceUtil.getString2("sqidentity", "{}")
         // Pre load jpush
         if (AppConfig.IS_PLATFORM == 1 && !isInit) {
             // Reads the previous in-memory account before it is replaced below; JPush reloads only
@@ -47,7 +52,7 @@ class AccountManager {
                 ChatManager.instance.loadJPush()
             }
         }
-        memno = PreferenceUtil.getString("SDK_CARD_NO_KEY", "")
+        memno = PreferenceUtil.getString2("SDK_CARD_NO_KEY", "")
         // Missing storage parses as "{}", an object with no AccessToken.
         accountJsonObject = JSONObject(accountInfo)
         // Pre load jpush
@@ -71,7 +76,7 @@ class AccountManager {
         PreferenceUtil.putValue(accountJson, "sqidentity")
         loadAccount(false)
         if (shouldReload) {
-            EventBus.b().e(MessageEvent(12))
+            EventBus.getDefault().post(MessageEvent(12))
         }
     }
 
@@ -84,9 +89,12 @@ class AccountManager {
         this.memno = cardNo
         PreferenceUtil.putValue(cardNo, "SDK_CARD_NO_KEY");
         if (shouldReload) {
-            EventBus.b().e(MessageEvent(12))
+            EventBus.getDefault().post(MessageEvent(12))
         }
     }
+
+    /** The account's fields, passed to H5 pages as common parameters. */
+    fun getParams(): JSONObject = accountJsonObject
 
     fun isLoggedIn() :Boolean{
         // True only when AccessToken is present and non-empty.

@@ -64,16 +64,16 @@ public final class BusinessConfigCallback extends BaseCallback {
                             // The version name is cached in DefaultValues after the first lookup.
                             // If the lookup fails it stays empty, and the comparisons use an empty
                             // local version.
-                            if (!DefaultValues.versionName.equals("")) {
-                                local = DefaultValues.versionName;
+                            if (!DefaultValues.value.equals("")) {
+                                local = DefaultValues.value;
                             } else {
                                 try {
                                     String packageName = context.getPackageName();
-                                    DefaultValues.versionName = context.getPackageManager()
+                                    DefaultValues.value = context.getPackageManager()
                                             .getPackageInfo(packageName, 0).versionName;
                                 } catch (PackageManager.NameNotFoundException e) {
                                 }
-                                local = DefaultValues.versionName;
+                                local = DefaultValues.value;
                             }
                             int result = AppUtil.compareVersion(info, local);
                             // An upgrade event fires only when the remote number is newer, state
@@ -83,7 +83,7 @@ public final class BusinessConfigCallback extends BaseCallback {
                                     if (!TextUtils.isEmpty(downurl)) {
                                         //升级
                                         UpgradeModel upgradeModel = new UpgradeModel(upgrade, downurl);
-                                        EventBus.b().e(new MessageEvent(6, upgradeModel));
+                                        EventBus.getDefault().post(new MessageEvent(6, upgradeModel));
                                     }
                                 }
                             }
@@ -96,7 +96,7 @@ public final class BusinessConfigCallback extends BaseCallback {
                                 String min = item.optString("min", "1.0.0");
                                 String max = item.optString("max", local);
                                 int res_min = AppUtil.compareVersion(local, min);
-                                ConsoleLogStore.InstanceHolder.instance.addConsoleMessage("sqbuyer_ainfo:" + jsObj.toString(), "");
+                                ConsoleLogStore.getInstance().addConsoleMessage("sqbuyer_ainfo:" + jsObj.toString(), "");
                                 if ((res_min >= 0) && (AppUtil.compareVersion(local, max) <= 0)) {
                                     if (res > PagesManager.getInstance().getJsVersionCode()) {
                                         // The package request runs 5 s later, and res is handed to

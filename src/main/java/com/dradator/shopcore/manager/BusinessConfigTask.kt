@@ -1,6 +1,6 @@
 package com.dradator.shopcore.manager
 
-import app.BaseApp
+import app.util.DeviceUtils
 import shop.request.ShopRequest
 import java.util.HashMap
 
@@ -10,7 +10,7 @@ internal class BusinessConfigTask : Runnable {
         val params = HashMap<String, String?>()
         params["keys[0]"] = "sqbuyer_ainfo"
         params["keys[1]"] = "safe_host"
-        val callback = BusinessConfigCallback(BaseApp.get())
-        ShopRequest.getInstance().execute("api/globalconf/businessconfiglist", params, callback)
+        val callback = BusinessConfigCallback(DeviceUtils.appContext)
+        ShopRequest.getInstance().requestData("api/globalconf/businessconfiglist", params, callback)
     }
 }

@@ -6,6 +6,11 @@ class CacheStore {
         val instance: CacheStore = CacheStore()
     }
 
+    companion object {
+        @JvmStatic
+        fun getInstance(): CacheStore = InstanceHolder.instance
+    }
+
     /**
      * LinkedHashMap iterates in insertion order and is shared through the single instance.
      */

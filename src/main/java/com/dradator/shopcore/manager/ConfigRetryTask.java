@@ -18,7 +18,7 @@ public final class ConfigRetryTask implements Runnable {
     @Override
     public final void run() {
        ArrayList<String> pendingTabs = TabProvider.pendingTabs;
-        ShopRequest shopRequest = ShopRequest.InstanceHolder.instance;
+        ShopRequest shopRequest = ShopRequest.getInstance();
         HashMap<String, String> param = new HashMap<>();
         param.put("keys[0]", "sqbuyer_www_package");
         ZipConfigCallback callback = new ZipConfigCallback(DeviceUtils.appContext, delay);

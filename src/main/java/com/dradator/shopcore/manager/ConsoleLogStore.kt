@@ -10,14 +10,19 @@ class ConsoleLogStore {
         val instance: ConsoleLogStore = ConsoleLogStore()
     }
 
-    fun addConsoleMessage(message: String, sourceId: String) {
+    companion object {
+        @JvmStatic
+        fun getInstance(): ConsoleLogStore = InstanceHolder.instance
+    }
+
+    fun addConsoleMessage(message: String, sourceId: String?) {
         // The line number is always 0 and the level always TIP, so only the text and source vary.
         val consoleMessage = ConsoleMessage(
             message, sourceId, 0,
             ConsoleMessage.MessageLevel.TIP
         )
         messages.add(consoleMessage)
-        EventBus.b().e(MessageEvent(7))
+        EventBus.getDefault().post(MessageEvent(7))
     }
 
     /**

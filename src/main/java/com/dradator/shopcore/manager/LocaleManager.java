@@ -8,6 +8,9 @@ import android.os.LocaleList;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
+
 import com.dradator.shopcore.model.LocaleModel;
 
 import java.util.LinkedHashSet;
@@ -38,9 +41,9 @@ public final class LocaleManager {
         try {
             android.content.res.Configuration configuration = Resources.getSystem().getConfiguration();
             if (Build.VERSION.SDK_INT >= 24) {
-                locale = new androidx.core.os.c_2(new androidx.core.os.f_2(androidx.core.os.b_2.a(configuration))).b();
+                locale = ConfigurationCompat.getLocales(configuration).get(0);
             } else {
-                locale = new androidx.core.os.c_2(new androidx.core.os.e_2(new Locale[]{configuration.locale})).b();
+                locale = LocaleListCompat.create(new Locale[]{configuration.locale}).get(0);
             }
         } catch (Exception e) {
             if (Build.VERSION.SDK_INT >= 24) {

@@ -123,7 +123,7 @@ public final class LocaleSubscriber extends BaseCallback {
         // The event is posted when the saved setting differs from the language held before this
         // call.
         if (!cacheLanguage.equals(currentLanguage)) {
-            EventBus.b().e(new MessageEvent(5));
+            EventBus.getDefault().post(new MessageEvent(5));
         }
     }
 }

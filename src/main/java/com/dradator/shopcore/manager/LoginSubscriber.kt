@@ -13,7 +13,7 @@ class LoginSubscriber(
     context: Context
 ) : BaseCallback(context) {
 
-    override fun onNext(data: Any?) {
+    override fun onNext(data: Any) {
         val res = data as AccountModel
         accountManager.saveAccount(GsonUtil.toJson(res))
         // Reports 0 only if the saved response carries a non-empty AccessToken, otherwise -1 with
@@ -32,7 +32,7 @@ class LoginSubscriber(
      */
     internal class AccountTypeReference : TypeReference<AccountModel>() {}
 
-    override fun createTypeReference(): TypeReference<AccountModel> {
+    override fun getTypeReference(): TypeReference<AccountModel> {
         return AccountTypeReference()
     }
 }

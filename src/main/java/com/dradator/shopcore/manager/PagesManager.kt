@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.text.TextUtils
-import app.BaseApp
+import app.http.BaseCallback
 import app.util.OaidHelper
 import com.alibaba.fastjson.TypeReference
 import com.google.gson.Gson
@@ -22,16 +22,19 @@ import com.dradator.shopcore.utils.WebUrls
 import com.dradator.shopcore.utils.UrlHelper
 import com.dradator.shopcore.utils.UrlEntity
 import com.dradator.shopcore.utils.AppUtil
-import com.dradator.shopcore.utils.JsonUtil
+import com.dradator.shopcore.utils.GsonUtil
 import shop.request.ShopRequest
 import http.DownloadObserver
-import http.ResponseCall
+import app.util.DeviceUtils
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.annotations.NonNull
 import org.apache.cordova.LOG
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
 import java.io.FileReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -39,6 +42,7 @@ import java.lang.reflect.Field
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Objects
+import java.util.zip.ZipInputStream
 
 class PagesManager private constructor() {
     private var entity: H5ResConfigEntity? = null
@@ -52,7 +56,7 @@ class PagesManager private constructor() {
         private get() {
             try {
                 val inputStreamReader = InputStreamReader(
-                    BaseApp.get().getResources().getAssets().open(
+                    DeviceUtils.appContext.getResources().getAssets().open(
                         "shopcore/www/info.json"
                     ), "UTF-8"
                 )
@@ -105,7 +109,7 @@ class PagesManager private constructor() {
             jsVersionCode = resVersion
             generalPath = loadPath
             val event = MessageEvent(9)
-            EventBus.getDefault().e(event)
+            EventBus.getDefault().post(event)
             PreferenceUtil.putValue(resVersion, "jsVersionCode")
             ConsoleLogStore.getInstance().addConsoleMessage("-- upgrade success --", "")
         }
@@ -116,7 +120,7 @@ class PagesManager private constructor() {
         if (entity != null) {
             jsVersionCode = (entity as H5ResConfigEntity).resVersion
         }
-        val cacheVersionCode: Int = BaseApp.get().getSharedPreferences(
+        val cacheVersionCode: Int = DeviceUtils.appContext.getSharedPreferences(
             "buyer_sp",
             Context.MODE_PRIVATE
         )
@@ -141,7 +145,7 @@ class PagesManager private constructor() {
                         if (sub[i].getPath() == shopcore.getPath()) {
                             continue
                         }
-                        com.google.android.material.snackbar.c_2.f(sub[i])
+                        sub[i].deleteRecursively()
                     }
                 }
             }
@@ -179,11 +183,11 @@ class PagesManager private constructor() {
             if (!TextUtils.isEmpty(zipPath) && zipPath.endsWith(".zip")) {
                 val file = File(loadPath)
                 if (file.exists()) {
-                    com.google.android.material.snackbar.c_2.f(file)
+                    file.deleteRecursively()
                 }
                 val success = file.mkdirs()
                 if (success) {
-                    isSuccess = com.google.android.material.snackbar.c_2.g(zipPath, loadPath)
+                    isSuccess = unzip(zipPath, loadPath)
                 }
             }
         } catch (ex: Exception) {
@@ -202,8 +206,8 @@ class PagesManager private constructor() {
 
     fun loadFacade(callback: FacadeCallback) {
         loadBusinessConfig()
-        val call: ResponseCall<FacadeModel> =
-            object : ResponseCall<FacadeModel>(BaseApp.get()) {
+        val call: BaseCallback =
+            object : BaseCallback(DeviceUtils.appContext) {
                 override fun getTypeReference(): TypeReference<FacadeModel> {
                     return FacadeModelTypeReference()
                 }
@@ -213,7 +217,7 @@ class PagesManager private constructor() {
                     callback.complete(getActivity(0))
                 }
 
-                override fun onNext(@NonNull o: Any?) {
+                override fun onNext(@NonNull o: Any) {
                     var showType = 0
                     val model = o as FacadeModel?
                     if (model != null && model.showType == 2) {
@@ -223,7 +227,7 @@ class PagesManager private constructor() {
                 }
             }
         ShopRequest.getInstance()
-            .execute("api/social/getshopfrontconfig", null, call)
+            .requestData("api/social/getshopfrontconfig", null, call)
     }
 
     private fun getActivity(showType: Int): Class<*> {
@@ -273,8 +277,8 @@ class PagesManager private constructor() {
             override fun onStart() {
             }
         }
-        val observable = client.service.download(url)
-        val scheduler = io.reactivex.rxjava3.schedulers.a_2.b
+        val observable = client.apiService.download(url)
+        val scheduler = Schedulers.io()
         observable.subscribeOn(scheduler).unsubscribeOn(scheduler).subscribe(DownloadObserver(savePath, listener))
     }
 
@@ -328,7 +332,7 @@ class PagesManager private constructor() {
                             entity.baseUrl = localFilePath
                         } else {
                             val assetManager =
-                                BaseApp.get().assets
+                                DeviceUtils.appContext.assets
                             var fileName = split[0]
                             var existFlag = false
                             try {
@@ -345,7 +349,7 @@ class PagesManager private constructor() {
                             if (existFlag) {
                                 entity.baseUrl = WebUrls.pageBaseUrl + split[0]
                             } else {
-                                entity.baseUrl = WebUrls.API_BASE_URL + "shop/" + AppConfig.getCurrentMchId() + "/" + (split[0]).replace(
+                                entity.baseUrl = WebUrls.apiBaseUrl + "shop/" + AppConfig.getCurrentMchId() + "/" + (split[0]).replace(
                                     ".html", ""
                                 )
                                 entity.flag = true
@@ -398,19 +402,19 @@ class PagesManager private constructor() {
                 }
             }
             val pageInfoModel: H5PageModel =
-                JsonUtil.fromJson(
-                    JsonUtil.toJson(entity!!.params),
+                GsonUtil.fromJson(
+                    GsonUtil.toJson(entity!!.params),
                     H5PageModel::class.java
                 )
             if (pageInfoModel.mchid <= 0) {
                 pageInfoModel.mchid = AppConfig.getCurrentMchId()
             }
             pageInfoModel.lang = if (TextUtils.isEmpty(
-                    LocaleManager.getInstance().curLan
+                    LocaleManager.getInstance().currentLanguage
                 )
-            ) "zh_CN" else LocaleManager.getInstance().curLan
-            pageInfoModel.cookieId = DeviceKit.getDeviceId(BaseApp.get())
-            pageInfoModel.deviceId = DeviceKit.getDeviceId(BaseApp.get())
+            ) "zh_CN" else LocaleManager.getInstance().currentLanguage
+            pageInfoModel.cookieId = DeviceKit.getDeviceId(DeviceUtils.appContext)
+            pageInfoModel.deviceId = DeviceKit.getDeviceId(DeviceUtils.appContext)
             entity!!.h5PageModel = pageInfoModel
             val sb = StringBuilder("")
             sb.append(entity!!.baseUrl)
@@ -473,6 +477,28 @@ class PagesManager private constructor() {
     }
 
     private fun loadPagesFromJson() {}
+
+    /** Unzips zipPath into the folder loadPath; false when the zip cannot be read. */
+    private fun unzip(zipPath: String, loadPath: String): Boolean {
+        try {
+            ZipInputStream(FileInputStream(zipPath)).use { zip ->
+                var entry = zip.nextEntry
+                while (entry != null) {
+                    val file = File(loadPath, entry.name)
+                    if (entry.isDirectory) {
+                        file.mkdirs()
+                    } else {
+                        file.parentFile?.mkdirs()
+                        FileOutputStream(file).use { zip.copyTo(it) }
+                    }
+                    entry = zip.nextEntry
+                }
+            }
+            return true
+        } catch (e: IOException) {
+            return false
+        }
+    }
 
     companion object {
         private const val TAG = "PagesManager"

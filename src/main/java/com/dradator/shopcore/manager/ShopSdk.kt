@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.text.TextUtils
-import http.HttpSettings
+import http.UrlManager
 import app.util.DeviceUtils
 import com.dradator.shopcore.App
 import com.dradator.shopcore.http.base.ApiService
@@ -23,7 +23,7 @@ import cache.DiskCacheConfig
 import cache.TaskBackendFactory
 import java.io.File
 import analytics.SAInitializer
-import okhttp3.internal.cache.c_2
+import okhttp3.internal.cache.DiskLruCache
 import okhttp3.internal.concurrent.TaskRunner
 import okhttp3.internal.io.FileSystem
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
@@ -131,11 +131,11 @@ class ShopSdk(
             var domain = sdkConfig.domain;
             // An empty domain falls back to a value derived from h5Domain.
             if (TextUtils.isEmpty(domain)) {
-                domain = kotlin.text.j.j(kotlin.text.l_2.A(sdkConfig.h5Domain, ""))
+                domain = sdkConfig.h5Domain.substringAfter("")
             }
             // These setters run only when sdkConfig is given. In mode 1 the EnName is mchId
             // followed by "appsdk_", so 123 gives "123appsdk_".
-            App.instance
+            App.getInstance()
                 .setAppMchId(sdkConfig.mchId)
                 .setWechatAppId(sdkConfig.wxAppId)
                 .setDomain(domain)
@@ -153,47 +153,48 @@ class ShopSdk(
                 .setDefaultLocale(sdkConfig.defaultLocale)
                 .build()
         }
-        val sRequest = ShopRequest.instance
+        val sRequest = ShopRequest.getInstance()
         // Setup runs only while the api service is unset, so a second ShopSdk does not add both
         // interceptors to the shared client builder again.
-        if (sRequest.getApiService() == null) {
+        if (!sRequest.hasApiService) {
             val cacheDir = File(context.getExternalCacheDir(), "responses")
-            DiskCacheConfig.instance.setCache(c_2(FileSystem.SYSTEM, cacheDir, TaskRunner(TaskRunner.RealBackend(
+            // DiskLruCache's constructor is public to Java but internal to Kotlin callers.
+            @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+            DiskCacheConfig.instance.setCache(DiskLruCache(FileSystem.SYSTEM, cacheDir, 201105, 2, 10L * 1024 * 1024, TaskRunner(TaskRunner.RealBackend(
                 TaskBackendFactory()
             ))))
             val signedRequestParams = SignedRequestParams()
             // Interceptors run in the order added: signing first, then the HttpSettings
             // interceptor.
-            sRequest.setClientBuilder(sRequest.getClientBuilder().addInterceptor(signedRequestParams))
-            sRequest.setClientBuilder(sRequest.getClientBuilder().addInterceptor(HttpSettings.instance.getInterceptor()));
-            sRequest.getRetrofitBuilder().baseUrl(WebUrls.baseUrl)
-            HttpSettings.instance.setGlobalDomain(WebUrls.baseUrl)
-            HttpSettings.instance.putDomain("static", AppConfig.API_HOST_STATIC_CONTENT)
+            sRequest.clientBuilder = sRequest.clientBuilder.addInterceptor(signedRequestParams)
+            sRequest.clientBuilder = sRequest.clientBuilder.addInterceptor(UrlManager.Holder.INSTANCE.getInterceptor())
+            sRequest.retrofitBuilder.baseUrl(WebUrls.apiBaseUrl)
+            UrlManager.Holder.INSTANCE.setGlobalDomain(WebUrls.apiBaseUrl)
+            UrlManager.Holder.INSTANCE.putDomain("static", AppConfig.API_HOST_STATIC_CONTENT)
             val fastJsonConverterFactory = FastJsonConverterFactory.create()
-            sRequest.getRetrofitBuilder().addConverterFactory(fastJsonConverterFactory)
+            sRequest.retrofitBuilder.addConverterFactory(fastJsonConverterFactory)
             //添加rx适配器
             val adapterFactory = RxJava3CallAdapterFactory.create()
-            sRequest.getRetrofitBuilder().addCallAdapterFactory(adapterFactory)
+            sRequest.retrofitBuilder.addCallAdapterFactory(adapterFactory)
             //生成
-            sRequest.getRetrofitBuilder().client(sRequest.getClientBuilder().build())
+            sRequest.retrofitBuilder.client(sRequest.clientBuilder.build())
             // Set last, so a non-null api service means every step above has finished.
-            sRequest.setApiService(
-                sRequest.getRetrofitBuilder().build().create(
+            sRequest.apiService =
+                sRequest.retrofitBuilder.build().create(
                     ApiService::class.java
                 )
-            )
         }
         (context.applicationContext as Application).registerActivityLifecycleCallbacks(
             ActivityLifecycleHelper.build()
         )
         ActivityLifecycleHelper.build()
             .addAppFrontBackSwitchListener(AppSwitchListener(this))
-        ShopRequest.instance
-            .requestData("api/prod/shopStyleConfig", null, SkinSubscriber(SkinManager.instance, DeviceUtils.appContext));
+        ShopRequest.getInstance()
+            .requestData("api/prod/shopStyleConfig", null, SkinSubscriber(SkinManager.getInstance(), DeviceUtils.appContext));
         // Accessing instance creates the singleton and runs its init block now.
         PrivacyManager.InstanceHolder.instance
-        SAInitializer.instance
-        ShopRequest.instance
+        SAInitializer.getInstance()
+        ShopRequest.getInstance()
             .requestData("api/prod/sqlangchoose", null, LocaleSubscriber(DeviceUtils.appContext));
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 
 import com.dradator.shopcore.model.MessageEvent;
 import com.dradator.shopcore.model.SkinConfig;
+import com.dradator.shopcore.model.SkinModel;
 import com.dradator.shopcore.utils.AppUtil;
 import com.dradator.shopcore.utils.GsonUtil;
 import com.dradator.shopcore.utils.PreferenceUtil;
@@ -52,11 +53,36 @@ public final class SkinManager {
         this.config = config;
         applyConfig(config);
         // Posted only after config and colorResult are set, so handlers read the final values.
-        EventBus.b().e(new MessageEvent(1));
+        EventBus.getDefault().post(new MessageEvent(1));
     }
 
     public static final class InstanceHolder {
         public static final SkinManager instance = new SkinManager();
+    }
+
+    public static SkinManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    /** The product list settings from the last shop style reply. */
+    public SkinModel.ProdSearchListConfig prodListInfoConfig;
+
+    /**
+     * Saves and applies a new skin and posts event 1; an empty skin or the one in use is ignored.
+     */
+    public final void updateSkinConfig(SkinConfig config) {
+        String json = GsonUtil.toJson(config);
+        if (config == null || config.isEmpty() || json.equals(GsonUtil.toJson(this.config))) {
+            return;
+        }
+        this.config = config;
+        PreferenceUtil.putValue(json, "SKIN_KEY");
+        applyConfig(config);
+        EventBus.getDefault().post(new MessageEvent(1));
+    }
+
+    public final void updateProdListInfoConfig(SkinModel.ProdSearchListConfig listConfig) {
+        prodListInfoConfig = listConfig;
     }
 
     public final void applyConfig(SkinConfig config) {

@@ -3,7 +3,6 @@ package com.dradator.shopcore.manager;
 import android.content.Context;
 
 import com.alibaba.fastjson.TypeReference;
-import com.dradator.shopcore.model.ProdSearchListConfig;
 import com.dradator.shopcore.model.SkinConfig;
 import com.dradator.shopcore.model.SkinModel;
 
@@ -48,7 +47,7 @@ public final class SkinSubscriber extends BaseCallback {
         }
 
         if (shopModel.getProdSearchListConfig() != null) {
-            ProdSearchListConfig listConfig = shopModel.getProdSearchListConfig();
+            SkinModel.ProdSearchListConfig listConfig = shopModel.getProdSearchListConfig();
             skinManager.updateProdListInfoConfig(listConfig);
         }
     }

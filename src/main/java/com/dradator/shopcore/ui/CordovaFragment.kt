@@ -49,6 +49,7 @@ import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import java.util.Locale
 
 import org.apache.cordova.ConfigXmlParser
+import org.apache.cordova.CoreAndroid
 import org.apache.cordova.CordovaPreferences
 import org.apache.cordova.CordovaWebViewImpl
 import org.apache.cordova.LOG
@@ -71,20 +72,20 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
     lateinit var preferences: CordovaPreferences
     lateinit var pluginEntries: ArrayList<PluginEntry>
     lateinit var cordovaInterface: FragmentCordovaInterface
-    var webView: CordovaWebViewImpl? = null
+    @JvmField var webView: CordovaWebViewImpl? = null
     var launchUrl: String? = null
     var currentUrl: String? = null
     var container: LinearLayout? = null
-    var progressBar: ProgressBar? = null
-    var titleBar: CommonTitleBar? = null
-    var reloadRequested = false
+    @JvmField var progressBar: ProgressBar? = null
+    @JvmField var titleBar: CommonTitleBar? = null
+    @JvmField var reloadRequested = false
 
     /** 页面是否有更新 */
     var needReload = false
     var keepRunning = true
-    var jsReady = false
-    var titleStyle: String? = "default"
-    var pageTitle:String? = null
+    @JvmField var jsReady = false
+    @JvmField var titleStyle: String? = "default"
+    @JvmField var pageTitle:String? = null
     /**
      * Scripts are kept here until the page can run them.
      */
@@ -214,7 +215,7 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
                 cordovaInterface.onCordovaInit(webView!!.pluginManager)
                 val volumePref = preferences.getString("DefaultVolumeStream", "")
                 // "media", in any case, routes the volume keys to the music stream.
-                if ("media" == volumePref.toLowerCase(Locale.ENGLISH)) {
+                if ("media" == volumePref.lowercase(Locale.ENGLISH)) {
                     val activity = activity
                     activity?.volumeControlStream = AudioManager.STREAM_MUSIC
                 }
@@ -222,7 +223,7 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
                 settings.userAgentString = settings.userAgentString + " SHOP2CNCOM-" + AppInfoUtil.getVersionName(context)
                 (webView!!.view as WebView).webViewClient = FragmentWebViewClient(this, webView!!.engine as SystemWebViewEngine?)
                 (webView!!.view as WebView).webChromeClient = CordovaWebChromeClient(this, webView!!.engine as SystemWebViewEngine?)
-                if (Debug.isDebug() == 1) {
+                if (Debug.isDebug == 1) {
                     try {
                         WebView.setWebContentsDebuggingEnabled(true)
                     } catch (e: IllegalArgumentException) {
@@ -244,7 +245,7 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
         keepRunning = preferences.getBoolean("KeepRunning", true)
         // currentUrl holds the address resolved by PagesManager, so comparisons elsewhere also
         // resolve launchUrl through getPageInfo.
-        val pageUrl = PagesManager.getInstance().getPageInfo(url)
+        val pageUrl = PagesManager.getInstance().getPageInfo(url.orEmpty())
         currentUrl = pageUrl
         val webVw = webView
         if (webVw != null) {
@@ -319,7 +320,7 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
         pm?.onConfigurationChanged(newConfig)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         webView?.pluginManager?.postMessage("onCreateOptionsMenu", menu)
         super.onCreateOptionsMenu(menu, inflater)
     }
@@ -328,7 +329,7 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
      * The container is built once and returned on later calls, which keeps the web view and its
      * page. Saved launchUrl and titleStyle replace the constructor values before the first load.
      */
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (this.container == null) {
             this.container = LinearLayout(activity!!.baseContext)
             this.container!!.orientation = LinearLayout.VERTICAL
@@ -343,7 +344,7 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
 
     override fun onDestroy() {
         LOG.d(TAG, "CordovaFragment.onDestroy()")
-        if (activity != null) super.onDestroy()
+        super.onDestroy()
         webView?.handleDestroy()
     }
 
@@ -357,12 +358,12 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
         // event!! throws on a null event.
         val code = event!!.code
         if (code == 9) {
-            if (!TextUtils.isEmpty(currentUrl) && PagesManager.getInstance().needReloadByHot(currentUrl))
+            if (!TextUtils.isEmpty(currentUrl) && PagesManager.getInstance().needReloadByHot(currentUrl.orEmpty()))
                 needReload = true
         } else if (code == 11) {
             needReload = true
         } else if (code == 12) {
-            if (currentUrl != PagesManager.getInstance().getPageInfo(launchUrl)) {
+            if (currentUrl != PagesManager.getInstance().getPageInfo(launchUrl.orEmpty())) {
                 val fa = activity
                 val ctaFa = ActivityLifecycleHelper.getLatestActivity()
                 if (fa == null || ctaFa == null || ctaFa !== fa) {
@@ -376,7 +377,7 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         webView?.pluginManager?.postMessage("onOptionsItemSelected", item)
         return true
     }
@@ -392,7 +393,7 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
         ConsoleLogStore.getInstance().addConsoleMessage("<-pages onHide-> $launchUrl",if(TextUtils.isEmpty(currentUrl))launchUrl else currentUrl)
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu) {
         webView?.pluginManager?.postMessage("onPrepareOptionsMenu", menu)
     }
 
@@ -418,8 +419,8 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
         }
         val url  = if (!TextUtils.isEmpty(currentUrl)) currentUrl.orEmpty() else ""
         ConsoleLogStore.getInstance().addConsoleMessage("<-page onshow-> $launchUrl",if(TextUtils.isEmpty(currentUrl))launchUrl else currentUrl)
-        // The "start" capture is recorded only for http pages outside WebUrls.baseUrl.
-        if (!TextUtils.isEmpty(url) && AppUtil.isHttpUrl(url) && !url.startsWith(WebUrls.baseUrl)) {
+        // The "start" capture is recorded only for http pages outside WebUrls.apiBaseUrl.
+        if (!TextUtils.isEmpty(url) && AppUtil.isHttpUrl(url) && !url.startsWith(WebUrls.apiBaseUrl)) {
             PrivacyManager.getInstance().addCaptureEvent("<-yl->visit_web", PrivacyManager.getInstance().buildCaptureEventArgs(url, "start", null))
         }
         activity?.window?.decorView?.run {
@@ -429,7 +430,7 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
         }
         if (TextUtils.isEmpty(currentUrl) || !UrlHelper.isAllowedUrl(url) || url.contains(AppConfig.getCurrentMchId().toString() + "")) {
             // 当前url与页面配置的地址不一致时，重新加载
-            if (!TextUtils.isEmpty(url) && AppUtil.isHttpUrl(url) &&UrlHelper.isAllowedUrl(url)&&currentUrl != PagesManager.getInstance().getPageInfo(launchUrl
+            if (!TextUtils.isEmpty(url) && AppUtil.isHttpUrl(url) &&UrlHelper.isAllowedUrl(url)&&currentUrl != PagesManager.getInstance().getPageInfo(launchUrl.orEmpty()
                     )) {
                 reloadUrl(launchUrl)
             }
@@ -458,13 +459,10 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
         loadPage(1, launchUrl)
     }
 
-    /**
-     * outState!! throws on a null bundle.
-     */
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         cordovaInterface.onSaveInstanceState(outState)
         super.onSaveInstanceState(outState)
-        outState!!.putString("launchUrl", launchUrl)
+        outState.putString("launchUrl", launchUrl)
         outState.putString("titleStyle", titleStyle)
     }
 
@@ -511,7 +509,7 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
     override fun sendAppJavascriptEvent(eventName: String?) {
         val webVw = webView
         if (webVw != null) {
-            webVw.sendJavascriptEvent(eventName)
+            (webVw.pluginManager.getPlugin(CoreAndroid.PLUGIN_NAME) as CoreAndroid?)?.fireJavascriptEvent(eventName)
             if (TextUtils.equals("resume", eventName) || TextUtils.equals("pause", eventName)) {
                 val state = if (TextUtils.equals("resume", eventName)) "'front_stage'" else "'back_stage'"
                 addLog("if(window.ylog){window.ylog.send({action_type:$state})}")
@@ -527,7 +525,7 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
     /**
      * The request code is recorded first so the result reaches the plugin that asked.
      */
-    override fun startActivityForResult(intent: Intent?, requestCode: Int) {
+    override fun startActivityForResult(intent: Intent, requestCode: Int) {
         cordovaInterface.setActivityResultRequestCode(requestCode)
         super.startActivityForResult(intent, requestCode)
     }

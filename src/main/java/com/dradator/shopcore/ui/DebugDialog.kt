@@ -68,7 +68,7 @@ class DebugDialog: BaseDialogFragment() {
             setTabTextColors(ContextCompat.getColor(requireContext(),R.color.shop_core_text_color_title),ContextCompat.getColor(requireContext(),R.color.shop_core_main_color))
             tabTitles.forEach {
                 val tab = newTab()
-                tab.a(it)
+                tab.setText(it)
                 // Only the first tab is selected.
                 addTab(tab, tabCount == 0)
             }

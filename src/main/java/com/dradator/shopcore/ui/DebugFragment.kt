@@ -12,8 +12,8 @@ import androidx.activity.result.ActivityResultLauncher
 import app.shopui.AppSettingsClickListener
 import app.shopui.DebugConfigSaveListener
 import app.shopui.ScanButtonListener
+import app.shopui.ScanResultCallback
 import com.fenratia.cdfbeauty.R
-import com.google.android.exoplayer2.h_2
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
 import com.dradator.shopcore.model.AppConfig
@@ -33,7 +33,7 @@ class DebugFragment: BaseFragment() {
      * AndroidX requires result launchers to be registered before the fragment reaches CREATED, so
      * this stays a property initializer and is never moved into a click handler.
      */
-    val activityLauncher: ActivityResultLauncher<ScanOptions> = registerForActivityResult(ScanContract(), h_2(this))
+    val activityLauncher: ActivityResultLauncher<ScanOptions> = registerForActivityResult(ScanContract(), ScanResultCallback(this))
 
 
     /**
@@ -54,7 +54,7 @@ class DebugFragment: BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // An empty string means no saved debug config, and the form keeps its layout defaults.
-        val debugDataString = PreferenceUtil.getString("DEBUGDATA", "")
+        val debugDataString = PreferenceUtil.getString2("DEBUGDATA", "")
         if (!TextUtils.isEmpty(debugDataString)) {
             val oldConfig = GsonUtil.fromJson(debugDataString, ConfigModel::class.java)
             etMchId.setText(oldConfig.mchId.toString())

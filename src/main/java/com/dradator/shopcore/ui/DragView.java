@@ -7,9 +7,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.view.w0_2;
-
-import java.lang.reflect.Method;
 
 /**
  * Text view the user can drag around inside its parent. A touch becomes a drag only after the
@@ -33,7 +30,6 @@ public class DragView extends AppCompatTextView {
     public DragView(Context context, AttributeSet atts) {
         super(context, atts, 0);
         ViewConfiguration vc = ViewConfiguration.get(context);
-        Method compatMethod = w0_2.a;
         // Pixel distance, scaled for screen density, that the finger must travel before a drag
         // starts.
         touchSlop = vc.getScaledPagingTouchSlop();

@@ -15,7 +15,7 @@ import console.ConsoleLogAdapter
 
 class LogFragment: BaseFragment() {
     lateinit var recyclerView: RecyclerView
-    lateinit var logAdapter: ConsoleLogAdapter
+    internal lateinit var logAdapter: ConsoleLogAdapter
     lateinit var tabLayout: TabLayout
     /**
      * The tab position doubles as the filter category, so reordering these titles changes which
@@ -63,7 +63,7 @@ class LogFragment: BaseFragment() {
                 tab?.let {
                     // The position is 0 for "All" through 4 for "Error", matching tabTitles.
                     val category = it.position
-                    logAdapter.setFilter(category)
+                    logAdapter.filter = category
                 }
             }
             override fun onTabUnselected(tab: TabLayout.Tab?) {}

@@ -16,15 +16,18 @@ import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import app.shopui.SavePicClickListener
-import shopui.SavePicSaveClickListener
+import app.shopui.SavePicClickListener2
 import app.shopui.SavePicDismissListener
 import app.util.DeviceUtils
 import com.fenratia.cdfbeauty.R
-import com.google.android.exoplayer2.extractor.mp3.c_2
 import com.dradator.shopcore.manager.ShopSdk
 import com.dradator.shopcore.utils.AppInfoUtil
 
 class SavePicDialog(var url: String, var savePicText: String?): BaseDialogFragment() {
+    companion object {
+        const val DEFAULT_CODE = 0
+    }
+
     lateinit var savePicTv: AppCompatTextView
     lateinit var picImg: AppCompatImageView
 
@@ -70,7 +73,7 @@ class SavePicDialog(var url: String, var savePicText: String?): BaseDialogFragme
             savePicTv.text = savePicText
         }
         picImg.setOnClickListener(SavePicClickListener())
-        savePicTv.setOnClickListener(SavePicSaveClickListener(this))
+        savePicTv.setOnClickListener(SavePicClickListener2(this))
         val uri = url
         // This is 32 divided by density, rounded half up: density 2.0 gives 16 and density 3.0
         // gives 11.
@@ -98,7 +101,7 @@ class SavePicDialog(var url: String, var savePicText: String?): BaseDialogFragme
             // A null context counts as invalid, so no load is started.
             true
         }
-        val engine = ShopSdk.getImageLoadEngine();
+        val engine = ShopSdk.imageLoadEngine
         // Nothing loads when no image engine is registered.
         if (!isInValidContext && engine != null) {
             var imgUri = ""
@@ -110,7 +113,7 @@ class SavePicDialog(var url: String, var savePicText: String?): BaseDialogFragme
                 !uri.startsWith("drawable://") && // 应用资源文件
                 !uri.startsWith("content://") // 通过ContentProvider获取资源
             ) {
-                imgUri = c_2.a("file://", uri)
+                imgUri = "file://" + uri
             } else {
                 imgUri = uri
             }

@@ -10,11 +10,8 @@ import android.view.Window;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentHostCallback;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.LogWriter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import app.shopui.BaseActivity;
@@ -22,8 +19,6 @@ import helper.WindowHelper;
 
 import com.fenratia.cdfbeauty.R;
 import com.dradator.shopcore.model.Debug;
-
-import java.io.PrintWriter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +54,7 @@ public class SinglePageActivity extends BaseActivity implements ISALog {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         // After the activity is recreated, a fragment tagged "CordovaFragment" already exists and
         // is reused, so a second one is not added.
-        cordovaFragment = (CordovaFragment) fragmentManager.A("CordovaFragment");
+        cordovaFragment = (CordovaFragment) fragmentManager.findFragmentByTag("CordovaFragment");
         if (cordovaFragment == null) {
             // url stays empty when there are no page arguments; onResume checks it.
             url = "";
@@ -78,11 +73,11 @@ public class SinglePageActivity extends BaseActivity implements ISALog {
                 }
             }
             cordovaFragment = new CordovaFragment(url, onlyTitleBack);
-            BackStackRecord fragmentTransaction = new BackStackRecord(getSupportFragmentManager());
-            fragmentTransaction.e(R.id.asp_fragment, cordovaFragment, "CordovaFragment");
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.asp_fragment, cordovaFragment, "CordovaFragment");
             // Caps the fragment's lifecycle at RESUMED.
             fragmentTransaction.setMaxLifecycle(cordovaFragment, Lifecycle.State.RESUMED);
-            fragmentTransaction.c(false);
+            fragmentTransaction.commit();
         }
     }
 
@@ -129,33 +124,9 @@ public class SinglePageActivity extends BaseActivity implements ISALog {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = cordovaFragment;
-        FragmentManager currentFragmentManager = fragment.mFragmentManager;
-        // Saving state requires the fragment to be attached to this activity's manager. If it is
-        // not, the manager state is dumped to the log and the exception is thrown.
-        if (currentFragmentManager != fragmentManager) {
-            final IllegalStateException exception = new IllegalStateException("Fragment " + fragment + " is not currently in the FragmentManager");
-            exception.getMessage();
-            LogWriter sw = new LogWriter();
-            PrintWriter pw = new PrintWriter(sw);
-
-            FragmentHostCallback mHost = fragmentManager.mHost;
-            try {
-                if (mHost != null) {
-                    // Any failure while dumping is ignored, so the original exception is still the
-                    // one thrown.
-                    mHost.c(pw, new String[0]);
-                } else {
-                    fragmentManager.dump("  ", null, pw, new String[0]);
-                }
-            } catch (Exception e) {
-            }
-
-            throw exception;
-        }
-        // Stores the fragment's internal id under its tag as the key.
-        outState.putString("CordovaFragment", fragment.mWho);
+        // Stores the fragment's internal id under its tag as the key. Saving state requires the
+        // fragment to be in this activity's manager; otherwise putFragment throws.
+        getSupportFragmentManager().putFragment(outState, "CordovaFragment", cordovaFragment);
         cordovaFragment.onSaveInstanceState(outState);
     }
 

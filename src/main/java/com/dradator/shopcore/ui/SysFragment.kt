@@ -55,8 +55,8 @@ class SysFragment:BaseFragment(){
                     // If the package lookup throws NameNotFoundException, the code in parentheses
                     // falls back to 0, so the row still renders, for example "...1.2(0)".
                     val pi = try {
-                        DeviceUtils.getAppContext().packageManager.getPackageInfo(
-                            DeviceUtils.getAppContext().packageName,
+                        DeviceUtils.appContext.packageManager.getPackageInfo(
+                            DeviceUtils.appContext.packageName,
                             0
                         )
                     } catch (e: PackageManager.NameNotFoundException) {
@@ -75,8 +75,8 @@ class SysFragment:BaseFragment(){
         logMessages.add(
             ConsoleMessage(
                 StringBuilder().apply {
-                    append(AppInfoUtil.getNetworkType())
                     append("Network:")
+                    append(AppInfoUtil.getNetworkType())
                 }.toString(),
                 null,
                 -1,
@@ -86,6 +86,7 @@ class SysFragment:BaseFragment(){
         logMessages.add(
             ConsoleMessage(
                 StringBuilder().apply {
+                    append("Language:")
                     // A null or empty current language is listed as "zh_CN".
                     append(
                         LocaleManager.getInstance().currentLanguage?.takeIf {
@@ -94,22 +95,21 @@ class SysFragment:BaseFragment(){
                             )
                         } ?: "zh_CN"
                     )
-                    append("Language:")
                 }.toString(),
                 null,
                 -1,
                 ConsoleMessage.MessageLevel.TIP
             )
         )
-        val pagesEntity = PagesManager.getInstance().entity
+        val pagesEntity = PagesManager.getInstance().getEntity()
         // Without a pages entity, only the version code from PagesManager is listed and no
         // build-time row appears.
         if (pagesEntity != null) {
             logMessages.add(
                 ConsoleMessage(
                     StringBuilder().apply {
-                        append(pagesEntity.resVersion)
                         append("Res-Version:")
+                        append(pagesEntity.resVersion)
                     }.toString(),
                     null,
                     -1,
@@ -119,8 +119,8 @@ class SysFragment:BaseFragment(){
             logMessages.add(
                 ConsoleMessage(
                     StringBuilder().apply {
-                        append(pagesEntity.buildTime)
                         append("Res-BuildTime:")
+                        append(pagesEntity.buildTime)
                     }.toString(),
                     null,
                     -1,
@@ -131,8 +131,8 @@ class SysFragment:BaseFragment(){
             logMessages.add(
                 ConsoleMessage(
                     StringBuilder().apply {
-                        append(PagesManager.getInstance().jsVersionCode)
                         append("Res-Version:")
+                        append(PagesManager.getInstance().getJsVersionCode())
                     }.toString(),
                     null,
                     -1,

@@ -40,9 +40,9 @@ open class TabActivity: BaseActivity(), ISALog {
     private lateinit var tabLayout: TabLayout
     private lateinit var dragView: DragView
 
-    private var currentIndex = 0
+    var currentIndex = 0
 
-    private var tabs: ArrayList<TabModel> = ArrayList()
+    var tabs: ArrayList<TabModel> = ArrayList()
     private var fragments: ArrayList<Fragment> = ArrayList()
 
     private var lastBackPressTime: Long = 0
@@ -67,7 +67,7 @@ open class TabActivity: BaseActivity(), ISALog {
         viewPager = findViewById(R.id.am_vp)
         tabLayout = findViewById(R.id.am_tl)
         dragView = findViewById(R.id.at_drag)
-        if (Debug.isDebug() == 1){
+        if (Debug.isDebug == 1){
             dragView.visibility = View.VISIBLE
         }
         dragView.setOnClickListener {
@@ -92,7 +92,7 @@ open class TabActivity: BaseActivity(), ISALog {
         viewPager.adapter = TitledFragmentAdapter(supportFragmentManager, fragments)
         viewPager.currentItem = currentIndex
         viewPager.offscreenPageLimit = 0  //缓存多少帧
-        viewPager.b(TabPageChangeListener(this))
+        viewPager.addOnPageChangeListener(TabPageChangeListener(this))
         tabLayout.setupWithViewPager(viewPager)
 
         // setupWithViewPager builds the tabs from the adapter, so custom views can only be

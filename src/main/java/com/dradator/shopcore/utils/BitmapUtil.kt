@@ -152,9 +152,9 @@ object BitmapUtil {
             callback?.saveResult(false)
             return
         }
-        val engine = ShopSdk.getImageLoadEngine()
-        engine?.loadBitmap(context, imgUrl, object : CommonCallBack {
-            override fun callback(`object`: Any?) {
+        val engine = ShopSdk.imageLoadEngine
+        engine?.loadBitmap(context, imgUrl, object : CommonCallBack<Bitmap> {
+            override fun callback(`object`: Bitmap?) {
                 if (`object` != null) {
                     saveImage(context, `object` as Bitmap, callback)
                 } else {
@@ -168,8 +168,8 @@ object BitmapUtil {
             .subscribeOn(Schedulers.io())
             .map(BitmapMapper())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CallbackObserver(object : CommonCallBack {
-                override fun callback(any: Any?) {
+            .subscribe(CallbackObserver(object : CommonCallBack<Bitmap> {
+                override fun callback(any: Bitmap?) {
                     if (any != null) {
                         saveImage(context, any as Bitmap, callback)
                     } else {

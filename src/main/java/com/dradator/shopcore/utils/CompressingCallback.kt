@@ -3,9 +3,9 @@ package com.dradator.shopcore.utils
 import android.graphics.Bitmap
 
 class CompressingCallback constructor(
-    private val maxBytes: Int, private val callBack: CommonCallBack
-) : CommonCallBack {
-    override fun callback(`object`: Any?) {
+    private val maxBytes: Int, private val callBack: CommonCallBack<ByteArray>
+) : CommonCallBack<Bitmap> {
+    override fun callback(`object`: Bitmap?) {
         val bmp = `object` as Bitmap
         var bt: ByteArray? = null
         if (bmp.width != 0 && bmp.height != 0 && !bmp.isRecycled) {

@@ -30,7 +30,7 @@ object DeepLinkHelper {
             try {
                 if (!mchIdStr.isNullOrBlank() && Integer.parseInt(mchIdStr) > 0) {
 
-                    App.getInstance().mchId = Integer.parseInt(mchIdStr)
+                    App.getInstance().setMchId(Integer.parseInt(mchIdStr))
                 }
             } catch (e: Exception) {
             }
@@ -38,7 +38,7 @@ object DeepLinkHelper {
             if (path.isNullOrBlank() || uri.path == "/") {
                 return false
             }
-            val tagKey = TabProvider.getInstance().findTabKey(uri.toString())
+            val tagKey = TabProvider.findTabKey(uri.toString())
             if (!tagKey.isNullOrEmpty()) {
                 val it = Intent(context, TabActivity::class.java)
                 it.putExtra("TAG_KEY", tagKey)

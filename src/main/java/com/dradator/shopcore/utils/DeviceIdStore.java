@@ -41,7 +41,6 @@ public final class DeviceIdStore {
      * no parent directory.
      */
     public static DeviceIdStore getDefaultInstance() {
-        int ignoredValue = kotlin.reflect.b_2.c;
         File dir = null;
         String storageState = Environment.getExternalStorageState();
 
@@ -74,7 +73,13 @@ public final class DeviceIdStore {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            androidx.savedstate.a_2.d(is);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return "";
@@ -106,7 +111,13 @@ public final class DeviceIdStore {
                 }
             }
 
-            androidx.savedstate.a_2.d(is);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }

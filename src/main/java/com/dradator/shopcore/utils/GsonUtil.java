@@ -1,54 +1,26 @@
 package com.dradator.shopcore.utils;
 
-import com.google.gson.FieldNamingPolicy;
-import com.google.gson.LongSerializationPolicy;
-
-import java.sql.Timestamp;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.Locale;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.internal.Primitives;
 
 /**
  * One shared instance, built once at class load.
  */
 public final class GsonUtil {
-    public static com.google.gson.c_2 gson;
+    public static Gson gson;
     static {
-        com.google.gson.internal.f_2 excluder = com.google.gson.internal.f_2.f;
-        LongSerializationPolicy longSerializationPolicy = LongSerializationPolicy.DEFAULT;
-        FieldNamingPolicy fieldNamingPolicy = FieldNamingPolicy.IDENTITY;
-        HashMap instanceCreators = new HashMap();
-        ArrayList factories = new ArrayList();
-        ArrayList hierarchyFactories = new ArrayList();
-        ArrayList factoriesToBeAdded = new ArrayList();
-        // Null fields are written out, not omitted.
-        boolean serializeNulls = true;
-        factoriesToBeAdded.addAll(factories);
-        Collections.reverse(factoriesToBeAdded);
-        factoriesToBeAdded.addAll(hierarchyFactories);
-        // Date, Timestamp and java.sql.Date all share one adapter for this pattern, built from a
-        // Locale.US formatter and a default-locale formatter.
+        // Null fields are written out, not omitted. Date, Timestamp and java.sql.Date all share
+        // one adapter for this pattern.
         String datePattern = "yyyy-MM-dd HH:mm:ss";
-        com.google.gson.a_2 dateTypeAdapter = new com.google.gson.a_2(new SimpleDateFormat(datePattern, Locale.US),
-                new SimpleDateFormat(datePattern));
-        n3.a_2 dateTypeToken = new n3.a_2<>(Date.class);
-        factoriesToBeAdded.add(new l3.m_2.b_2(dateTypeAdapter, dateTypeToken));
-        n3.a_2 timestampTypeToken = new n3.a_2<>(Timestamp.class);
-        factoriesToBeAdded.add(new l3.m_2.b_2(dateTypeAdapter, timestampTypeToken));
-        n3.a_2 sqlDateTypeToken = new n3.a_2<>(java.sql.Date.class);
-        factoriesToBeAdded.add(new l3.m_2.b_2(dateTypeAdapter, sqlDateTypeToken));
+        gson = new GsonBuilder()
+                .serializeNulls()
+                .setDateFormat(datePattern)
+                .create();
+    }
 
-        gson = new com.google.gson.c_2(
-                excluder,
-                fieldNamingPolicy,
-                instanceCreators,
-                serializeNulls,
-                true,
-                longSerializationPolicy,
-                factoriesToBeAdded);
+    public static Gson getGson() {
+        return gson;
     }
 
     /**
@@ -56,8 +28,8 @@ public final class GsonUtil {
      */
     public static <T> T fromJson(String json, Class<T> classType) {
         try {
-            Object t = gson.c(json, classType);
-            Class<T> wrapped = (Class<T>) com.google.gson.internal.g.a.get(classType);
+            Object t = gson.fromJson(json, classType);
+            Class<T> wrapped = Primitives.wrap(classType);
             wrapped = wrapped == null ? classType : wrapped;
             return wrapped.cast(t);
         }catch (Exception e) {
@@ -70,7 +42,7 @@ public final class GsonUtil {
      */
     public static <T> String toJson(T obj) {
         try {
-            return gson.h(obj);
+            return gson.toJson(obj);
         }catch (Exception e) {
             return null;
         }

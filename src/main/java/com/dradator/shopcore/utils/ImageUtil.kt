@@ -12,16 +12,6 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
 
-import com.dradator.shopcore.download.ImageDownloadModule
-import com.dradator.shopcore.download.core.ImageMapper
-import com.dradator.shopcore.download.core.ImageSubscriber
-import com.dradator.shopcore.engine.ImageLoadHolder
-import com.dradator.shopcore.image.LoadBitmapCallback
-import com.dradator.shopcore.image.SaveResultListener
-
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.schedulers.Schedulers
-
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -37,20 +27,8 @@ object ImageUtil {
 
         } else {
             // A registered engine takes over loading; otherwise the image is downloaded on the io
-            // scheduler and delivered on the main thread.
-            if (ImageLoadHolder.engine == null) {
-                // No custom engine registered: download the image ourselves
-                val downloader = ImageDownloadModule.Holder.downloader
-                val listener = SaveResultListener(context, callback)
-                downloader.api.download(url)
-                    .subscribeOn(Schedulers.io())
-                    .map(ImageMapper(downloader))
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ImageSubscriber(downloader, listener))
-            } else {
-                ImageLoadHolder.engine!!
-                    .loadBitmap(context, url, LoadBitmapCallback(context, callback))
-            }
+            // scheduler and delivered on the main thread (BitmapUtil does both).
+            BitmapUtil.saveImageFromUrl(context, url, callback)
         }
     }
 

@@ -10,6 +10,7 @@ class LocationChangeListener(locationUtil: LocationUtil) : LocationListener {
 
     override fun onLocationChanged(location: Location) {
         locationUtil.locationManager.removeUpdates(this)
+        locationUtil.lastLocation = location
         locationUtil.deliverLocation()
     }
 

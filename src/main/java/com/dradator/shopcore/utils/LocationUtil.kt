@@ -9,7 +9,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
 import androidx.core.content.ContextCompat
-import location.LocationCallback
+import callbacks.LocationCallback
 
 class LocationUtil(context: Activity, callback: LocationCallback) {
     val context: Context
@@ -25,7 +25,7 @@ class LocationUtil(context: Activity, callback: LocationCallback) {
     }
 
     fun requestLocation() {
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED
         ) {
             addressCallback.fail("没有权限")

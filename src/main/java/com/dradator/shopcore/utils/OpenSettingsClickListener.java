@@ -20,10 +20,10 @@ public final class OpenSettingsClickListener implements DialogInterface.OnClickL
         // 打开本应用在系统设置中的详情页
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         // The package URI opens this app's own details page.
-        intent.setData(Uri.fromParts("package", permissionUtil.context.getPackageName(), null));
+        intent.setData(Uri.fromParts("package", permissionUtil.activity.getPackageName(), null));
         intent.addCategory("android.intent.category.DEFAULT");
         // startActivity needs FLAG_ACTIVITY_NEW_TASK when the context is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        permissionUtil.context.startActivity(intent);
+        permissionUtil.activity.startActivity(intent);
     }
 }

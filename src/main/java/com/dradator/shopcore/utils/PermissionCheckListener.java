@@ -36,7 +36,7 @@ public final class PermissionCheckListener implements MultiplePermissionsListene
             PermissionUtil.dismissSnackbar(permissionUtil);
         } else if (!permissionUtil.dialogShown && report.isAnyPermissionPermanentlyDenied()) {
             //用户选择了拒绝且不再提示，则显示一个对话框，引导用户到设置中去打开权限
-            List<String> deniedPermissionNames = new ArrayList<String>();
+            ArrayList<String> deniedPermissionNames = new ArrayList<String>();
             // Only denied responses are collected; their names go into the settings dialog.
             for (PermissionDeniedResponse response : report.getDeniedPermissionResponses()) {
                 deniedPermissionNames.add(response.getPermissionName());

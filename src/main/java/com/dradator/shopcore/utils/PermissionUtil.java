@@ -102,19 +102,19 @@ public final class PermissionUtil {
         if (strArray != null && (Build.MANUFACTURER.contains("HUAWEI") || Build.MANUFACTURER.contains("huawei"))) {
             View view = this.activity.getWindow().getDecorView();
             String showText = this.activity.getString(R.string.shop_core_permission_hint, strArray[0], strArray[1]);
-            snackbar = new SnackbarHolder(new WeakReference<>(Snackbar.h(view, showText, -2)));
+            snackbar = new SnackbarHolder(new WeakReference<>(Snackbar.make(view, showText, -2)));
             Snackbar sbar = SnackbarHolder.getSnackbar();
             if (sbar != null) {
-                sbar.b.setBackgroundColor(0xFF323232);
+                sbar.getView().setBackgroundColor(0xFF323232);
             }
             if ((sbar = SnackbarHolder.getSnackbar()) != null) {
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) new FrameLayout.LayoutParams(sbar.b.getLayoutParams().width, sbar.b.getLayoutParams().height);
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) new FrameLayout.LayoutParams(sbar.getView().getLayoutParams().width, sbar.getView().getLayoutParams().height);
                 lp.gravity = Gravity.TOP;
-                sbar.b.setLayoutParams(lp);
+                sbar.getView().setLayoutParams(lp);
             }
             sbar = SnackbarHolder.getSnackbar();
             if (sbar != null) {
-                sbar.i();
+                sbar.show();
             }
         }
     }
@@ -244,7 +244,7 @@ public final class PermissionUtil {
         if (prevButtonPermission.snackbar != null) {
             Snackbar sbar = SnackbarHolder.getSnackbar();
             if (sbar != null) {
-                sbar.c(3);
+                sbar.dismiss();
             }
         }
     }

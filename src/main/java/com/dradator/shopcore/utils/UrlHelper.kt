@@ -14,7 +14,7 @@ object UrlHelper {
 
             val url1 = url.split("?")[0]
             var ok = false
-            for (host in AppConfig.whiteHost) {
+            for (host in AppConfig.getWhiteHost()) {
                 if (url1.contains(host)) {
                     ok = true
                     break

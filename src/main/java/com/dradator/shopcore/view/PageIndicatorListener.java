@@ -20,7 +20,7 @@ public final class PageIndicatorListener implements ViewPager.OnPageChangeListen
     public final void onPageSelected(int position) {
         dialog.currentIndex = position;
         // Same 1-based format as onViewCreated: position 2 shows "3/n".
-        dialog.indicatorView.setText(String.format("%d/%d", position + 1, dialog.adapter.c()));
+        dialog.indicatorView.setText(String.format("%d/%d", position + 1, dialog.adapter.getCount()));
         // The callback is optional and receives the zero-based position.
         if (dialog.galleryBuilder.pageChangeCallback != null) {
             dialog.galleryBuilder.pageChangeCallback.onPageSelected(dialog.currentIndex);

@@ -38,7 +38,7 @@ public final class TabItemView extends ConstraintLayout  {
 
     public void setData(TabModel data) {
 
-        SkinManager skinManager = SkinManager.Holder.INSTANCE;
+        SkinManager skinManager = SkinManager.getInstance();
 
         /*. title 颜色 .*/
         int[][] states = new int[][]{
@@ -46,11 +46,11 @@ public final class TabItemView extends ConstraintLayout  {
                 new int[]{android.R.attr.state_selected}
         };
         // Entries pair with states by position: unselected uses the title color, selected uses the
-        // main color. A mainColor of -1 means unset and falls back to MAIN_COLOR, so opaque white
+        // main color. A colorResult of -1 means unset and falls back to MAIN_COLOR, so opaque white
         // (0xFFFFFFFF, also -1) falls back too.
         int[] colors = new int[]{
                 ContextCompat.getColor(getContext(), R.color.shop_core_text_color_title),
-                skinManager.mainColor == -1 ? SkinManager.MAIN_COLOR : skinManager.mainColor
+                skinManager.colorResult == -1 ? SkinManager.MAIN_COLOR : skinManager.colorResult
         };
         ColorStateList colorStateList = new ColorStateList(states, colors);
         titleView.setTextColor(colorStateList);
@@ -67,7 +67,7 @@ public final class TabItemView extends ConstraintLayout  {
         /*. 红点 .*/
         {
             View v = countView;
-            int color = (skinManager.mainColor == -1 ? SkinManager.MAIN_COLOR : skinManager.mainColor);
+            int color = (skinManager.colorResult == -1 ? SkinManager.MAIN_COLOR : skinManager.colorResult);
             float ra = 8f;
 
             // Eight values are the x and y radius of each of the four corners. 8dp at density 3
@@ -97,7 +97,7 @@ public final class TabItemView extends ConstraintLayout  {
 
         /*. 角标 .*/
         GradientDrawable gd = (GradientDrawable) badgeView.getBackground();
-        int color = skinManager.mainColor == -1 ? SkinManager.MAIN_COLOR : skinManager.mainColor;
+        int color = skinManager.colorResult == -1 ? SkinManager.MAIN_COLOR : skinManager.colorResult;
         gd.setColor(color);
         badgeView.setBackground(gd);
 
@@ -109,7 +109,7 @@ public final class TabItemView extends ConstraintLayout  {
             {//选中状态-图标
                 int[] state = {android.R.attr.state_selected};
                 int mId = data.getIcon();
-                int cId = skinManager.mainColor == -1 ? SkinManager.MAIN_COLOR : skinManager.mainColor;
+                int cId = skinManager.colorResult == -1 ? SkinManager.MAIN_COLOR : skinManager.colorResult;
                 // Each state gets its own mutated copy, so the two tints don't overwrite each
                 // other.
                 final Drawable d = ContextCompat.getDrawable(getContext(), mId).mutate();

@@ -101,9 +101,9 @@ public final class VideoAndPicsDialog extends DialogFragment {
         // The limit equals the number of urls, so every page stays alive instead of being rebuilt
         // on swipe. With 5 urls the limit is 5.
         viewPager.setOffscreenPageLimit(galleryBuilder.urls.size());
-        viewPager.b(new PageIndicatorListener(this));
+        viewPager.addOnPageChangeListener(new PageIndicatorListener(this));
         // The indicator is 1-based: index 0 of 5 pages shows "1/5".
-        indicatorView.setText(String.format("%d/%d", currentIndex + 1, adapter.c()));
+        indicatorView.setText(String.format("%d/%d", currentIndex + 1, adapter.getCount()));
     }
 
 

@@ -20,7 +20,7 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-import response.ResponseCall;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Retrofit endpoints. Overloads that take key send it in a "Domain-Name" header; the other
@@ -29,43 +29,43 @@ import response.ResponseCall;
 public interface ApiService {
 
     @GET
-    ResponseCall<String> get(@Url String url, @QueryMap Map<String, String> map);
+    Observable<String> get(@Url String url, @QueryMap Map<String, String> map);
 
     @GET
-    ResponseCall<String> get(@Header("Domain-Name") String key, @Url String url, @QueryMap Map<String, String> map);
+    Observable<String> get(@Header("Domain-Name") String key, @Url String url, @QueryMap Map<String, String> map);
 
     @POST
-    ResponseCall<String> postBody(@Url String url, @Body RequestBody body);
+    Observable<String> postBody(@Url String url, @Body RequestBody body);
 
     @POST
-    ResponseCall<String> postBody(@Header("Domain-Name") String key, @Url String url, @Body RequestBody body);
+    Observable<String> postBody(@Header("Domain-Name") String key, @Url String url, @Body RequestBody body);
 
     @DELETE("{url}")
-    ResponseCall<ResponseBody> delete(@Path("url") String url, @QueryMap Map<String, String> map);
+    Observable<ResponseBody> delete(@Path("url") String url, @QueryMap Map<String, String> map);
 
     @PUT("{url}")
-    ResponseCall<ResponseBody> put(@Path("url") String url, @QueryMap Map<String, String> map);
+    Observable<ResponseBody> put(@Path("url") String url, @QueryMap Map<String, String> map);
 
 
     @Multipart
     @POST
-    ResponseCall<String> postBodyFile(@Url String url, @Part List<MultipartBody.Part> parts);
+    Observable<String> postBodyFile(@Url String url, @Part List<MultipartBody.Part> parts);
 
     @Multipart
     @POST
-    ResponseCall<String> postBodyFile(@Header("Domain-Name") String key, @Url String url, @Part List<MultipartBody.Part> parts);
+    Observable<String> postBodyFile(@Header("Domain-Name") String key, @Url String url, @Part List<MultipartBody.Part> parts);
 
     @Streaming
     @GET
-    ResponseCall<ResponseBody> download(@Url String fileUrl);
+    Observable<ResponseBody> download(@Url String fileUrl);
 
     @Streaming
     @GET
-    ResponseCall<ResponseBody> download(@Header("Domain-Name") String key, @Url String fileUrl);
+    Observable<ResponseBody> download(@Header("Domain-Name") String key, @Url String fileUrl);
 
     //专用xml
     @MultiConverters$Xml
     @POST
-    ResponseCall<ResponseBody> postXml(@Header("Domain-Name") String key, @Url String url, @Body RequestBody reqBody);
+    Observable<ResponseBody> postXml(@Header("Domain-Name") String key, @Url String url, @Body RequestBody reqBody);
 
 }

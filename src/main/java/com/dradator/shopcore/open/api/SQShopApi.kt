@@ -24,7 +24,7 @@ import app.http.TypeReferenceMapper
 import http.UrlManager
 import kotlin.jvm.JvmStatic
 import okhttp3.FormBody
-import okhttp3.k_2
+import okhttp3.HttpUrl
 import org.apache.cordova.LOG
 import org.greenrobot.eventbus.EventBus
 import shop.request.ShopRequest
@@ -226,7 +226,7 @@ open class SQShopApi {
             if (shopCoreManager != null) {
                 // The card number is only stored after registration; before that the call is
                 // silently ignored.
-                AccountManager.Holder.INSTANCE.setCardNo(cardNo)
+                AccountManager.getInstance().setCardNo(cardNo)
             }
         }
 
@@ -261,7 +261,7 @@ open class SQShopApi {
                 // The login request is skipped when the user is already logged in, unless
                 // forceLogin is set. In that case the listener receives code 0 with an empty
                 // message.
-                if (forceLogin || !AccountManager.Holder.INSTANCE.isLoggedIn()) {
+                if (forceLogin || !AccountManager.getInstance().isLoggedIn()) {
                     // LinkedHashMap keeps insertion order, so the JSON fields come out in the
                     // order added, e.g. {"openId":"u1","nickname":"n"}.
                     val requestBody: MutableMap<String, String> = LinkedHashMap()
@@ -284,20 +284,20 @@ open class SQShopApi {
                         requestBody["sign"] = model.sign!!
                     }
                     val loginSubscriber = LoginSubscriber(
-                        AccountManager.Holder.INSTANCE,
+                        AccountManager.getInstance(),
                         loginListener,
                         DeviceUtils.appContext
                     )
-                    val httpClient = ShopRequest.Holder.INSTANCE
+                    val httpClient = ShopRequest.getInstance()
                     val postData = GsonUtil.gson.toJson(requestBody)
                     // The whole map travels as one JSON string inside the single form field
                     // __KEY_POST_DATA, not as separate form fields.
                     val formBody = FormBody.Builder().add("__KEY_POST_DATA", postData).build()
                     // reads the global domain setup before posting; the results are not used
                     UrlManager.enabled
-                    (UrlManager.Holder.INSTANCE.domainNameHub["globalDomainName"] as k_2).j().toString()
+                    (UrlManager.Holder.INSTANCE.domainNameHub["globalDomainName"] as HttpUrl).toUrl().toString()
                     val observable = httpClient.apiService.postBody("api/usercenter/cloudapilogin", formBody)
-                        .compose(TypeReferenceMapper(httpClient, LoginSubscriber.ResultTypeReference()))
+                        .compose(TypeReferenceMapper(httpClient, LoginSubscriber.AccountTypeReference()))
                     // The subscriber is started before subscribing, because subscribing is what
                     // sends the request and results may arrive right after.
                     loginSubscriber.start()
@@ -315,8 +315,8 @@ open class SQShopApi {
         @JvmStatic
         val isLogin: Boolean
             get() = if (null == shopCoreManager) {
-                null!!
-            } else AccountManager.Holder.INSTANCE.isLoggedIn()
+                false
+            } else AccountManager.getInstance().isLoggedIn()
 
         /**
          * 拉取门店列表
@@ -353,12 +353,12 @@ open class SQShopApi {
         @JvmStatic
         fun logout() {
             if (shopCoreManager != null) {
-                val accountManager = AccountManager.Holder.INSTANCE
+                val accountManager = AccountManager.getInstance()
                 // Logout stores an empty JSON object as the account and an empty card number. It
                 // then posts MessageEvent(11) so EventBus subscribers can react.
                 accountManager.saveAccount("{}")
                 accountManager.setCardNo("")
-                EventBus.b().e(MessageEvent(11))
+                EventBus.getDefault().post(MessageEvent(11))
             }
         }
 
@@ -425,7 +425,7 @@ open class SQShopApi {
         fun pushPageProduct(context: Context, productId: String) {
             if (shopCoreManager != null) {
                 ShopSdk.openPage(
-                    context, SQShopPageType.SQ_SHOP_PAGE_PRODUCT, "$productId" + "productId="
+                    context, SQShopPageType.SQ_SHOP_PAGE_PRODUCT, "productId=" + "$productId"
                 )
             }
         }

@@ -14,11 +14,10 @@ import android.os.Process
 import android.preference.PreferenceManager
 import android.provider.Settings
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.View
 import android.widget.Toast
-import androidx.activity.j
 import androidx.core.app.NotificationManagerCompat
-import appcontext.AppContextHolder
 import callbacks.AliPayCallback
 import callbacks.LocationCallback
 import callbacks.MiniProgramCallback
@@ -41,7 +40,7 @@ import com.dradator.shopcore.manager.PagesManager
 import com.dradator.shopcore.model.AppConfig
 import com.dradator.shopcore.model.MessageEvent
 import com.dradator.shopcore.model.PayModel
-import com.dradator.shopcore.model.ShareModel
+import com.dradator.shopcore.model.ShareItemModel
 import com.dradator.shopcore.model.StoreModel
 import com.dradator.shopcore.model.TabBadgeModel
 import com.dradator.shopcore.model.WeChatMiniModel
@@ -67,7 +66,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import app.pay.adapter.NullPayAdapter
-import push.SAInitializer
+import analytics.SAInitializer
+import app.util.DeviceUtils
 import statusbar.StatusBarStyleRunnable
 import wechat.WeChatManager
 import wechat.WeChatPayAdapter
@@ -151,7 +151,7 @@ class JsBridgePlugin : CordovaPlugin() {
                 if (args != null) {
                     val height = args.optDouble("height")
                     // 将高度换算为像素
-                    val h = j.i(cordova.activity, height.toFloat())
+                    val h = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height.toFloat(), cordova.activity.resources.displayMetrics).toInt()
                     webView.view.post(WebViewResizeRunnable(this, h))
                 }
                 return true
@@ -362,10 +362,10 @@ class JsBridgePlugin : CordovaPlugin() {
                     val weChatManager = WeChatManager(cordova.activity)
                     if (weChatManager.isAppAvailable()) {
                         val model = WeChatMiniModel()
-                        model.setPath(args.optString("path", ""))
-                        model.setUserName(path)
-                        model.setMiniProgramType(args.optInt("miniProgramType", 0))
-                        model.setExtData(args.optString("extData", ""))
+                        model.path = args.optString("path", "")
+                        model.userName = path
+                        model.miniProgramType = args.optInt("miniProgramType", 0)
+                        model.extData = args.optString("extData", "")
                         val appId = weChatManager.appId
                         if (!appId.isNullOrEmpty()) { // 微信
                             val req = WXLaunchMiniProgram.Req()
@@ -424,7 +424,7 @@ class JsBridgePlugin : CordovaPlugin() {
                                 cordova.activity, LocationCallback(callbackContext)
                             )
                         }
-                    }, Manifest.permission.ACCESS_COARSE_LOCATION
+                    }, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
                 )
                 return true
             }
@@ -455,13 +455,13 @@ class JsBridgePlugin : CordovaPlugin() {
                 val jsonArray = args.optJSONArray(0)
                 val shareTypeHolder = ShareTypeHolder()
                 val type = shareTypeHolder.getType()
-                var shareModels: List<ShareModel>? = null
+                var shareModels: List<ShareItemModel>? = null
                 try {
-                    shareModels = GsonUtil.getGson().fromJson<List<ShareModel>>(jsonArray.toString(), type)
+                    shareModels = GsonUtil.getGson().fromJson<List<ShareItemModel>>(jsonArray.toString(), type)
                 } catch (e: Exception) {
                 }
 
-                val models = ArrayList<ShareModel>()
+                val models = ArrayList<ShareItemModel>()
                 models.addAll(shareModels!!)
                 val dialog = ShareDialog(models)
                 dialog.show(cordova.activity)
@@ -524,7 +524,7 @@ class JsBridgePlugin : CordovaPlugin() {
                 val jsonObject = args.opt(0) as JSONObject
                 val cache = CacheStore.getInstance()
                 for (next in jsonObject.keys()) {
-                    cache.entries[next] = jsonObject.opt(next) // 内存缓存
+                    cache.entries[next] = jsonObject.get(next) // 内存缓存
                 }
                 return true
             }
@@ -536,7 +536,7 @@ class JsBridgePlugin : CordovaPlugin() {
                 return true
             }
             "openChatList" -> {
-                val chatManager = ChatManager.getInstance()
+                val chatManager = ChatManager.instance
                 if (!chatManager.initialized) {
                     chatManager.initialized = true
                 }
@@ -550,7 +550,7 @@ class JsBridgePlugin : CordovaPlugin() {
                     val title = jsonObject.optString("scene", "")
                     if (TextUtils.isEmpty(title)) {
                         // 跳转到聊天室
-                        val chatManager = ChatManager.getInstance()
+                        val chatManager = ChatManager.instance
                         if (!chatManager.initialized) {
                             chatManager.initialized = true
                         }
@@ -560,7 +560,7 @@ class JsBridgePlugin : CordovaPlugin() {
                         attachJson = json?.toString() ?: ""
                     }
                 }
-                val chatManager = ChatManager.getInstance()
+                val chatManager = ChatManager.instance
                 if (!chatManager.initialized) {
                     chatManager.initialized = true
                 }
@@ -579,7 +579,7 @@ class JsBridgePlugin : CordovaPlugin() {
                 val activity: Context? = cordova.activity
                 var token = ""
                 if (initializer.initialized) {
-                    token = XGPushConfig.getToken(activity ?: AppContextHolder.context) ?: ""
+                    token = XGPushConfig.getToken(activity ?: DeviceUtils.appContext) ?: ""
                 }
                 callbackContext!!.success(token)
                 return true
@@ -636,7 +636,7 @@ class JsBridgePlugin : CordovaPlugin() {
                 val sp = PreferenceManager
                     .getDefaultSharedPreferences(context)
                 sp.edit().putString("language_key", locale).commit()
-                localeManager.onApplyOverrideConfiguration(context, locale)
+                localeManager.createLocaleContext(context, locale)
                 return true
             }
             "setStatusBarStyle" -> {
@@ -764,7 +764,7 @@ class JsBridgePlugin : CordovaPlugin() {
         fun toHtmlPageUrl(url: String): String {
             var url = url
             if (!url.isEmpty() && !url.startsWith("http://") && !url.startsWith("https://")
-                && !url.startsWith("files://")
+                && !url.startsWith("file://")
             ) {
                 val split = url.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 if (split.size < 1) {

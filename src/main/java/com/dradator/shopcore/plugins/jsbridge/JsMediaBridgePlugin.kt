@@ -137,7 +137,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
                                 null
                             }
                         )
-                        .setIndex(if (previewImageModel != null) { previewImageModel.curIndex } else { 0 })
+                        .setIndex(if (previewImageModel != null) { previewImageModel.getCurIndex() } else { 0 })
                     val videoAndPicsDialog: Fragment = VideoAndPicsDialog()
                     val bundle = Bundle()
                     bundle.putSerializable("extra_gallery_pic_builder", builder)
@@ -290,7 +290,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
 
     /**
      * args[0] is a JSON array of source types and args[1] an int; getJSONArray and getInt throw
-     * when they are missing.
+     * when they are missing. Reports 1 to the page when the camera is among the sources, else 0.
      */
     fun checkCameraSource(args: JSONArray?) {
         val sourceTypes = args?.getJSONArray(0)
@@ -298,7 +298,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
 
         val typeList = sourceTypes?.toString()
 
-        typeList?.contains("camera")
+        callbackContext.success(if (typeList?.contains("camera") == true) 1 else 0)
     }
 
     override fun onRequestPermissionResult(

@@ -47,7 +47,7 @@ class JsSABridgePlugin : CordovaPlugin() {
 
                 SAInitializer.initialize(cordova.activity)
 
-                ChatManager.initialize(cordova.activity)
+                ChatManager.instance.initialize(cordova.activity)
                 result = true
             }
             "setSATrackProperties" -> {

@@ -99,7 +99,7 @@ public class DecryptResource extends CordovaPlugin {
             LOG.e("DecryptResource", exception.getMessage());
             is = null;
         }
-        return new CordovaResourceApi.OpenForReadResult(uri, is, read.mimeType != null ? read.mimeType : "application/javascript", is.available(), read.assetFd);
+        return new CordovaResourceApi.OpenForReadResult(uri, is, read.mimeType != null ? read.mimeType : "application/javascript", is != null ? is.available() : 0, read.assetFd);
     }
 
 

@@ -1,8 +1,0 @@
-package com.dradator.shopcore.ui
-
-/**
- * May return null, so callers must check before using the fragment.
- */
-interface ISQShop {
-    fun getCurrentSQShopFragment(): CordovaFragment?
-}

@@ -1,0 +1,18 @@
+package imagepicker
+
+import android.net.Uri
+import androidx.activity.result.ActivityResultCallback
+import com.dradator.shopcore.plugins.jsbridge.JsMediaBridgePlugin
+import org.apache.cordova.CallbackContext
+
+/**
+ * Hands the images picked by the multi-image picker to the plugin's compressImages.
+ */
+class MultiImageCallback(
+    private val plugin: JsMediaBridgePlugin,
+    private val callbackContext: CallbackContext?
+) : ActivityResultCallback<List<Uri>> {
+    override fun onActivityResult(result: List<Uri>) {
+        plugin.compressImages(result, callbackContext)
+    }
+}
