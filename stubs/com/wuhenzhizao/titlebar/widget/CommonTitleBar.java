@@ -48,7 +48,8 @@ public class CommonTitleBar extends RelativeLayout implements View.OnClickListen
         button.setBackground(null);
         if (icon != 0) button.setImageResource(icon);
         button.setOnClickListener(this);
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp.addRule(CENTER_VERTICAL);
         if (anchor != 0) lp.addRule(rule, anchor); else lp.addRule(rule);
         addView(button, lp);
         return button;

@@ -10,7 +10,7 @@ import com.dradator.shopcore.open.api.SQShopApi
 
 import java.io.File
 
-class MyApplication : Application() {
+open class MyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
 
