@@ -15,7 +15,7 @@ public class ShopTestApplication extends MyApplication {
         DeviceUtils.appContext = this;
         String host = Shop.server().host();
         PreferenceUtil.putString("DEBUGDATA", "{\"domain\":\"" + host + "\",\"h5Domain\":\"" + host
-                + "\",\"h5BaseUrl\":\"https://" + host + "/\",\"mchId\":604158472}");
+                + "\",\"mchId\":604158472}");
         super.onCreate();
     }
 }
