@@ -1,15 +1,24 @@
 package support;
 
 import com.dradator.hello.MyApplication;
+import com.dradator.shopcore.utils.ActivityLifecycleHelper;
 import com.dradator.shopcore.utils.PreferenceUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import app.util.DeviceUtils;
 
 /**
  * The real MyApplication, started the way a developer points it at another server: the debug config
- * DEBUGDATA ("buyer_sp") names the shop server stand-in before the app's own start reads it.
+ * DEBUGDATA ("buyer_sp") names the shop server stand-in before the app's own start reads it. After each
+ * test the process-wide event bus and activity tracker start afresh, as in a new process, so screens
+ * left over from one test do not receive the next test's events.
  */
-public class ShopTestApplication extends MyApplication {
+public class ShopTestApplication extends MyApplication implements TestLifecycleApplication {
     @Override
     public void onCreate() {
         DeviceUtils.appContext = this;
@@ -17,5 +26,29 @@ public class ShopTestApplication extends MyApplication {
         PreferenceUtil.putString("DEBUGDATA", "{\"domain\":\"" + host + "\",\"h5Domain\":\"" + host
                 + "\",\"mchId\":604158472}");
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        reset(EventBus.class, "defaultInstance");
+        reset(ActivityLifecycleHelper.class, "singleton");
+    }
+
+    private static void reset(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -6,7 +6,8 @@ class CompressingCallback constructor(
     private val maxBytes: Int, private val callBack: CommonCallBack<ByteArray>
 ) : CommonCallBack<Bitmap> {
     override fun callback(`object`: Bitmap?) {
-        val bmp = `object` as Bitmap
+        // A failed load hands null: nothing to compress, so the share is cancelled.
+        val bmp = `object` ?: return callBack.cancel()
         var bt: ByteArray? = null
         if (bmp.width != 0 && bmp.height != 0 && !bmp.isRecycled) {
             var quality = 100

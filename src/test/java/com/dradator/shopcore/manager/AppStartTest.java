@@ -1,32 +1,89 @@
 package com.dradator.shopcore.manager;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
+import com.dradator.shopcore.model.MessageEvent;
+import com.dradator.shopcore.utils.CharCodeTable;
+import com.dradator.shopcore.utils.DeviceKit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import support.Shop;
 
-/** J1: the app's start sends its signed config requests to the shop server. */
+/** J1, J35, J36: the app's start sends signed config requests and applies the skin (event 1) and language (event 5). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    @Test
-    public void startRequestsSkinAndLanguages() {
-        Shop.start();
-        Shop.waitFor(() -> served("/api/prod/sqlangchoose") && served("/api/prod/shopStyleConfig"));
+    private final List<Integer> events = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void on(MessageEvent event) {
+        events.add(event.getCode());
     }
 
-    private static boolean served(String path) {
-        List<Map<String, String>> requests = Shop.server().requests();
-        for (Map<String, String> r : requests) {
-            if (path.equals(r.get("path"))) {
-                return true;
+    @Test
+    public void startRequestsAndAppliesSkinAndLanguage() throws Exception {
+        SkinManager skin = SkinManager.getInstance();
+        skin.config = SkinManager.DEFAULT_CONFIG; // the skin of a first start
+        EventBus.getDefault().register(this);
+        Shop.start().onCreate();
+        Shop.waitFor(() -> events.contains(1) && events.contains(5));
+        EventBus.getDefault().unregister(this);
+        assertEquals("rgba(20, 60, 140, 1)", skin.config.getMainColor());
+        assertEquals(1, skin.getLuxuryStyle());
+        assertEquals(0xFF143C8C, skin.colorResult);
+        assertEquals("zh_HK", LocaleManager.getInstance().currentLanguage);
+
+        Map<String, String> r = request("/api/prod/shopStyleConfig");
+        assertEquals("604158472", r.get("header.app-key"));
+        assertEquals(DeviceKit.getDeviceId(Shop.start()), r.get("header.deviceid"));
+        assertSigned(r);
+        assertSigned(request("/api/prod/sqlangchoose"));
+    }
+
+    /** The sign header is the MD5 of the key text around the sorted signing headers, query and form fields. */
+    public static void assertSigned(Map<String, String> r) throws Exception {
+        TreeMap<String, String> params = new TreeMap<>();
+        for (String key : new String[]{"accept-version", "app-key", "app-version", "deviceid", "timestamp"}) {
+            params.put(key, r.get("header." + key));
+        }
+        for (String pair : r.get("query").split("&")) {
+            if (pair.contains("=")) {
+                params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
             }
         }
-        return false;
+        r.forEach((k, v) -> {
+            if (k.startsWith("form.")) {
+                params.put(k.substring(5), v);
+            }
+        });
+        StringBuilder signed = new StringBuilder(CharCodeTable.text);
+        params.forEach((k, v) -> signed.append(k).append(v));
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(
+                signed.append(CharCodeTable.text).toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%032x", new BigInteger(1, md5)), r.get("header.sign"));
+    }
+
+    /** The last request the shop server served for the path. */
+    public static Map<String, String> request(String path) {
+        Map<String, String> found = null;
+        for (Map<String, String> r : Shop.server().requests()) {
+            if (path.equals(r.get("path"))) {
+                found = r;
+            }
+        }
+        assertEquals(path, found == null ? null : found.get("path"));
+        return found;
     }
 }

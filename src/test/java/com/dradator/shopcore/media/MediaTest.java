@@ -2,7 +2,6 @@ package com.dradator.shopcore.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +12,14 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -27,10 +27,12 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.dradator.shopcore.plugins.jsbridge.JsMediaBridgePlugin;
 import com.dradator.shopcore.ui.ISQShop;
 import com.dradator.shopcore.ui.SavePicDialog;
 import com.dradator.shopcore.ui.SinglePageActivity;
+import com.dradator.shopcore.utils.ActivityLifecycleHelper;
 import com.dradator.shopcore.view.VideoAndPicsDialog;
 import com.fenratia.cdfbeauty.R;
 
@@ -45,13 +47,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import support.Shop;
@@ -67,6 +73,7 @@ public class MediaTest {
 
     @Before
     public void setUp() {
+        ActivityLifecycleHelper.build().setAppStatus(1);
         activity = Robolectric.buildActivity(SinglePageActivity.class,
                 new Intent().putExtra("url", "https://" + Shop.server().host() + "/a.html")).setup().get();
         webView = ((ISQShop) activity).getCurrentSQShopFragment().webView;
@@ -85,8 +92,7 @@ public class MediaTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertFalse(picker.hasExtra(Intent.EXTRA_ALLOW_MULTIPLE));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri(small)));
-        JSONObject one = new JSONObject(last.getMessage());
-        assertEquals("[\"" + small.getPath() + "\"]", one.getJSONArray("localIds").toString().replace("\\/", "/"));
+        assertEquals(small.getPath(), new JSONObject(last.getMessage()).getJSONArray("localIds").getString(0));
 
         exec("chooseImage", "[{\"count\":3}]");
         picker = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -105,20 +111,28 @@ public class MediaTest {
         File recoded = new File(ids.getString(1));
         assertEquals(new File(activity.getExternalCacheDir(), "disk_cache"), recoded.getParentFile());
         assertTrue(recoded.length() < big.length());
-        assertEquals(1000, BitmapFactory.decodeFile(recoded.getPath()).getWidth());
+        byte[] bytes = Files.readAllBytes(recoded.toPath());
+        assertEquals(1000, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth());
 
         exec("getLocalImgData", "[{\"localId\":\"" + recoded.getPath() + "\"}]");
-        assertEquals(Base64.encodeToString(Files.readAllBytes(recoded.toPath()), Base64.NO_WRAP),
+        assertEquals(Base64.encodeToString(bytes, Base64.NO_WRAP),
                 new JSONObject(last.getMessage()).getString("localData"));
         exec("getLocalImgData", "[{\"localId\":\"" + big.getPath() + "\"}]");
         assertEquals("", new JSONObject(last.getMessage()).getString("localData"));
     }
 
     @Test
-    public void chooseVideoReportsCameraSource() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+    public void chooseVideoAsksPermissionsThenReportsCameraSource() throws Exception {
+        exec("chooseVideo", "[[\"camera\"],60]");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), last.getStatus());
+        assertEquals("-1", last.getMessage());
+
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         exec("chooseVideo", "[[\"album\",\"camera\"],60]");
         assertEquals("1", last.getMessage());
         exec("chooseVideo", "[[\"album\"],60]");
@@ -132,6 +146,7 @@ public class MediaTest {
         Shop.waitFor(() -> last != null);
         assertEquals(PluginResult.Status.OK.ordinal(), last.getStatus());
         assertEquals("1", last.getMessage());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
         assertSavedRed(saved);
 
         exec("saveImageToPhotosAlbum", "[{\"url\":\"https://" + Shop.server().host() + "/img/none.png\"}]");
@@ -151,6 +166,13 @@ public class MediaTest {
         Shop.waitFor(() -> !dialog.isAdded());
         assertEquals(activity.getString(R.string.shop_core_save_suc), ShadowToast.getTextOfLatestToast());
         assertSavedRed(saved);
+
+        SavePicDialog bad = new SavePicDialog("https://" + Shop.server().host() + "/img/none.png", null);
+        bad.show(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        bad.savePicTv.performClick();
+        Shop.waitFor(() -> !bad.isAdded());
+        assertEquals(activity.getString(R.string.shop_core_save_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -174,7 +196,8 @@ public class MediaTest {
         int n = 0;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            n += page.findViewById(R.id.previewImgLoadView).getVisibility() == View.GONE ? 1 : 0;
+            SubsamplingScaleImageView image = page.findViewById(R.id.touch_view);
+            n += page.findViewById(R.id.previewImgLoadView).getVisibility() == View.GONE && image.getSWidth() == 64 ? 1 : 0;
         }
         return n;
     }
@@ -191,9 +214,9 @@ public class MediaTest {
 
     private ByteArrayOutputStream mediaStoreStream() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(7);
-        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), out);
+        // the first insert gets id 1
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), out);
         return out;
     }
 
@@ -202,7 +225,10 @@ public class MediaTest {
         assertTrue(values.getAsString(MediaStore.Images.Media.DISPLAY_NAME).matches("pic_.*\\.png"));
         Bitmap bitmap = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
         assertEquals(64, bitmap.getWidth());
-        assertEquals(0xffff0000, bitmap.getPixel(10, 10));
+        int pixel = bitmap.getPixel(10, 10); // red.png is 0xf23340; Glide may decode it as RGB_565
+        assertEquals(0xf2, Color.red(pixel), 8);
+        assertEquals(0x33, Color.green(pixel), 8);
+        assertEquals(0x40, Color.blue(pixel), 8);
     }
 
     /** A square JPEG of noise (so a large one stays large) made in the test's files. */
@@ -219,11 +245,19 @@ public class MediaTest {
         return file;
     }
 
-    private static Uri uri(File file) {
-        return Uri.parse("content://picked" + file.getPath());
+    private Uri uri(File file) {
+        Uri uri = Uri.parse("content://picked" + file.getPath());
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return uri;
     }
 
-    /** The system picker's provider: each uri names a file by its path (_data, openFile), typed JPEG. */
+    /** The system picker's provider: each uri names a file by its path (_data), typed JPEG. */
     public static class Picked extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -240,11 +274,6 @@ public class MediaTest {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.dradator.shopcore.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +29,10 @@ import com.dradator.shopcore.manager.ConsoleLogStore;
 import com.dradator.shopcore.manager.LocaleManager;
 import com.dradator.shopcore.manager.PagesManager;
 import com.dradator.shopcore.model.AppConfig;
+import com.dradator.shopcore.model.ConfigModel;
 import com.dradator.shopcore.model.Debug;
 import com.dradator.shopcore.model.MessageEvent;
+import com.dradator.shopcore.utils.GsonUtil;
 import com.dradator.shopcore.utils.PreferenceUtil;
 import com.dradator.shopcore.utils.WebUrls;
 import com.fenratia.cdfbeauty.R;
@@ -58,6 +59,10 @@ import support.Shop;
 @RunWith(RobolectricTestRunner.class)
 public class DebugPanelTest {
     private final String locale = AppConfig.DEFAULT_LOCALE;
+    private final String pageBase = WebUrls.INSTANCE.getPageBaseUrl();
+    private final String[] domains = {AppConfig.WWW_DOMAIN, AppConfig.WWW_H5_DOMAIN, AppConfig.WWW_S1_DOMAIN,
+            AppConfig.WWW_YLOG_DOMAIN};
+    private final int[] ids = {AppConfig.APP_MCH_ID, AppConfig.CURRENT_MCH_ID, AppConfig.IS_CDFI, AppConfig.IS_PLATFORM};
     private TabActivity activity;
     private DebugDialog dialog;
 
@@ -77,12 +82,23 @@ public class DebugPanelTest {
         Debug.Companion.setDebug(0);
         ConsoleLogStore.getInstance().getMessages().clear();
         AppConfig.DEFAULT_LOCALE = locale;
+        // a saved debug config changes the process-wide settings: the next tests run with the start's
+        WebUrls.INSTANCE.setPageBaseUrl(pageBase);
+        AppConfig.WWW_DOMAIN = domains[0];
+        AppConfig.WWW_H5_DOMAIN = domains[1];
+        AppConfig.WWW_S1_DOMAIN = domains[2];
+        AppConfig.WWW_YLOG_DOMAIN = domains[3];
+        AppConfig.APP_MCH_ID = ids[0];
+        AppConfig.CURRENT_MCH_ID = ids[1];
+        AppConfig.IS_CDFI = ids[2];
+        AppConfig.IS_PLATFORM = ids[3];
     }
 
     @Test
     public void logTabListsFiltersCopiesThenClearAndHide() {
         WebView web = (WebView) activity.getCurrentCordovaFragment().webView.getView();
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        ConsoleLogStore.getInstance().getMessages().clear();
         MessageLevel[] levels = {MessageLevel.LOG, MessageLevel.TIP, MessageLevel.WARNING, MessageLevel.ERROR};
         for (int i = 0; i < 4; i++) {
             chrome.onConsoleMessage(new ConsoleMessage("m" + i, "x.js", i + 1, levels[i]));
@@ -117,13 +133,15 @@ public class DebugPanelTest {
     @Test
     public void debugTabScansOpensSettingsAndSavesConfigForNextStart() {
         DebugFragment form = (DebugFragment) page(1);
-        assertEquals("604158472", form.etMchId.getText().toString());
-        assertEquals("https://" + Shop.server().host() + "/", form.etDomain.getText().toString());
+        ConfigModel saved = GsonUtil.fromJson(PreferenceUtil.getString2("DEBUGDATA", ""), ConfigModel.class);
+        String mchId = String.valueOf(saved.getMchId());
+        assertEquals(mchId, form.etMchId.getText().toString());
+        assertEquals(saved.getH5Domain(), form.etH5Domain.getText().toString());
         ShadowActivity shadow = shadowOf(activity);
         form.requireView().findViewById(R.id.ad_tv_scan).performClick();
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         idle();
-        assertEquals("604158472", form.etMchId.getText().toString());
+        assertEquals(mchId, form.etMchId.getText().toString());
 
         String h5 = "https://" + Shop.server().host();
         form.requireView().findViewById(R.id.ad_tv_scan).performClick();
@@ -148,15 +166,16 @@ public class DebugPanelTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         AppConfig.APP_MCH_ID = 1;
         AppConfig.IS_CDFI = 0;
+        AppConfig.WWW_S1_DOMAIN = "";
+        AppConfig.DEFAULT_LOCALE = "";
         App.getInstance().build();
         assertEquals(123, AppConfig.APP_MCH_ID);
         assertEquals(h5, AppConfig.WWW_H5_DOMAIN);
         assertEquals(h5 + "/s1", AppConfig.WWW_S1_DOMAIN);
-        assertEquals("/shop", WebUrls.pageBaseUrl);
+        assertEquals("/shop", WebUrls.INSTANCE.getPageBaseUrl());
         assertEquals(1, AppConfig.IS_CDFI);
         assertEquals(1, AppConfig.IS_PLATFORM);
         assertEquals("en_US", AppConfig.DEFAULT_LOCALE);
-        assertFalse(PreferenceUtil.getString2("DEBUGDATA", "").isEmpty());
     }
 
     @Test
@@ -168,7 +187,7 @@ public class DebugPanelTest {
                 + ", " + activity.getString(R.string.shop_core_app_name) + " " + pi.versionName + "("
                 + pi.versionCode + ")", rows.get(0).message());
         assertTrue(rows.get(1).message().startsWith("Network:"));
-        String language = LocaleManager.getInstance().getCurrentLanguage();
+        String language = LocaleManager.getInstance().currentLanguage;
         assertEquals("Language:" + (language == null || language.isEmpty() ? "zh_CN" : language), rows.get(2).message());
         assertEquals("Res-Version:" + PagesManager.getInstance().getJsVersionCode(), rows.get(3).message());
         int count = PagesManager.getInstance().getEntity() == null ? 4 : 5;

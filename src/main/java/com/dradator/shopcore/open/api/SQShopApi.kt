@@ -533,7 +533,7 @@ open class SQShopApi {
             // Only a PayResp whose extData is exactly "DRADATOR" is handled here. Every other
             // response returns false, leaving it to the host app.
             if (resp is PayResp) {
-                val extData: String = resp.extData
+                val extData: String? = resp.extData
                 if (!TextUtils.isEmpty(extData) && extData == "DRADATOR") {
                     ThirdHelper.wechatPay(resp)
                     return true

@@ -3,20 +3,18 @@ package com.dradator.shopcore.plugins.jsbridge;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.dradator.shopcore.ui.ISQShop;
-import com.dradator.shopcore.ui.SinglePageActivity;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
-import org.robolectric.Robolectric;
 
-/** A CallbackContext that keeps what a plugin sends back, and the way in: a page's plugin called as Cordova calls it. */
+/** A CallbackContext that keeps what a plugin sends back; plugins reached and called the way Cordova does. */
 public class Bridge extends CallbackContext {
     public PluginResult result;
+    public boolean handled;
 
     Bridge(CordovaPlugin plugin) {
         super("test", plugin.webView);
@@ -32,12 +30,7 @@ public class Bridge extends CallbackContext {
     }
 
     public String msg() {
-        return result.getMessage().toString();
-    }
-
-    /** SinglePageActivity opened with the url extra. */
-    public static SinglePageActivity page(String url) {
-        return Robolectric.buildActivity(SinglePageActivity.class, new Intent().putExtra("url", url)).setup().get();
+        return result.getStrMessage() != null ? result.getStrMessage() : result.getMessage();
     }
 
     /** The plugin as the page's plugin manager creates it from res/xml/config.xml. */
@@ -52,6 +45,4 @@ public class Bridge extends CallbackContext {
         shadowOf(Looper.getMainLooper()).idle();
         return cb;
     }
-
-    public boolean handled;
 }

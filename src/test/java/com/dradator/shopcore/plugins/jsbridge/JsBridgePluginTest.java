@@ -29,6 +29,7 @@ import com.dradator.shopcore.model.AppConfig;
 import com.dradator.shopcore.open.api.SQShopApi;
 import com.dradator.shopcore.ui.SinglePageActivity;
 import com.dradator.shopcore.ui.TabActivity;
+import com.dradator.shopcore.utils.ActivityLifecycleHelper;
 import com.dradator.shopcore.utils.PreferenceUtil;
 import com.dradator.shopcore.view.TabItemView;
 import com.journeyapps.barcodescanner.CaptureActivity;
@@ -37,6 +38,8 @@ import com.fenratia.cdfbeauty.R;
 
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONObject;
+import com.dradator.shopcore.manager.PagesManager;
+import com.dradator.shopcore.model.H5ResConfigEntity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,22 +51,26 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** The JsBridgePlugin and JsSABridgePlugin actions, called by a page's plugin manager as Cordova calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgePluginTest {
+    private ActivityController<SinglePageActivity> controller;
     private SinglePageActivity activity;
     private CordovaPlugin plugin;
 
     @Before
     public void setUp() {
-        activity = Bridge.page("item.html");
+        ActivityLifecycleHelper.build().setAppStatus(1); // as SplashActivity does
+        controller = Robolectric.buildActivity(SinglePageActivity.class,
+                new Intent().putExtra("url", "item.html")).setup();
+        activity = controller.get();
         plugin = Bridge.plugin(activity, "JsBridgePlugin");
     }
 
     @After
     public void tearDown() {
-        AppConfig.IS_SDK = 1;
         ShopSdk.Companion.setPageLoadListener(null);
         ShopSdk.Companion.setSecondPageLoadListener(null);
         ShopSdk.Companion.setPayResultListener(null);
@@ -85,21 +92,21 @@ public class JsBridgePluginTest {
         assertEquals(SinglePageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("item.html?x=1", page.getStringExtra("url"));
         call("switchTab", "[\"pages/shoppingcart\"]");
-        assertEquals("shoppingcart.html", next().getStringExtra("url"));
+        Intent tab = next();
+        assertEquals(TabActivity.class.getName(), tab.getComponent().getClassName());
+        assertEquals("Cart", tab.getStringExtra("TAG_KEY"));
 
+        AppConfig.IS_SDK = 1;
+        call("switchTab", "[\"shoppingcart\"]");
+        assertEquals("shoppingcart.html", next().getStringExtra("url"));
         List<Context> host = new ArrayList<>();
         SQShopApi.addHomeListener(host::add);
         SQShopApi.addLoginListener(host::add);
         call("switchHome", "[]");
-        call("navigateTo", "[\"pages/login?back=1\"]");
+        call("navigateTo", "[\"https://h5.shop.example/pages/login.html\"]");
         assertEquals(List.of(activity, activity), host);
         assertNull(next());
 
-        AppConfig.IS_SDK = 0;
-        call("switchTab", "[\"shoppingcart\"]");
-        Intent tab = next();
-        assertEquals(TabActivity.class.getName(), tab.getComponent().getClassName());
-        assertEquals("Cart", tab.getStringExtra("TAG_KEY"));
         call("redirectTo", "[\"usercenter\",\"custom\"]");
         page = next();
         assertEquals("usercenter.html", page.getStringExtra("url"));
@@ -119,6 +126,7 @@ public class JsBridgePluginTest {
     /** J16: the pay result goes to the host's listener; the window height is set in pixels. */
     @Test
     public void sdkHostEvents() throws Exception {
+        AppConfig.IS_SDK = 1;
         List<Object> paid = new ArrayList<>();
         SQShopApi.addPayResultListener((c, code, orderId) -> paid.addAll(List.of(c, code, orderId)));
         call("postMessage", "[{\"cmdname\":\"__DRADATOR_SDK_EVT_PAY_RES__\",\"orderId\":\"o1\",\"errCode\":0}]");
@@ -188,8 +196,9 @@ public class JsBridgePluginTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
         JSONObject res = new JSONObject(call("getResInfo", "[]").msg());
-        assertEquals(1, res.getInt("resVersion"));
-        assertEquals("2024-01-01 00:00:00", res.getString("buildTime"));
+        H5ResConfigEntity entity = PagesManager.getInstance().getEntity(); // assets' info.json, or a hot update's
+        assertEquals(entity.resVersion, res.getInt("resVersion"));
+        assertEquals(entity.buildTime, res.getString("buildTime"));
         assertEquals("", call("getXGToken", "[]").msg());
         SQShopApi.setHostStore("s1", "Store One");
         JSONObject store = new JSONObject(call("getHostStore", "[]").msg());
@@ -203,7 +212,6 @@ public class JsBridgePluginTest {
         call("setMchId", "[123]");
         assertEquals("123", call("getMchId", "[]").msg());
         call("saveAccount", "[\"{\\\"AccessToken\\\":\\\"t1\\\"}\"]");
-        AccountManager.getInstance().loadAccount(false);
         assertTrue(AccountManager.getInstance().isLoggedIn());
         call("setStorage", "[{\"key\":\"k1\",\"data\":\"v1\"}]");
         assertEquals("v1", PreferenceUtil.getString2("k1", ""));
@@ -211,6 +219,8 @@ public class JsBridgePluginTest {
         JSONObject session = new JSONObject(call("getSessionStorage", "[]").msg());
         assertEquals("a", session.getString("s1"));
         assertEquals(2, session.getInt("n"));
+        call("saveAccount", "[]");
+        assertFalse(AccountManager.getInstance().isLoggedIn());
     }
 
     /** J25: opening the chat list or a chat starts the chat manager. */
@@ -227,9 +237,12 @@ public class JsBridgePluginTest {
     /** J26: red dot and badge events reach the TabActivity's tab views. */
     @Test
     public void tabDecorations() throws Exception {
-        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        ActivityController<TabActivity> tabController = Robolectric.buildActivity(TabActivity.class).setup();
+        TabActivity tabs = tabController.get();
         CordovaPlugin tabPlugin = Bridge.plugin(tabs, "JsBridgePlugin");
-        TabItemView cart = (TabItemView) ((TabLayout) tabs.findViewById(R.id.am_tl)).getTabAt(1).getCustomView();
+        int i = 0;
+        while (!"Cart".equals(tabs.getTabs().get(i).getKey())) i++;
+        TabItemView cart = (TabItemView) ((TabLayout) tabs.findViewById(R.id.am_tl)).getTabAt(i).getCustomView();
         Bridge.call(tabPlugin, "showTabBarRedDot", "[\"shoppingcart\"]");
         assertEquals(View.VISIBLE, cart.countView.getVisibility());
         Bridge.call(tabPlugin, "hideTabBarRedDot", "[\"shoppingcart\"]");
@@ -237,18 +250,18 @@ public class JsBridgePluginTest {
         Bridge.call(tabPlugin, "setTabBarBadge", "[{\"url\":\"shoppingcart\",\"text\":\"3\"}]");
         assertEquals(View.VISIBLE, cart.badgeView.getVisibility());
         assertEquals("3", cart.badgeView.getText().toString());
+        tabController.destroy(); // leaves EventBus
     }
 
     /** J27: the language is stored and applied when the activity is created again. */
     @Test
     public void language() throws Exception {
-        ActivityController<SinglePageActivity> controller = Robolectric.buildActivity(
-                SinglePageActivity.class, new Intent().putExtra("url", "item.html")).setup();
-        Bridge.call(Bridge.plugin(controller.get(), "JsBridgePlugin"), "setLocale", "[\"en\"]");
+        call("setLocale", "[\"en\"]");
         assertEquals("en", PreferenceManager.getDefaultSharedPreferences(activity).getString("language_key", ""));
         assertEquals("en", LocaleManager.getInstance().currentLanguage);
         controller.recreate();
-        assertEquals("en", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(Locale.ENGLISH, controller.get().getResources().getConfiguration().getLocales().get(0));
+        LocaleManager.getInstance().currentLanguage = null; // the next app start picks its own
     }
 
     /** J28: "light" gives light icons (dark off); anything else dark icons. */
@@ -274,5 +287,6 @@ public class JsBridgePluginTest {
         assertTrue(Bridge.call(sa, "trackSA", "[{\"event\":\"view\",\"properties\":{\"p\":1}}]").handled);
         assertFalse(Bridge.call(sa, "unknown", "[]").handled);
         AppConfig.ENABLE_SA = 0;
+        SAInitializer.getInstance().initialized = false;
     }
 }

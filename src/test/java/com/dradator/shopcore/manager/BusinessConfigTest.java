@@ -1,0 +1,64 @@
+package com.dradator.shopcore.manager;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dradator.shopcore.model.MessageEvent;
+import com.dradator.shopcore.model.UpgradeModel;
+import com.dradator.shopcore.ui.TabActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import support.Shop;
+
+/** J37, J38: the facade load schedules the business config (upgrade prompt, safe hosts), then the H5 package update. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessConfigTest {
+    private final List<MessageEvent> events = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void on(MessageEvent event) {
+        events.add(event);
+    }
+
+    @Test
+    public void configPromptsUpgradeThenUpdatesPackage() throws Exception {
+        String host = Shop.server().host();
+        PagesManager pages = PagesManager.getInstance();
+        pages.loadZip("https://" + host + "/h5/shopcore-1.zip", 1); // 404: must not block the update below
+        EventBus.getDefault().register(this);
+        Class<?>[] screen = new Class<?>[1];
+        pages.loadFacade(cls -> screen[0] = cls);
+        Shop.waitFor(() -> screen[0] != null);
+        assertEquals(TabActivity.class, screen[0]);
+
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Shop.waitFor(() -> event(6) != null);
+        assertEquals(new UpgradeModel(1, "https://" + host + "/shop/604158472/download.html"), event(6).getData());
+        assertEquals(Arrays.asList(host, "127.0.0.1", "localhost"), TabProvider.pendingTabs);
+        AppStartTest.assertSigned(AppStartTest.request("/api/globalconf/businessconfiglist"));
+
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Shop.waitFor(() -> event(9) != null);
+        EventBus.getDefault().unregister(this);
+        assertEquals(100, pages.getJsVersionCode());
+    }
+
+    private MessageEvent event(int code) {
+        for (MessageEvent e : events) {
+            if (e.getCode() == code) {
+                return e;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,57 @@
+package com.dradator.shopcore.plugins.jslib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.dradator.shopcore.model.AppConfig;
+import com.dradator.shopcore.ui.SinglePageActivity;
+import com.dradator.shopcore.utils.ActivityLifecycleHelper;
+
+import org.apache.cordova.CordovaResourceApi;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J31: JslibInjectionPlugin and DecryptResource, as a page's plugin manager loads them from config.xml. */
+@RunWith(RobolectricTestRunner.class)
+public class JslibPluginTest {
+    @Test
+    public void injectionAndDecrypt() throws Exception {
+        ActivityLifecycleHelper.build().setAppStatus(1); // as SplashActivity does
+        SinglePageActivity activity = Robolectric.buildActivity(SinglePageActivity.class,
+                new Intent().putExtra("url", "item.html")).setup().get();
+        CordovaWebView webView = activity.getCurrentSQShopFragment().webView;
+        PluginManager pm = webView.getPluginManager();
+        CordovaResourceApi res = webView.getResourceApi();
+
+        Uri cordovaJs = res.remapUri(Uri.parse("https://android_asset/shopcore/jslib/cordova.js"));
+        assertEquals("file:///android_asset/shopcore/jslib/cordova.js", cordovaJs.toString());
+        assertNotNull(res.openForRead(cordovaJs, true).inputStream);
+
+        String page = webView.getUrl();
+        assertTrue(pm.shouldAllowBridgeAccess(page));
+        pm.postMessage("onPageFinished", page);
+        String js = shadowOf((WebView) webView.getView()).getLastLoadedUrl();
+        assertTrue(js, js.matches("javascript:.*Object\\.assign\\(window\\._global\\.shopInfo \\|\\| \\{\\}, \\{"
+                + "('\\w+': '[^']*',)+'indepMch': true,\\}\\);.*"
+                + "newscript\\.src=\"https://android_asset/shopcore/jslib/cordova\\.js\";.*"));
+        assertTrue(js.contains("'h5Domain': '" + AppConfig.WWW_H5_DOMAIN + "',"));
+
+        // filesecret:// goes through DecryptResource; with its key kept blank, decrypting fails to an empty stream
+        Uri secret = res.remapUri(Uri.parse("filesecret://info.json"));
+        assertEquals(CordovaResourceApi.PLUGIN_URI_SCHEME, secret.getScheme());
+        CordovaResourceApi.OpenForReadResult read = res.openForRead(secret, true);
+        assertNull(read.inputStream);
+        assertEquals(0, read.length);
+    }
+}
