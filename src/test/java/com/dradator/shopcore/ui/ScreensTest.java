@@ -86,6 +86,9 @@ public class ScreensTest {
         LocaleManager.getInstance().currentLanguage = "zh_HK";
         ActivityLifecycleHelper.build().setAppStatus(1);
         SQShopApi.Companion.getShopCoreManager().setLastActiveTime(0);
+        AppConfig.IS_SDK = 0;
+        TabProvider.tabs.clear();
+        App.getInstance().setAppMchId(604158472).setMchId(604158472);
     }
 
     private <T extends Activity> T open(Class<T> c, Intent i) {
@@ -135,11 +138,7 @@ public class ScreensTest {
         opened.add(again.setup());
         assertTrue(again.get().isFinishing());
         App.getInstance().setAppMchId(604158473);
-        try {
-            assertEquals("FacadeActivity", target(next(open(SplashActivity.class, null))));
-        } finally {
-            App.getInstance().setAppMchId(604158472);
-        }
+        assertEquals("FacadeActivity", target(next(open(SplashActivity.class, null))));
     }
 
     /** J4: a link selects the tab it names, switches the shop, or opens a single page. */
@@ -164,7 +163,6 @@ public class ScreensTest {
 
         assertFalse(DeepLinkHelper.handleSubPageIntent(home, link("cdfo2pcn://shop/?mchId=604158473")));
         assertEquals(604158473, AppConfig.getCurrentMchId());
-        App.getInstance().setMchId(604158472);
         assertFalse(DeepLinkHelper.handleSubPageIntent(home, link("https://shop/shoppingcart")));
         assertFalse(DeepLinkHelper.handleSubPageIntent(home, new Intent(Intent.ACTION_VIEW, Uri.parse("cdfo2pcn://shop/cart"))));
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -241,22 +239,21 @@ public class ScreensTest {
 
         AppConfig.IS_SDK = 1;
         TabProvider.tabs.clear();
-        try {
-            assertEquals(3, ((TabLayout) open(TabActivity.class, null).findViewById(R.id.am_tl)).getTabCount());
-        } finally {
-            AppConfig.IS_SDK = 0;
-            TabProvider.tabs.clear();
-        }
+        assertEquals(3, ((TabLayout) open(TabActivity.class, null).findViewById(R.id.am_tl)).getTabCount());
     }
 
-    /** J7: a single page loads its url under a title bar whose close button finishes it; titlestyle=custom has none. */
+    /** J7: a single page loads its url under a title bar: home (product pages) opens the tab home, back closes it; titlestyle=custom has none. */
     @Test
     public void singlePage() {
         SinglePageActivity a = open(SinglePageActivity.class, page("item.html?id=3"));
         CordovaFragment f = a.cordovaFragment;
         assertTrue(loaded(f).startsWith(pages + "item?") && loaded(f).contains("id=3"));
         assertTrue(f.isProdDetail());
-        f.titleBar.getSecondLeftView().performClick();
+        f.titleBar.getChildAt(2).performClick(); // the right image: home
+        Intent home = next(a);
+        assertEquals("TabActivity", target(home));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        f.titleBar.getLeftView().performClick();
         assertTrue(a.isFinishing());
         SinglePageActivity custom = open(SinglePageActivity.class, page("category.html?titlestyle=custom"));
         assertNull(custom.cordovaFragment.titleBar);
