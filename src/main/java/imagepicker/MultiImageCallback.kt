@@ -1,18 +1,11 @@
 package imagepicker
 
-import android.net.Uri
-import androidx.activity.result.ActivityResultCallback
 import com.dradator.shopcore.plugins.jsbridge.JsMediaBridgePlugin
 import org.apache.cordova.CallbackContext
 
 /**
- * Hands the images picked by the multi-image picker to the plugin's compressImages.
+ * Hands the images picked by the multi-image picker to the plugin's compressImages, as the single
+ * picker's callback does.
  */
-class MultiImageCallback(
-    private val plugin: JsMediaBridgePlugin,
-    private val callbackContext: CallbackContext?
-) : ActivityResultCallback<List<Uri>> {
-    override fun onActivityResult(result: List<Uri>) {
-        plugin.compressImages(result, callbackContext)
-    }
-}
+class MultiImageCallback(plugin: JsMediaBridgePlugin, callbackContext: CallbackContext?) :
+    SingleImageCallback(plugin, callbackContext)

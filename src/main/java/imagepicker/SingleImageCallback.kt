@@ -8,7 +8,7 @@ import org.apache.cordova.CallbackContext
 /**
  * Hands the image picked by the single picker to the plugin's compressImages.
  */
-class SingleImageCallback(
+open class SingleImageCallback(
     private val plugin: JsMediaBridgePlugin,
     private val callbackContext: CallbackContext?
 ) : ActivityResultCallback<List<Uri>> {
