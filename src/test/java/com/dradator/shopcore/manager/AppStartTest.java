@@ -6,6 +6,8 @@ import com.dradator.shopcore.model.MessageEvent;
 import com.dradator.shopcore.utils.CharCodeTable;
 import com.dradator.shopcore.utils.DeviceKit;
 
+import android.preference.PreferenceManager;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -36,6 +38,7 @@ public class AppStartTest {
     public void startRequestsAndAppliesSkinAndLanguage() throws Exception {
         SkinManager skin = SkinManager.getInstance();
         skin.config = SkinManager.DEFAULT_CONFIG; // the skin of a first start
+        PreferenceManager.getDefaultSharedPreferences(Shop.start()).edit().remove("language_key").commit(); // and its language
         EventBus.getDefault().register(this);
         Shop.start().onCreate();
         Shop.waitFor(() -> events.contains(1) && events.contains(5));

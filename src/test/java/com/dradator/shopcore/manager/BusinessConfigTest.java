@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,6 +34,10 @@ public class BusinessConfigTest {
     @Test
     public void configPromptsUpgradeThenUpdatesPackage() throws Exception {
         String host = Shop.server().host();
+        PagesManager before = PagesManager.getInstance();
+        Constructor<PagesManager> fresh = PagesManager.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        PagesManager.InstanceHolder.instance = fresh.newInstance(); // as in a new process: the assets' pages
         PagesManager pages = PagesManager.getInstance();
         pages.loadZip("https://" + host + "/h5/shopcore-1.zip", 1); // 404: must not block the update below
         EventBus.getDefault().register(this);
@@ -51,6 +56,7 @@ public class BusinessConfigTest {
         Shop.waitFor(() -> event(9) != null);
         EventBus.getDefault().unregister(this);
         assertEquals(100, pages.getJsVersionCode());
+        PagesManager.InstanceHolder.instance = before; // later tests keep the pages they had
     }
 
     private MessageEvent event(int code) {
