@@ -131,7 +131,7 @@ class ShopSdk(
             var domain = sdkConfig.domain;
             // An empty domain falls back to a value derived from h5Domain.
             if (TextUtils.isEmpty(domain)) {
-                domain = sdkConfig.h5Domain.substringAfter("")
+                domain = sdkConfig.h5Domain + ""
             }
             // These setters run only when sdkConfig is given. In mode 1 the EnName is mchId
             // followed by "appsdk_", so 123 gives "123appsdk_".
