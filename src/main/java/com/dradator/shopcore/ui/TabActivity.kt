@@ -115,6 +115,12 @@ open class TabActivity: BaseActivity(), ISALog {
     final override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         LOG.d("TabActivity", "on request permission")
+        getCurrentCordovaFragment()?.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
+    }
+
+    final override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+        getCurrentCordovaFragment()?.onActivityResult(requestCode, resultCode, intent)
     }
 
     final override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -15,7 +15,7 @@ object UrlHelper {
             val url1 = url.split("?")[0]
             var ok = false
             for (host in AppConfig.getWhiteHost()) {
-                if (url1.contains(host)) {
+                if (host.isNotEmpty() && url1.contains(host)) {
                     ok = true
                     break
                 }

@@ -1,10 +1,12 @@
 package com.dradator.shopcore.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dradator.shopcore.model.MessageEvent;
 import com.dradator.shopcore.model.UpgradeModel;
 import com.dradator.shopcore.ui.TabActivity;
+import com.dradator.shopcore.utils.UrlHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,6 +52,7 @@ public class BusinessConfigTest {
         Shop.waitFor(() -> event(6) != null);
         assertEquals(new UpgradeModel(1, "https://" + host + "/shop/604158472/download.html"), event(6).getData());
         assertEquals(Arrays.asList(host, "127.0.0.1", "localhost"), TabProvider.pendingTabs);
+        assertTrue(UrlHelper.isAllowedUrl("https://localhost/a.html")); // a safe host
         AppStartTest.assertSigned(AppStartTest.request("/api/globalconf/businessconfiglist"));
 
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

@@ -2,6 +2,7 @@ package com.dradator.shopcore.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -332,7 +333,9 @@ public class ScreensTest {
             }
         };
         chrome.onPermissionRequest(camera);
-        Activity dexter = open(DexterActivity.class, next(a));
+        Intent prompt = next(a);
+        assertNotNull(a.getPackageManager().resolveActivity(prompt, 0)); // declared in the manifest
+        Activity dexter = open(DexterActivity.class, prompt);
         ShadowActivity.PermissionsRequest asked = shadowOf(dexter).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});

@@ -2,6 +2,7 @@ package com.dradator.shopcore.plugins.jsbridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,15 +153,32 @@ public class JsBridgePluginTest {
         assertEquals("1", cb.msg());
     }
 
-    /** J21: scanCode opens the scanner; its result opens the scanned page. */
+    /** J21: scanCode opens the scanner; its result opens the scanned page, on a tab page too, where a granted permission reaches the page. */
     @Test
     public void scan() throws Exception {
         call("scanCode", "[]");
         Intent scanner = next();
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        assertNotNull(activity.getPackageManager().resolveActivity(scanner, 0)); // declared in the manifest
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "https://shop.example/x/item?id=5"));
         assertEquals("https://shop.example/x/item?id=5", next().getStringExtra("url"));
+
+        ActivityController<TabActivity> tabController = Robolectric.buildActivity(TabActivity.class).setup();
+        TabActivity tabs = tabController.get();
+        Bridge.call(Bridge.plugin(tabs, "JsBridgePlugin"), "scanCode", "[]");
+        scanner = shadowOf(tabs).getNextStartedActivity();
+        shadowOf(tabs).receiveResult(scanner, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "https://shop.example/x/item?id=6"));
+        assertEquals("https://shop.example/x/item?id=6", shadowOf(tabs).getNextStartedActivity().getStringExtra("url"));
+
+        Bridge video = Bridge.call(Bridge.plugin(tabs, "JsMediaBridgePlugin"), "chooseVideo", "[[\"camera\"],60]");
+        ShadowActivity.PermissionsRequest asked = shadowOf(tabs).getLastRequestedPermission();
+        shadowOf(tabs.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length]; // PERMISSION_GRANTED is 0
+        tabs.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        assertEquals("1", video.msg());
+        tabController.destroy(); // leaves EventBus
     }
 
     /** J22: with permission the GPS fix goes back as {lat,lng}; without a provider it fails. */

@@ -1,6 +1,7 @@
 package com.dradator.shopcore.plugins.jslib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.dradator.shopcore.manager.AccountManager;
+import com.dradator.shopcore.manager.PagesManager;
 import com.dradator.shopcore.model.AppConfig;
 import com.dradator.shopcore.ui.SinglePageActivity;
 import com.dradator.shopcore.utils.ActivityLifecycleHelper;
@@ -40,6 +43,13 @@ public class JslibPluginTest {
 
         String page = webView.getUrl();
         assertTrue(pm.shouldAllowBridgeAccess(page));
+        // another site gets neither the bridge nor the account's fields, though the white list holds blank hosts
+        AccountManager.getInstance().saveAccount("{\"AccessToken\":\"t1\"}");
+        String foreign = "https://other.example/a.html";
+        assertFalse(pm.shouldAllowBridgeAccess(foreign));
+        assertEquals(foreign, PagesManager.getInstance().getPageInfo(foreign));
+        assertTrue(PagesManager.getInstance().getPageInfo("https://" + AppConfig.WWW_H5_DOMAIN + "/a.html").contains("AccessToken=t1"));
+        AccountManager.getInstance().saveAccount(null);
         pm.postMessage("onPageFinished", page);
         String js = shadowOf((WebView) webView.getView()).getLastLoadedUrl();
         assertTrue(js, js.matches("javascript:.*Object\\.assign\\(window\\._global\\.shopInfo \\|\\| \\{\\}, \\{"
