@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dradator.shopcore.manager.AccountManager;
 import com.dradator.shopcore.manager.PagesManager;
@@ -43,15 +44,23 @@ public class JslibPluginTest {
 
         String page = webView.getUrl();
         assertTrue(pm.shouldAllowBridgeAccess(page));
-        // another site gets neither the bridge nor the account's fields, though the white list holds blank hosts
+        // links and redirects, to the shop's own pages or another site, load in the same web view
+        WebView view = (WebView) webView.getView();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://" + AppConfig.WWW_H5_DOMAIN + "/shop/604158472/cart.html"));
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://other.example/x.html"));
+        // another site gets neither shopInfo nor the account's fields, though the white list holds blank hosts
         AccountManager.getInstance().saveAccount("{\"AccessToken\":\"t1\"}");
-        String foreign = "https://other.example/a.html";
-        assertFalse(pm.shouldAllowBridgeAccess(foreign));
+        String foreign = "https://other.example/";
         assertEquals(foreign, PagesManager.getInstance().getPageInfo(foreign));
         assertTrue(PagesManager.getInstance().getPageInfo("https://" + AppConfig.WWW_H5_DOMAIN + "/a.html").contains("AccessToken=t1"));
         AccountManager.getInstance().saveAccount(null);
+        view.loadUrl(foreign);
+        pm.postMessage("onPageFinished", foreign);
+        assertEquals(foreign, shadowOf(view).getLastLoadedUrl());
+        view.loadUrl(page);
         pm.postMessage("onPageFinished", page);
-        String js = shadowOf((WebView) webView.getView()).getLastLoadedUrl();
+        String js = shadowOf(view).getLastLoadedUrl();
         assertTrue(js, js.matches("javascript:.*Object\\.assign\\(window\\._global\\.shopInfo \\|\\| \\{\\}, \\{"
                 + "('\\w+': '[^']*',)+'indepMch': true,\\}\\);.*"
                 + "newscript\\.src=\"https://android_asset/shopcore/jslib/cordova\\.js\";.*"));
