@@ -21,6 +21,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
@@ -55,6 +56,10 @@ public final class ImagePreviewAdapter extends PagerAdapter {
     @Override
     public final void destroyItem(ViewGroup viewGroup, int position, Object obj) {
         viewGroup.removeView((View) obj);
+        // A page's image load ends with the page.
+        if (((View) obj).getTag() instanceof Disposable) {
+            ((Disposable) ((View) obj).getTag()).dispose();
+        }
     }
 
     @Override
@@ -92,7 +97,7 @@ public final class ImagePreviewAdapter extends PagerAdapter {
             // no onNext and the loader stays visible.
             Maybe<File> first = Observable.concat(cached,
                     download.subscribeOn(scheduler).unsubscribeOn(scheduler).map(new FileMapper(s))).firstElement();
-            first.toObservable().compose(new ObservableSchedulers<>()).subscribe(observer);
+            first.toObservable().compose(new ObservableSchedulers<>()).doOnSubscribe(inflate::setTag).subscribe(observer);
         } else {
             // The same primaryView instance is added back each time position 0 is created, and
             // destroyItem removes it when the page is destroyed.

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,7 @@ public class PayShareTest {
     private static final String PAY = "[{\"merchantId\":\"m1\",\"payToken\":\"wx1\",\"nonceStr\":\"n\","
             + "\"timeStamp\":\"1\",\"packageValue\":\"Sign=WXPay\",\"sign\":\"s\"}]";
     private Application app;
+    private ActivityController<SinglePageActivity> controller;
     private SinglePageActivity page;
     private JsBridgePlugin plugin;
     private String img;
@@ -89,8 +91,9 @@ public class PayShareTest {
         app = Shop.start();
         ActivityLifecycleHelper.build().setAppStatus(1); // the app came up through its splash screen
         img = "https://" + Shop.server().host() + "/img/";
-        page = Robolectric.buildActivity(SinglePageActivity.class, new Intent().putExtra("url",
-                "https://" + Shop.server().host() + "/shop/604158472/index.html")).setup().get();
+        controller = Robolectric.buildActivity(SinglePageActivity.class, new Intent().putExtra("url",
+                "https://" + Shop.server().host() + "/shop/604158472/index.html")).setup();
+        page = controller.get();
         plugin = (JsBridgePlugin) page.cordovaFragment.webView.getPluginManager().getPlugin("JsBridgePlugin");
     }
 
@@ -175,7 +178,11 @@ public class PayShareTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(page.getSupportFragmentManager().findFragmentByTag("SavePicDialog"));
 
-        share("{\"type\":3,\"link\":\"https://l/\",\"text\":\"Copy\"}").getCopyLinkTv().performClick();
+        share("{\"type\":3,\"link\":\"https://l/\",\"text\":\"Copy\"}");
+        // the sheet outlives its activity's recreation (a rotation) with its items
+        controller.recreate();
+        page = controller.get();
+        ((ShareDialog) page.getSupportFragmentManager().findFragmentByTag("ShareDialog")).getCopyLinkTv().performClick();
         ClipboardManager clip = app.getSystemService(ClipboardManager.class);
         assertEquals("https://l/", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(app.getString(R.string.shop_core_copy_suc), ShadowToast.getTextOfLatestToast());

@@ -88,14 +88,13 @@ open class HttpClient {
         ).apply {
             tlsVersions(
                 *arrayListOf(
-                    TlsVersion.TLS_1_2,
-                    TlsVersion.TLS_1_1,
-                    TlsVersion.TLS_1_0
+                    TlsVersion.TLS_1_3,
+                    TlsVersion.TLS_1_2
                 ).toTypedArray<TlsVersion>()
             )
-            allEnabledCipherSuites()
         }.build()
-        val list = listOf(cs, ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS).build())
+        val list = listOf(cs, ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
+            .tlsVersions(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2).build())
         clientBuilder
             .connectTimeout(60000L, unit = TimeUnit.MILLISECONDS)
             .writeTimeout(60000L, unit = TimeUnit.MILLISECONDS)

@@ -18,8 +18,8 @@ public final class PayResultParser implements com.danikula.videocache.headers.He
     public static final int[] samplingRates = {48000, 44100, 32000};
     public static final int[] halfSamplingRates = {24000, 22050, 16000};
     public static final int[] channelCounts = {2, 1, 2, 3, 3, 4, 4, 5};
-    public static final int[] frameSizesLong = {};
-    public static final int[] frameSizesShort = {};
+    public static final int[] frameSizesLong = {32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 384, 448, 512, 576, 640};
+    public static final int[] frameSizesShort = {69, 87, 104, 121, 139, 174, 208, 243, 278, 348, 417, 487, 557, 696, 835, 975, 1114, 1253, 1393};
     public static boolean lastResult;
     public static String lastMessage;
     public static boolean primaryFlag;

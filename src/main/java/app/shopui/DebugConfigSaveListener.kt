@@ -14,10 +14,9 @@ class DebugConfigSaveListener(private val fragment: DebugFragment) : View.OnClic
 
     override fun onClick(v: View) {
         var mchId = AppConfig.APP_MCH_ID
-        // An empty field keeps AppConfig.APP_MCH_ID; text that is not a number makes toInt()
-        // throw.
+        // An empty field, or text that is not an int, keeps AppConfig.APP_MCH_ID.
         if (fragment.etMchId.getText().length > 0) {
-            mchId = fragment.etMchId.getText().toString().toInt()
+            mchId = fragment.etMchId.getText().toString().toIntOrNull() ?: AppConfig.APP_MCH_ID
         }
         // Zero or negative ids also fall back to the default.
         mchId = if (mchId <= 0) AppConfig.APP_MCH_ID else mchId

@@ -61,8 +61,8 @@ public final class TitleBarClickListener implements CommonTitleBar.OnTitleBarLis
                     default:
                         Intent intent = new Intent(fragment.getActivity(), TabActivity.class);
                         // Outside SDK mode the whole task is cleared, so TabActivity becomes its
-                        // only activity.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);// 让父Activity清除所有 Activity, 并清空任务栈
+                        // only activity; CLEAR_TASK takes effect only with NEW_TASK.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);// 让父Activity清除所有 Activity, 并清空任务栈
                         fragment.getActivity().startActivity(intent);
                         break;
                 }

@@ -31,11 +31,11 @@ public final class OaidHelper implements b {
     }
 
     /**
-     * Uses the app's external files directory while external storage reports "mounted". Otherwise
-     * it falls back to the internal cache directory.
+     * Uses the app's external files directory while external storage reports "mounted" and that
+     * directory is available. Otherwise it falls back to the internal cache directory.
      */
     public static String cacheDirPath() {
-        return "mounted".equals(Environment.getExternalStorageState())
+        return "mounted".equals(Environment.getExternalStorageState()) && DeviceUtils.appContext.getExternalFilesDir(null) != null
                 ? DeviceUtils.appContext.getExternalFilesDir(null).getAbsolutePath()
                 : DeviceUtils.appContext.getCacheDir().getAbsolutePath();
     }

@@ -33,7 +33,7 @@ public final class BottomBarTranslationListener extends AnimatorListenerAdapter 
             final boolean animateValue = animate;
             WeakHashMap<View, b1_2> animatorMap = ViewCompat.a;
             boolean isRtl = ViewCompat.c_2.d(bar) == 1;
-            int end = 0;
+            int end = isRtl ? bar.getMeasuredWidth() : 0;
             for (int index = 0; index < bar.getChildCount(); index++) {
                 View view = bar.getChildAt(index);
 
@@ -41,7 +41,7 @@ public final class BottomBarTranslationListener extends AnimatorListenerAdapter 
                 if (!isAlignedToStart) {
                     continue;
                 }
-                end = isRtl ? Math.max(end, view.getLeft()) : Math.max(end, view.getRight());
+                end = isRtl ? Math.min(end, view.getLeft()) : Math.max(end, view.getRight());
             }
             int trailingActionsEnd = isRtl ? menu.getRight() : menu.getLeft();
             int offset = end - trailingActionsEnd;

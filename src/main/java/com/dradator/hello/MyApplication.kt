@@ -36,7 +36,7 @@ open class MyApplication : Application() {
                 "/system/sbin/",
                 "/sbin/",
                 "/su/bin/",
-                "/vendor/bin"
+                "/vendor/bin/"
             )
             try {
                 for (tmp in su) {

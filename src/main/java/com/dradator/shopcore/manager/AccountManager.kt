@@ -2,7 +2,6 @@ package com.dradator.shopcore.manager
 
 import com.dradator.shopcore.model.AppConfig
 import com.dradator.shopcore.model.MessageEvent
-import com.dradator.shopcore.utils.GsonUtil
 import com.dradator.shopcore.utils.PreferenceUtil
 import chat.ChatManager
 import org.greenrobot.eventbus.EventBus
@@ -70,7 +69,7 @@ class AccountManager {
         var shouldReload = false
         // Compared before saving, because loadAccount below replaces accountJsonObject with the
         // new value.
-        if (AppConfig.IS_SDK == 1 && GsonUtil.toJson(this.accountJsonObject) != accountJson) {
+        if (AppConfig.IS_SDK == 1 && this.accountJsonObject.toString() != accountJson) {
             shouldReload = true
         }
         PreferenceUtil.putValue(accountJson, "sqidentity")

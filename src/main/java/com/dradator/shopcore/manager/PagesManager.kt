@@ -88,9 +88,7 @@ class PagesManager private constructor() {
         )
         if (file.exists()) {
             try {
-                val reader = FileReader(file)
-                val entity = Gson().fromJson(reader, H5ResConfigEntity::class.java)
-                reader.close()
+                val entity = FileReader(file).use { Gson().fromJson(it, H5ResConfigEntity::class.java) }
                 return entity
             } catch (e: Exception) {
                 return null

@@ -157,7 +157,7 @@ class ShopSdk(
         // Setup runs only while the api service is unset, so a second ShopSdk does not add both
         // interceptors to the shared client builder again.
         if (!sRequest.hasApiService) {
-            val cacheDir = File(context.getExternalCacheDir(), "responses")
+            val cacheDir = File(context.getExternalCacheDir() ?: context.cacheDir, "responses")
             // DiskLruCache's constructor is public to Java but internal to Kotlin callers.
             @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
             DiskCacheConfig.instance.setCache(DiskLruCache(FileSystem.SYSTEM, cacheDir, 201105, 2, 10L * 1024 * 1024, TaskRunner(TaskRunner.RealBackend(

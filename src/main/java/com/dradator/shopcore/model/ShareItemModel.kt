@@ -3,7 +3,7 @@ package com.dradator.shopcore.model
 /**
  * Only type is in the constructor, so equals and hashCode compare type alone.
  */
-data class ShareItemModel(var type: Int) {
+data class ShareItemModel(var type: Int) : java.io.Serializable {
     var miniProgramType: Int = 0
     var link: String = ""       //链接
     var text: String = ""       //文本内容

@@ -28,6 +28,9 @@ class SavePicDialog(var url: String, var savePicText: String?): BaseDialogFragme
         const val DEFAULT_CODE = 0
     }
 
+    /** The system recreates the dialog through this constructor; onCreate restores url and text. */
+    constructor() : this("", null)
+
     lateinit var savePicTv: AppCompatTextView
     lateinit var picImg: AppCompatImageView
 
@@ -52,6 +55,16 @@ class SavePicDialog(var url: String, var savePicText: String?): BaseDialogFragme
         // the dialog.
         initStyle()
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString("url", url)
+            savePicText = savedInstanceState.getString("savePicText")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("url", url)
+        outState.putString("savePicText", savePicText)
     }
 
     override fun onCreateView(

@@ -18,6 +18,9 @@ import com.dradator.shopcore.model.ShareItemModel
 import wechat.WeChatManager
 
 class ShareDialog(var shareList: ArrayList<ShareItemModel>): BaseDialogFragment() {
+    /** The system recreates the dialog through this constructor; onCreate restores shareList. */
+    constructor() : this(ArrayList())
+
     lateinit var wechatTv: AppCompatTextView
     lateinit var savePicTv: AppCompatTextView
     lateinit var copyLinkTv: AppCompatTextView
@@ -70,6 +73,14 @@ class ShareDialog(var shareList: ArrayList<ShareItemModel>): BaseDialogFragment(
     override fun onCreate(savedInstanceState: Bundle?) {
         initStyle()
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            shareList = savedInstanceState.getSerializable("shareList") as ArrayList<ShareItemModel>
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("shareList", shareList)
     }
 
     override fun onCreateView(

@@ -78,6 +78,9 @@ public class SinglePageActivity extends BaseActivity implements ISALog {
             // Caps the fragment's lifecycle at RESUMED.
             fragmentTransaction.setMaxLifecycle(cordovaFragment, Lifecycle.State.RESUMED);
             fragmentTransaction.commit();
+        } else if (getPageArguments() != null) {
+            // The reused fragment keeps its page; url is read again for onResume.
+            url = getPageArguments().getString("url", "");
         }
     }
 

@@ -259,7 +259,7 @@ open class TabActivity: BaseActivity(), ISALog {
                         val tabKey = TabProvider.findTabKey(url)
                         for(i in 0 until tabs.size){
                             if(tabs[i].key == tabKey){
-                                val tabView = tabLayout.getTabAt(i)!!.customView
+                                val tabView = tabLayout.getTabAt(i)?.customView
                                 if(tabView is TabItemView){
                                     val text = data.text
                                     if(TextUtils.isEmpty(text)){
@@ -284,7 +284,7 @@ open class TabActivity: BaseActivity(), ISALog {
     private fun setTabVisibility(key: String, isVisible: Boolean){
         for(i in 0 until tabs.size){
             if(tabs[i].key == key){
-                val tabView = tabLayout.getTabAt(i)!!.customView
+                val tabView = tabLayout.getTabAt(i)?.customView
                 if(tabView is TabItemView){
                     tabView.countView.visibility = if(isVisible) View.VISIBLE else View.INVISIBLE
                 }

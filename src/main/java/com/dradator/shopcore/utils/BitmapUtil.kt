@@ -63,7 +63,7 @@ object BitmapUtil {
                 diskCacheDir = null
             }
         }
-        var path: String? = diskCacheDir?.absolutePath
+        var path: String? = diskCacheDir?.absolutePath ?: ac.cacheDir.absolutePath
         val s = "/" + System.currentTimeMillis() + (Math.random() * 1000).toInt()
         path += s + if (TextUtils.isEmpty(suffix)) ".jpg" else suffix
         return File(path)
@@ -74,10 +74,13 @@ object BitmapUtil {
         val outStream = ByteArrayOutputStream()
         val buffer = ByteArray(1024)
         var len: Int
-        while (inputStream.read(buffer).also { len = it } != -1) {
-            outStream.write(buffer, 0, len)
+        try {
+            while (inputStream.read(buffer).also { len = it } != -1) {
+                outStream.write(buffer, 0, len)
+            }
+        } finally {
+            inputStream.close()
         }
-        inputStream.close()
         outStream.close()
         return outStream.toByteArray()
     }
@@ -92,8 +95,12 @@ object BitmapUtil {
             var savedImagePath = ""
             val imageFileName: String = fileName
             //only for <Q
-            val imageUri: String =
+            val imageUri: String? =
                 MediaStore.Images.Media.insertImage(context.contentResolver, image, imageFileName, "desc")
+            if (imageUri == null) {
+                callback?.saveResult(false)
+                return
+            }
             val projection = arrayOf(MediaStore.Images.Media.DATA)
             val cursor = context.contentResolver.query(Uri.parse(imageUri), projection, null, null, null)
             if (cursor == null) {
@@ -118,7 +125,7 @@ object BitmapUtil {
         val values = ContentValues().apply {
             put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
             put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
-            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
             put(MediaStore.Images.Media.DATE_ADDED, saveTime / 1000)
             put(MediaStore.Images.Media.IS_PENDING, 1)
         }

@@ -8,7 +8,6 @@ import com.dradator.shopcore.model.AppConfig
 import com.dradator.shopcore.ui.FacadeActivity
 import com.dradator.shopcore.ui.SinglePageActivity
 import com.dradator.shopcore.ui.TabActivity
-import java.net.URLDecoder
 import kotlin.jvm.JvmStatic
 
 object DeepLinkHelper {
@@ -55,8 +54,9 @@ object DeepLinkHelper {
                     var signleUrl = uri.toString()
                     if (uri.path == "/online_page") {
                         val pageUrl = uri.getQueryParameter("url")
+                        // getQueryParameter has already decoded the url once.
                         if (!pageUrl.isNullOrBlank()) {
-                            signleUrl = URLDecoder.decode(pageUrl, "utf-8")
+                            signleUrl = pageUrl
                         }
                     }
                     val it = Intent(context, SinglePageActivity::class.java)

@@ -47,6 +47,10 @@ object ImageUtil {
             val path = MediaStore.Images.Media.insertImage(
                 context.contentResolver, image, name, "desc"
             )
+            if (path == null) {
+                callback?.saveResult(false)
+                return
+            }
 
             val uri = Uri.parse(path)
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)

@@ -183,8 +183,7 @@ public final class PermissionUtil {
     }
 
     /**
-     * Titles the dialog with the labels of the denied permissions and skips unlabeled ones. At
-     * least one permission must have a label, or removing the trailing separator throws.
+     * Titles the dialog with the labels of the denied permissions and skips unlabeled ones.
      */
     public static void showSettingsDialog(PermissionUtil permissionUtil, ArrayList<String> localArrayList2) {
         AlertDialog.Builder builder = new AlertDialog.Builder(permissionUtil.activity);
@@ -199,7 +198,9 @@ public final class PermissionUtil {
                 stringBuilder.append(labelForShow).append("、");
             }
         }
-        stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        if (stringBuilder.length() > 0) {
+            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        }
         builder.setTitle(permissionUtil.activity.getString(R.string.shop_core_open_setting, new Object[]{stringBuilder.toString()}));
         builder.setPositiveButton(R.string.shop_core_confirm, new OpenSettingsClickListener(permissionUtil));
         builder.setNegativeButton(R.string.shop_core_cancel, new DismissClickListener());
@@ -222,7 +223,9 @@ public final class PermissionUtil {
                     stringBuilder.append(labelForShow).append("、");
                 }
             }
-            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            if (stringBuilder.length() > 0) {
+                stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(permissionUtil.activity);
             // A non-zero listener value becomes the dialog message, as a string resource.
             if (permissionUtil.listener.continuePermissionRequest() != 0){

@@ -5,7 +5,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -56,9 +55,8 @@ public final class UriPathUtil {
                 String path;
 
                 if ("primary".equalsIgnoreCase(type)) {
-                    // From Q on, the path is built under the app's external Pictures directory,
-                    // not the storage root.
-                    path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + split[1] : Environment.getExternalStorageDirectory() + "/" + split[1];
+                    // The path is relative to the storage root on every version.
+                    path = Environment.getExternalStorageDirectory() + "/" + split[1];
                     return path;
                 }
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
@@ -76,7 +74,8 @@ public final class UriPathUtil {
                             contentId = Long.parseLong(str);
                         }
                     } catch (Exception exception) {
-                        // an unparsable id falls back to 0
+                        // an unparsable id (e.g. "raw:..." or "msf:...") names no public_downloads row
+                        return "";
                     }
                 }
 
@@ -95,6 +94,9 @@ public final class UriPathUtil {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                } else {
+                    // other media documents, such as "document:rowId", are rows of the files table
+                    contentUri = MediaStore.Files.getContentUri("external");
                 }
 
                 String selection = "_id=?";

@@ -1,6 +1,8 @@
 package com.dradator.shopcore.utils
 
+import android.net.Uri
 import com.dradator.shopcore.model.AppConfig
+import com.dradator.shopcore.model.Debug
 
 object UrlHelper {
 
@@ -10,12 +12,14 @@ object UrlHelper {
 
         if (url.startsWith("http://") || url.startsWith("https://")) {
             if (url.startsWith(WebUrls.pageBaseUrl)) return true
-            if (url.contains("isdebug") || url.contains("isDebug")) return true
+            if (Debug.isDebug == 1 && (url.contains("isdebug") || url.contains("isDebug"))) return true
 
-            val url1 = url.split("?")[0]
+            // The link's own host (or host:port) must be a white-list host or one of its subdomains.
+            val uri = Uri.parse(url)
+            val url1 = listOf(uri.host.orEmpty(), uri.host + ":" + uri.port)
             var ok = false
             for (host in AppConfig.getWhiteHost()) {
-                if (host.isNotEmpty() && url1.contains(host)) {
+                if (host.isNotEmpty() && url1.any { it == host || it.endsWith(".$host") }) {
                     ok = true
                     break
                 }

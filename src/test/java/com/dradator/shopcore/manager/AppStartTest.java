@@ -1,6 +1,7 @@
 package com.dradator.shopcore.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.dradator.shopcore.model.MessageEvent;
 import com.dradator.shopcore.utils.CharCodeTable;
@@ -21,6 +22,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.ConnectionSpec;
+import okhttp3.TlsVersion;
+import shop.request.ShopRequest;
 
 import support.Shop;
 
@@ -53,6 +58,12 @@ public class AppStartTest {
         assertEquals(DeviceKit.getDeviceId(Shop.start()), r.get("header.deviceid"));
         assertSigned(r);
         assertSigned(request("/api/prod/sqlangchoose"));
+
+        // the client it built offers TLS 1.2 and up only, with the vetted cipher suites
+        for (ConnectionSpec spec : ShopRequest.getInstance().getClientBuilder().build().connectionSpecs()) {
+            assertEquals(List.of(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2), spec.tlsVersions());
+            assertNotNull(spec.cipherSuites());
+        }
     }
 
     /** The sign header is the MD5 of the key text around the sorted signing headers, query and form fields. */

@@ -1,6 +1,7 @@
 package com.dradator.shopcore.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.TypeReference;
@@ -9,10 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+
 import app.http.BaseCallback;
 import app.http.ObservableSchedulers;
 import app.http.TypeReferenceMapper;
 import okhttp3.FormBody;
+import retrofit2.HttpException;
 import shop.request.ShopRequest;
 import support.Shop;
 
@@ -48,5 +52,10 @@ public class RequestErrorTest {
         Shop.waitFor(() -> result[0] != null && result[1] != null);
         assertTrue(result[0], result[0].startsWith("-1 HTTP 404"));
         assertEquals("-1 openId is required", result[1]);
+
+        // a relative path of several segments keeps its slashes
+        HttpException e = assertThrows(HttpException.class,
+                () -> http.getApiService().delete("api/missing/one", new HashMap<>()).blockingFirst());
+        assertEquals("/api/missing/one", e.response().raw().request().url().encodedPath());
     }
 }

@@ -8,18 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -33,6 +39,8 @@ import com.dradator.shopcore.ui.ISQShop;
 import com.dradator.shopcore.ui.SavePicDialog;
 import com.dradator.shopcore.ui.SinglePageActivity;
 import com.dradator.shopcore.utils.ActivityLifecycleHelper;
+import com.dradator.shopcore.utils.BitmapUtil;
+import com.dradator.shopcore.utils.ImageUtil;
 import com.dradator.shopcore.view.VideoAndPicsDialog;
 import com.fenratia.cdfbeauty.R;
 
@@ -46,10 +54,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,7 +67,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import support.Shop;
@@ -66,6 +78,7 @@ import support.Shop;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaTest {
+    private ActivityController<SinglePageActivity> controller;
     private SinglePageActivity activity;
     private CordovaWebView webView;
     private JsMediaBridgePlugin plugin;
@@ -74,8 +87,9 @@ public class MediaTest {
     @Before
     public void setUp() {
         ActivityLifecycleHelper.build().setAppStatus(1);
-        activity = Robolectric.buildActivity(SinglePageActivity.class,
-                new Intent().putExtra("url", "https://" + Shop.server().host() + "/a.html")).setup().get();
+        controller = Robolectric.buildActivity(SinglePageActivity.class,
+                new Intent().putExtra("url", "https://" + Shop.server().host() + "/a.html")).setup();
+        activity = controller.get();
         webView = ((ISQShop) activity).getCurrentSQShopFragment().webView;
         plugin = (JsMediaBridgePlugin) webView.getPluginManager().getPlugin("JsMediaBridgePlugin");
         Robolectric.setupContentProvider(Picked.class, "picked");
@@ -121,6 +135,34 @@ public class MediaTest {
         assertEquals("", new JSONObject(last.getMessage()).getString("localData"));
     }
 
+    /** Documents picked through the system's providers: a primary storage file, a media file of no media type, a download without a row id. */
+    @Test
+    public void chooseImageResolvesDocumentPaths() throws Exception {
+        String[] providers = {"com.android.externalstorage.documents", "com.android.providers.media.documents",
+                "com.android.providers.downloads.documents"};
+        for (String authority : providers) {
+            ProviderInfo info = shadowOf(activity.getPackageManager())
+                    .addProviderIfNotPresent(new ComponentName(activity.getPackageName(), authority));
+            info.authority = authority;
+            shadowOf(activity.getPackageManager()).addIntentFilterForProvider(
+                    new ComponentName(activity.getPackageName(), authority), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        }
+        Robolectric.setupContentProvider(Picked.class, "media");
+        Robolectric.setupContentProvider(Picked.class, "downloads");
+        exec("chooseImage", "[{\"count\":3}]");
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri("", DocumentsContract.buildDocumentUri(providers[0], "primary:DCIM/a.jpg"));
+        clip.addItem(new ClipData.Item(DocumentsContract.buildDocumentUri(providers[1], "document:5")));
+        clip.addItem(new ClipData.Item(DocumentsContract.buildDocumentUri(providers[2], "msf:12")));
+        Intent data = new Intent();
+        data.setClipData(clip);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, data);
+        JSONArray ids = new JSONObject(last.getMessage()).getJSONArray("localIds");
+        assertEquals(Environment.getExternalStorageDirectory() + "/DCIM/a.jpg", ids.getString(0));
+        assertEquals(MediaStore.Files.getContentUri("external").getPath(), ids.getString(1)); // the files table's row
+        assertEquals("", ids.getString(2));
+    }
+
     @Test
     public void chooseVideoAsksPermissionsThenReportsCameraSource() throws Exception {
         exec("chooseVideo", "[[\"camera\"],60]");
@@ -153,14 +195,30 @@ public class MediaTest {
         Shop.waitFor(() -> last != null);
         assertEquals(PluginResult.Status.ERROR.ordinal(), last.getStatus());
         assertEquals("-1", last.getMessage());
+
+        // below Android 10 the gallery insert itself may fail: reported as a failed save
+        List<Boolean> results = new ArrayList<>();
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            BitmapUtil.INSTANCE.saveImage(activity, bitmap, results::add);
+            ImageUtil.saveBitmap(activity, bitmap, results::add);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(List.of(false, false), results);
     }
 
     @Test
     public void savePicDialogSavesImage() {
         ByteArrayOutputStream saved = mediaStoreStream();
-        SavePicDialog dialog = new SavePicDialog("https://" + Shop.server().host() + "/img/red.png", "Keep");
-        dialog.show(activity);
+        new SavePicDialog("https://" + Shop.server().host() + "/img/red.png", "Keep").show(activity);
         shadowOf(Looper.getMainLooper()).idle();
+        // the dialog outlives its activity's recreation (a rotation) with its picture and text
+        controller.recreate();
+        activity = controller.get();
+        SavePicDialog dialog = (SavePicDialog) activity.getSupportFragmentManager().findFragmentByTag("SavePicDialog");
         assertEquals("Keep", dialog.savePicTv.getText().toString());
         dialog.savePicTv.performClick();
         Shop.waitFor(() -> !dialog.isAdded());

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.dradator.shopcore.manager.AccountManager;
 import com.dradator.shopcore.manager.AppStartTest;
+import com.dradator.shopcore.manager.ShopSdk;
 import com.dradator.shopcore.model.AppConfig;
 import com.dradator.shopcore.model.MessageEvent;
 import com.dradator.shopcore.open.api.SQShopApi;
@@ -60,6 +61,10 @@ public class SQShopApiTest {
         AppStartTest.assertSigned(login);
         assertTrue(SQShopApi.isLogin());
         assertEquals(1001, AccountManager.getInstance().getAccountJsonObject().optInt("userId"));
+        ShopSdk registered = SQShopApi.Companion.getShopCoreManager();
+        SQShopApi.Companion.setShopCoreManager(null); // as before the host registers the shop
+        assertFalse(SQShopApi.isLogin());
+        SQShopApi.Companion.setShopCoreManager(registered);
 
         SQShopApi.bindMemberCardNo("card-1");
         assertEquals("card-1", AccountManager.getInstance().getMemno());

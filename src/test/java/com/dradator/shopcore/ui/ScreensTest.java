@@ -31,6 +31,7 @@ import com.dradator.shopcore.manager.TabProvider;
 import com.dradator.shopcore.model.AppConfig;
 import com.dradator.shopcore.model.MessageEvent;
 import com.dradator.shopcore.model.TabBadgeModel;
+import com.dradator.shopcore.model.TabModel;
 import com.dradator.shopcore.model.UpgradeModel;
 import com.dradator.shopcore.open.api.SQShopApi;
 import com.dradator.shopcore.utils.ActivityLifecycleHelper;
@@ -154,8 +155,8 @@ public class ScreensTest {
         // a cold start hands the link to the new tab home, which selects the tab
         assertEquals("Cart", next(open(TabActivity.class, link("cdfo2pcn://shop/shoppingcart"))).getStringExtra("TAG_KEY"));
 
-        assertTrue(DeepLinkHelper.handleSubPageIntent(home, link("cdfo2pcn://shop/online_page?url=https%3A%2F%2Fa.b%2Fc.html")));
-        assertEquals("https://a.b/c.html", next(home).getStringExtra("url"));
+        assertTrue(DeepLinkHelper.handleSubPageIntent(home, link("cdfo2pcn://shop/online_page?url=https%3A%2F%2Fa.b%2Fc.html%3Fq%3Da%252Bb%2Bc")));
+        assertEquals("https://a.b/c.html?q=a%2Bb+c", next(home).getStringExtra("url"));
         assertTrue(DeepLinkHelper.handleSubPageIntent(home, link("cdfo2pcn://shop/item?id=3")));
         assertEquals("cdfo2pcn://shop/item?id=3", next(home).getStringExtra("url"));
         FacadeActivity front = open(FacadeActivity.class, link("cdfo2pcn://shop/item?id=3"));
@@ -225,6 +226,11 @@ public class ScreensTest {
         TabItemView cart = (TabItemView) tl.getTabAt(3).getCustomView();
         assertEquals(View.VISIBLE, cart.countView.getVisibility());
         assertEquals("3", cart.badgeView.getText().toString());
+        // a refresh that brings a tab the layout does not have: its count event changes nothing
+        TabProvider.tabs.add(new TabModel("Extra"));
+        a.onMessageEvent(new MessageEvent(1));
+        a.onMessageEvent(new MessageEvent(100, "Extra"));
+        assertEquals(5, tl.getTabCount());
 
         EventBus.getDefault().post(new MessageEvent(6, new UpgradeModel(2, "https://a.b/app.apk")));
         Dialog upgrade = ShadowDialog.getLatestDialog();
@@ -253,7 +259,7 @@ public class ScreensTest {
         f.titleBar.getChildAt(2).performClick(); // the right image: home
         Intent home = next(a);
         assertEquals("TabActivity", target(home));
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, home.getFlags());
         f.titleBar.getLeftView().performClick();
         assertTrue(a.isFinishing());
         SinglePageActivity custom = open(SinglePageActivity.class, page("category.html?titlestyle=custom"));
@@ -315,13 +321,14 @@ public class ScreensTest {
         SinglePageActivity a = open(SinglePageActivity.class, page("item.html"));
         WebChromeClient chrome = shadowOf((WebView) a.cordovaFragment.webView.getView()).getWebChromeClient();
         String[] answer = new String[1];
+        String[] resources = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
         PermissionRequest camera = new PermissionRequest() {
             public Uri getOrigin() {
                 return null;
             }
 
             public String[] getResources() {
-                return new String[]{RESOURCE_VIDEO_CAPTURE};
+                return resources;
             }
 
             public void grant(String[] resources) {
@@ -364,5 +371,13 @@ public class ScreensTest {
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         chrome.onPermissionRequest(camera);
         assertEquals("grant", answer[0]);
+
+        // the microphone has no label: its rationale dialog still shows
+        resources[0] = PermissionRequest.RESOURCE_AUDIO_CAPTURE;
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        chrome.onPermissionRequest(camera);
+        open(DexterActivity.class, next(a));
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.shop_core_need_this_permission, ""), shadowOf(d).getTitle().toString());
     }
 }

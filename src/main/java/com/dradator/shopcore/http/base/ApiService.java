@@ -41,10 +41,10 @@ public interface ApiService {
     Observable<String> postBody(@Header("Domain-Name") String key, @Url String url, @Body RequestBody body);
 
     @DELETE("{url}")
-    Observable<ResponseBody> delete(@Path("url") String url, @QueryMap Map<String, String> map);
+    Observable<ResponseBody> delete(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, String> map);
 
     @PUT("{url}")
-    Observable<ResponseBody> put(@Path("url") String url, @QueryMap Map<String, String> map);
+    Observable<ResponseBody> put(@Path(value = "url", encoded = true) String url, @QueryMap Map<String, String> map);
 
 
     @Multipart

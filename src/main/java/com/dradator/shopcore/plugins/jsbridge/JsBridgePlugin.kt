@@ -95,7 +95,7 @@ class JsBridgePlugin : CordovaPlugin() {
                             "$htmlUrl.html"
                         }
                     }
-                    rawArgs = "file:///android_asset/shopcore/www/pages/$htmlUrl&mchid=504034359&isApp=1"
+                    rawArgs = "file:///android_asset/shopcore/www/pages/$htmlUrl" + (if (htmlUrl.contains("?")) "&" else "?") + "mchid=${AppConfig.getCurrentMchId()}&isApp=1"
                     val intent = Intent(
                         cordova.activity,
                         SinglePageActivity::class.java
@@ -199,7 +199,7 @@ class JsBridgePlugin : CordovaPlugin() {
                     val intent = Intent(cordova.activity, TabActivity::class.java)
                     intent.putExtra("TAG_KEY", "Home")
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                            or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                     cordova.activity.startActivity(intent)
                     cordova.activity.overridePendingTransition(0, R.anim.shop_core_anim_alpha_exit)
                 }
@@ -462,7 +462,7 @@ class JsBridgePlugin : CordovaPlugin() {
                 }
 
                 val models = ArrayList<ShareItemModel>()
-                models.addAll(shareModels!!)
+                models.addAll(shareModels.orEmpty())
                 val dialog = ShareDialog(models)
                 dialog.show(cordova.activity)
                 return true

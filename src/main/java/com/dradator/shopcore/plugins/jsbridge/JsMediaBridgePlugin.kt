@@ -463,10 +463,10 @@ class JsMediaBridgePlugin : CordovaPlugin() {
                             val type = if (bitmap.hasAlpha()) CompressFormat.PNG else CompressFormat.JPEG
                             bitmap.compress(type, 60, byteOutputStream)
                             bitmap.recycle()
-                            val fos = FileOutputStream(compressFile)
-                            fos.write(byteOutputStream.toByteArray())
-                            fos.flush()
-                            fos.close()
+                            FileOutputStream(compressFile).use { fos ->
+                                fos.write(byteOutputStream.toByteArray())
+                                fos.flush()
+                            }
                             byteOutputStream.close()
                             inputStream.close()
                             // The compressed file replaces the original path only after it is

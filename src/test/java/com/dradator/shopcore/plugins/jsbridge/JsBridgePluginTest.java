@@ -93,6 +93,8 @@ public class JsBridgePluginTest {
         Intent page = next();
         assertEquals(SinglePageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("item.html?x=1", page.getStringExtra("url"));
+        assertTrue(call("open", "[\"file:///x/coupons\"]").ok());
+        assertEquals("file:///android_asset/shopcore/www/pages/coupons.html?mchid=604158472&isApp=1", next().getStringExtra("url"));
         call("switchTab", "[\"pages/shoppingcart\"]");
         Intent tab = next();
         assertEquals(TabActivity.class.getName(), tab.getComponent().getClassName());

@@ -53,6 +53,11 @@ public class JslibPluginTest {
         AccountManager.getInstance().saveAccount("{\"AccessToken\":\"t1\"}");
         String foreign = "https://other.example/";
         assertEquals(foreign, PagesManager.getInstance().getPageInfo(foreign));
+        // nor does one whose text merely holds the debug marker or a white-list host outside its own host
+        for (String other : new String[]{foreign + "?isDebug=1", foreign + AppConfig.WWW_H5_DOMAIN + "/a.html",
+                "https://other" + AppConfig.WWW_H5_DOMAIN + "/a.html"}) {
+            assertEquals(other, PagesManager.getInstance().getPageInfo(other));
+        }
         assertTrue(PagesManager.getInstance().getPageInfo("https://" + AppConfig.WWW_H5_DOMAIN + "/a.html").contains("AccessToken=t1"));
         AccountManager.getInstance().saveAccount(null);
         view.loadUrl(foreign);
