@@ -12,6 +12,7 @@ import com.alipay.sdk.m.n0.a;
 import com.alipay.sdk.m.n0.d;
 import com.alipay.sdk.m.n0.f;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -35,8 +36,10 @@ public final class OaidHelper implements b {
      * directory is available. Otherwise it falls back to the internal cache directory.
      */
     public static String cacheDirPath() {
-        return "mounted".equals(Environment.getExternalStorageState()) && DeviceUtils.appContext.getExternalFilesDir(null) != null
-                ? DeviceUtils.appContext.getExternalFilesDir(null).getAbsolutePath()
+        File filesDir = "mounted".equals(Environment.getExternalStorageState())
+                ? DeviceUtils.appContext.getExternalFilesDir(null) : null;
+        return filesDir != null
+                ? filesDir.getAbsolutePath()
                 : DeviceUtils.appContext.getCacheDir().getAbsolutePath();
     }
 
