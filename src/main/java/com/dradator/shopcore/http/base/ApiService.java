@@ -64,7 +64,7 @@ public interface ApiService {
     Observable<ResponseBody> download(@Header("Domain-Name") String key, @Url String fileUrl);
 
     //专用xml
-    @MultiConverters$Xml
+    @XmlConverter
     @POST
     Observable<ResponseBody> postXml(@Header("Domain-Name") String key, @Url String url, @Body RequestBody reqBody);
 

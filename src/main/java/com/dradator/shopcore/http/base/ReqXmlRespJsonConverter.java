@@ -4,9 +4,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Runtime retention keeps this marker visible to reflection; with CLASS or SOURCE retention it is
- * gone at run time.
+ * Kept at runtime; any shorter retention hides the marker from reflection.
  */
 @Retention(RetentionPolicy.RUNTIME)
-public @interface MultiConverters$Json {
+
+public @interface ReqXmlRespJsonConverter {
 }

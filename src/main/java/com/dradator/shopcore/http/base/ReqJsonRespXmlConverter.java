@@ -4,8 +4,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Runtime retention lets postXml's marker be read through reflection.
+ * Runtime retention is required so this marker can still be read through reflection.
  */
 @Retention(RetentionPolicy.RUNTIME)
-public @interface MultiConverters$Xml {
+
+public @interface ReqJsonRespXmlConverter {
 }

@@ -4,9 +4,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Runtime retention is required so this marker can still be read through reflection.
+ * Runtime retention keeps this marker visible to reflection; with CLASS or SOURCE retention it is
+ * gone at run time.
  */
 @Retention(RetentionPolicy.RUNTIME)
-
-public @interface MultiConverters$ReqJsonRespXml {
+public @interface JsonConverter {
 }

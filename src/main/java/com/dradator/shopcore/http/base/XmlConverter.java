@@ -4,9 +4,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Kept at runtime; any shorter retention hides the marker from reflection.
+ * Runtime retention lets postXml's marker be read through reflection.
  */
 @Retention(RetentionPolicy.RUNTIME)
-
-public @interface MultiConverters$ReqXmlRespJson {
+public @interface XmlConverter {
 }
