@@ -31,7 +31,7 @@ public final class LocaleSubscriber extends BaseCallback {
 
     @Override
     public final TypeReference<LocaleModel> getTypeReference() {
-        return new LocaleTypeToken();
+        return new LocaleTypeReference();
     }
 
     /**

@@ -24,7 +24,7 @@ public final class SkinSubscriber extends BaseCallback {
 
     @Override
     public final TypeReference<SkinModel> getTypeReference() {
-        return new SkinTypeToken();
+        return new SkinTypeReference();
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.dradator.shopcore.model.SkinModel;
 
 /**
- * Type token so fastjson parses the response into SkinModel.
+ * Type reference so fastjson parses the response into SkinModel.
  */
-public final class SkinTypeToken extends TypeReference<SkinModel> {
+public final class SkinTypeReference extends TypeReference<SkinModel> {
 }
