@@ -115,14 +115,14 @@ public final class BusinessConfigCallback extends BaseCallback {
             }
 
 
-            // safe_host is comma-separated and replaces pendingTabs entirely; an empty value keeps
+            // safe_host is comma-separated and replaces safeHosts entirely; an empty value keeps
             // the old list. Entries are not trimmed, so "a, b" yields " b".
             if (!TextUtils.isEmpty(model.configs.safe_host)) {
                 String[] hostList = model.configs.safe_host.split(",");
                 // Clearing first also empties the old list for any code still holding a reference
                 // to it.
-                TabProvider.pendingTabs.clear();
-                TabProvider.pendingTabs = new ArrayList<>(Arrays.asList(hostList));
+                TabProvider.safeHosts.clear();
+                TabProvider.safeHosts = new ArrayList<>(Arrays.asList(hostList));
             }
         }
     }

@@ -17,7 +17,7 @@ public final class ConfigRetryTask implements Runnable {
     }
     @Override
     public final void run() {
-       ArrayList<String> pendingTabs = TabProvider.pendingTabs;
+       ArrayList<String> safeHosts = TabProvider.safeHosts;
         ShopRequest shopRequest = ShopRequest.getInstance();
         HashMap<String, String> param = new HashMap<>();
         param.put("keys[0]", "sqbuyer_www_package");

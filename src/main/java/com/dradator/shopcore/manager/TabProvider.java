@@ -132,5 +132,5 @@ public final class TabProvider {
         return "";
     }
 
-    public static ArrayList pendingTabs = new ArrayList();
+    public static ArrayList safeHosts = new ArrayList();
 }

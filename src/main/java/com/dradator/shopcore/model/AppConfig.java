@@ -86,9 +86,9 @@ public class AppConfig {
 
     public static List<String> getWhiteHost() {
         List<String> whiteList = new ArrayList<>();
-        List<String> pendingTabs = TabProvider.pendingTabs;
-        if (null != pendingTabs) {
-            whiteList.addAll(pendingTabs);
+        List<String> safeHosts = TabProvider.safeHosts;
+        if (null != safeHosts) {
+            whiteList.addAll(safeHosts);
         }
         whiteList.add(WWW_H5_DOMAIN);
         whiteList.add("");

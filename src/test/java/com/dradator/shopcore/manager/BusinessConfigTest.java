@@ -51,7 +51,7 @@ public class BusinessConfigTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Shop.waitFor(() -> event(6) != null);
         assertEquals(new UpgradeModel(1, "https://" + host + "/shop/604158472/download.html"), event(6).getData());
-        assertEquals(Arrays.asList(host, "127.0.0.1", "localhost"), TabProvider.pendingTabs);
+        assertEquals(Arrays.asList(host, "127.0.0.1", "localhost"), TabProvider.safeHosts);
         assertTrue(UrlHelper.isAllowedUrl("https://localhost/a.html")); // a safe host
         AppStartTest.assertSigned(AppStartTest.request("/api/globalconf/businessconfiglist"));
 
