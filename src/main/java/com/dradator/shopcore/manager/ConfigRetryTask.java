@@ -8,12 +8,12 @@ import java.util.HashMap;
 
 /**
  * Requests the "sqbuyer_www_package" config. The constructor value goes unchanged to
- * ZipConfigCallback as its zipIndex.
+ * ZipConfigCallback as its resVersion.
  */
 public final class ConfigRetryTask implements Runnable {
-    public final int delay;
-    public ConfigRetryTask(int delay) {
-        this.delay = delay;
+    public final int resVersion;
+    public ConfigRetryTask(int resVersion) {
+        this.resVersion = resVersion;
     }
     @Override
     public final void run() {
@@ -21,7 +21,7 @@ public final class ConfigRetryTask implements Runnable {
         ShopRequest shopRequest = ShopRequest.getInstance();
         HashMap<String, String> param = new HashMap<>();
         param.put("keys[0]", "sqbuyer_www_package");
-        ZipConfigCallback callback = new ZipConfigCallback(DeviceUtils.appContext, delay);
+        ZipConfigCallback callback = new ZipConfigCallback(DeviceUtils.appContext, resVersion);
         shopRequest.requestData("api/globalconf/businessconfiglist", param, callback);
     }
 }

@@ -232,13 +232,13 @@ class PagesManager private constructor() {
         return if (showType == 0) TabActivity::class.java else FacadeActivity::class.java
     }
 
-    fun loadZip(url: String?, version: Int) {
+    fun loadZip(url: String?, resVersion: Int) {
         val uri = Uri.parse(url)
         val fileName = uri.lastPathSegment
         val savePath = OaidHelper.cacheDirPath() + "/download" + File.separator + fileName
         String.format(
             GENERAL_PATH,
-            getDownloadPath(), version
+            getDownloadPath(), resVersion
         )
         if (TextUtils.isEmpty(savePath)) {
             return
@@ -247,7 +247,7 @@ class PagesManager private constructor() {
         if (file.exists()) {
             file.delete()
         }
-        requestZip(url, savePath, version)
+        requestZip(url, savePath, resVersion)
     }
 
     /**

@@ -11,10 +11,10 @@ import app.http.BaseCallback;
 import io.reactivex.rxjava3.annotations.NonNull;
 
 public final class ZipConfigCallback extends BaseCallback {
-    public final int zipIndex;
-    public ZipConfigCallback(Context context, int zipIndex) {
+    public final int resVersion;
+    public ZipConfigCallback(Context context, int resVersion) {
         super(context);
-        this.zipIndex = zipIndex;
+        this.resVersion = resVersion;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class ZipConfigCallback extends BaseCallback {
     }
 
     /**
-     * Loads the package URL from sqbuyer_www_package at zipIndex. Null configs or an empty value
+     * Loads the package URL from sqbuyer_www_package at resVersion. Null configs or an empty value
      * load nothing.
      */
     @Override
@@ -43,7 +43,7 @@ public final class ZipConfigCallback extends BaseCallback {
                 if (Debug.Companion.isDebug() == 1) {
                     pkgUrl = pkgUrl.replace(".zip", "_debug.zip");
                 }
-                PagesManager.getInstance().loadZip(pkgUrl,zipIndex);
+                PagesManager.getInstance().loadZip(pkgUrl,resVersion);
             }
         }
     }
