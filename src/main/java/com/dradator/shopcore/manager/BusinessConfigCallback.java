@@ -100,9 +100,9 @@ public final class BusinessConfigCallback extends BaseCallback {
                                 if ((res_min >= 0) && (AppUtil.compareVersion(local, max) <= 0)) {
                                     if (res > PagesManager.getInstance().getJsVersionCode()) {
                                         // The package request runs 5 s later, and res is handed to
-                                        // ConfigRetryTask.
+                                        // ZipConfigTask.
                                         long delay = 5000L;
-                                        new Handler().postDelayed(new ConfigRetryTask(res), delay);
+                                        new Handler().postDelayed(new ZipConfigTask(res), delay);
                                     }
                                 }
 

@@ -10,9 +10,9 @@ import java.util.HashMap;
  * Requests the "sqbuyer_www_package" config. The constructor value goes unchanged to
  * ZipConfigCallback as its resVersion.
  */
-public final class ConfigRetryTask implements Runnable {
+public final class ZipConfigTask implements Runnable {
     public final int resVersion;
-    public ConfigRetryTask(int resVersion) {
+    public ZipConfigTask(int resVersion) {
         this.resVersion = resVersion;
     }
     @Override
