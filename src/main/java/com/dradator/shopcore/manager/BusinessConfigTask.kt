@@ -6,7 +6,6 @@ import java.util.HashMap
 
 internal class BusinessConfigTask : Runnable {
     override fun run() {
-        val list = TabProvider.safeHosts
         val params = HashMap<String, String?>()
         params["keys[0]"] = "sqbuyer_ainfo"
         params["keys[1]"] = "safe_host"

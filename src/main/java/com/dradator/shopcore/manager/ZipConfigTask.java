@@ -3,7 +3,6 @@ package com.dradator.shopcore.manager;
 import app.util.DeviceUtils;
 import shop.request.ShopRequest;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -17,7 +16,6 @@ public final class ZipConfigTask implements Runnable {
     }
     @Override
     public final void run() {
-       ArrayList<String> safeHosts = TabProvider.safeHosts;
         ShopRequest shopRequest = ShopRequest.getInstance();
         HashMap<String, String> param = new HashMap<>();
         param.put("keys[0]", "sqbuyer_www_package");
