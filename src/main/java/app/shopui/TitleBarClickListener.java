@@ -48,7 +48,7 @@ public final class TitleBarClickListener implements CommonTitleBar.OnTitleBarLis
                     // set. Otherwise TabActivity opens with TAG_KEY "Home" and only CLEAR_TOP,
                     // keeping the task.
                     case 1:
-                        SQShopApi.IPageLoadListener IPageLoadListener = ShopSdk.Companion.getPageLoadListener();
+                        SQShopApi.IPageLoadListener IPageLoadListener = ShopSdk.Companion.getHomeListener();
                         if (IPageLoadListener != null) {
                             IPageLoadListener.onLoad(fragment.getActivity());
                         } else {

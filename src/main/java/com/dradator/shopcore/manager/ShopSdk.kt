@@ -54,10 +54,10 @@ class ShopSdk(
          * Process-wide, shared by every ShopSdk instance and set by the host app.
          */
         var payResultListener: SQShopApi.IPayResultListener? = null
-        var pageLoadListener: SQShopApi.IPageLoadListener? = null
-        var secondPageLoadListener: SQShopApi.IPageLoadListener? = null
-        var thirdPageLoadListener: SQShopApi.IPageLoadListener? = null
-        var fourthPageLoadListener: SQShopApi.IPageLoadListener? = null
+        var homeListener: SQShopApi.IPageLoadListener? = null
+        var loginListener: SQShopApi.IPageLoadListener? = null
+        var userCenterListener: SQShopApi.IPageLoadListener? = null
+        var bindMemberCardNoListener: SQShopApi.IPageLoadListener? = null
         var imageLoadEngine: ImageLoadEngine? = null
 
         fun openPage(

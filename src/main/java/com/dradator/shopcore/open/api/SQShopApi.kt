@@ -143,7 +143,7 @@ open class SQShopApi {
         }
 
         /**
-         * 店铺导购--监听mShopCoreManager里PageLoadListener接口
+         * 店铺导购--监听mShopCoreManager里HomeListener接口
          * @param homeListener  Listener
          */
         @JvmStatic
@@ -152,43 +152,43 @@ open class SQShopApi {
             // afterwards. The listener is stored on ShopSdk's static field, not on the instance,
             // and returning Companion allows chained calls.
             if (shopCoreManager != null) {
-                ShopSdk.pageLoadListener = homeListener
+                ShopSdk.homeListener = homeListener
             }
             return this
         }
 
         /**
-         * 店铺导购--监听mShopCoreManager里SecondPageLoadListener接口
+         * 店铺导购--监听mShopCoreManager里LoginListener接口
          * @param loginListener  Listener
          */
         @JvmStatic
         fun addLoginListener(loginListener: IPageLoadListener): Companion {
             if (shopCoreManager != null) {
-                ShopSdk.secondPageLoadListener = loginListener
+                ShopSdk.loginListener = loginListener
             }
             return this
         }
 
         /**
-         * 店铺导购--监听mShopCoreManager里ThirdPageLoadListener接口
+         * 店铺导购--监听mShopCoreManager里UserCenterListener接口
          * @param userCenterListener  Listener
          */
         @JvmStatic
         fun addUserCenterListener(userCenterListener: IPageLoadListener): Companion {
             if (shopCoreManager != null) {
-                ShopSdk.thirdPageLoadListener = userCenterListener
+                ShopSdk.userCenterListener = userCenterListener
             }
             return this
         }
 
         /**
-         * 店铺导购--监听mShopCoreManager里FourthPageLoadListener接口
+         * 店铺导购--监听mShopCoreManager里BindMemberCardNoListener接口
          * @param bindMemberCardNoListener  Listener
          */
         @JvmStatic
         fun addBindMemberCardNoListener(bindMemberCardNoListener: IPageLoadListener): Companion {
             if (shopCoreManager != null) {
-                ShopSdk.fourthPageLoadListener = bindMemberCardNoListener
+                ShopSdk.bindMemberCardNoListener = bindMemberCardNoListener
             }
             return this
         }

@@ -123,13 +123,13 @@ class JsBridgePlugin : CordovaPlugin() {
                     if (TextUtils.equals(commandName, "__DRADATOR_SDK_EVT_NEED_LOGIN__")) {
                         // 登录的回调事件
                         if (AppConfig.IS_SDK == 1) {
-                            val pageListener = ShopSdk.secondPageLoadListener
+                            val pageListener = ShopSdk.loginListener
                             pageListener?.onLoad(cordova.activity as Activity)
                         }
                     } else if (TextUtils.equals(commandName, "__DRADATOR_SDK_EVT_NEED_MEMBERCARDNO__")) {
                         // 领取会员卡的回调事件
                         if (AppConfig.IS_SDK == 1) {
-                            val pageListener = ShopSdk.fourthPageLoadListener
+                            val pageListener = ShopSdk.bindMemberCardNoListener
                             pageListener?.onLoad(cordova.activity as Activity)
                         }
                     } else if (TextUtils.equals(commandName, "__DRADATOR_SDK_EVT_PAY_RES__")) {
@@ -211,7 +211,7 @@ class JsBridgePlugin : CordovaPlugin() {
                 val tag = TabProvider.findTabKey(url)
                 if (AppConfig.IS_SDK == 1) {
                     if ("Home" == tag) {
-                        val pageListener = ShopSdk.pageLoadListener
+                        val pageListener = ShopSdk.homeListener
                         if (pageListener != null) {
                             pageListener.onLoad(cordova.activity as Activity)
                         } else {
@@ -223,7 +223,7 @@ class JsBridgePlugin : CordovaPlugin() {
                     } else {
                         // 在此处回调监听
                         if ("Me" == tag) {
-                            val pageListener = ShopSdk.thirdPageLoadListener
+                            val pageListener = ShopSdk.userCenterListener
                             if (pageListener != null) {
                                 pageListener.onLoad(cordova.activity as Activity)
                                 return true
@@ -245,7 +245,7 @@ class JsBridgePlugin : CordovaPlugin() {
             }
             "switchHome" -> {
                 if (AppConfig.IS_SDK == 1) {
-                    val pageListener = ShopSdk.pageLoadListener
+                    val pageListener = ShopSdk.homeListener
                     if (pageListener != null) {
                         pageListener.onLoad(cordova.activity as Activity)
                     } else {
@@ -707,7 +707,7 @@ class JsBridgePlugin : CordovaPlugin() {
             return false
         }
         if (!TextUtils.isEmpty(url) && url.contains("/login")) {
-            val pageListener = ShopSdk.secondPageLoadListener
+            val pageListener = ShopSdk.loginListener
             if (pageListener != null) {
                 pageListener.onLoad(cordova.activity as Activity)
                 return true

@@ -73,8 +73,8 @@ public class JsBridgePluginTest {
 
     @After
     public void tearDown() {
-        ShopSdk.Companion.setPageLoadListener(null);
-        ShopSdk.Companion.setSecondPageLoadListener(null);
+        ShopSdk.Companion.setHomeListener(null);
+        ShopSdk.Companion.setLoginListener(null);
         ShopSdk.Companion.setPayResultListener(null);
     }
 
