@@ -29,7 +29,7 @@ class AppSwitchListener(
         val msg = if (isFront == 1) "resume" else "pause"
         val activity = ActivityLifecycleHelper.getLatestActivity()
         if (activity != null && activity is ISQShop) {
-            val fragment = (activity as ISQShop).currentSQShopFragment
+            val fragment = activity.currentSQShopFragment
             fragment?.sendAppJavascriptEvent(msg)
         }
     }
