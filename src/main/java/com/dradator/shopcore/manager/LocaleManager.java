@@ -40,13 +40,13 @@ public final class LocaleManager {
         Locale locale = null;
         try {
             android.content.res.Configuration configuration = Resources.getSystem().getConfiguration();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = ConfigurationCompat.getLocales(configuration).get(0);
             } else {
                 locale = LocaleListCompat.create(new Locale[]{configuration.locale}).get(0);
             }
         } catch (Exception e) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = LocaleList.getDefault().get(0);
             } else {
                 locale = Resources.getSystem().getConfiguration().locale;
