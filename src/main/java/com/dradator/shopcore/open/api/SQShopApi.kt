@@ -265,7 +265,7 @@ open class SQShopApi {
                     // LinkedHashMap keeps insertion order, so the JSON fields come out in the
                     // order added, e.g. {"openId":"u1","nickname":"n"}.
                     val requestBody: MutableMap<String, String> = LinkedHashMap()
-                    requestBody["openId"] = model.userUUID!!
+                    requestBody["openId"] = model.userUUID
                     if (model.nickname != null) {
                         requestBody["nickname"] = model.nickname!!
                     }
@@ -280,8 +280,8 @@ open class SQShopApi {
                     }
                     // timestamp and sign are likewise sent only together.
                     if (model.signTimestamp != null && model.sign != null) {
-                        requestBody["timestamp"] = model.signTimestamp!!
-                        requestBody["sign"] = model.sign!!
+                        requestBody["timestamp"] = model.signTimestamp
+                        requestBody["sign"] = model.sign
                     }
                     val loginSubscriber = LoginSubscriber(
                         AccountManager.getInstance(),
