@@ -153,10 +153,10 @@ class ShopSdk(
                 .setDefaultLocale(sdkConfig.defaultLocale)
                 .build()
         }
-        val sRequest = ShopRequest.getInstance()
+        val shopRequest = ShopRequest.getInstance()
         // Setup runs only while the api service is unset, so a second ShopSdk does not add both
         // interceptors to the shared client builder again.
-        if (!sRequest.hasApiService) {
+        if (!shopRequest.hasApiService) {
             val cacheDir = File(context.getExternalCacheDir() ?: context.cacheDir, "responses")
             // DiskLruCache's constructor is public to Java but internal to Kotlin callers.
             @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
@@ -166,21 +166,21 @@ class ShopSdk(
             val signedRequestParams = SignedRequestParams()
             // Interceptors run in the order added: signing first, then the HttpSettings
             // interceptor.
-            sRequest.clientBuilder = sRequest.clientBuilder.addInterceptor(signedRequestParams)
-            sRequest.clientBuilder = sRequest.clientBuilder.addInterceptor(UrlManager.Holder.INSTANCE.getInterceptor())
-            sRequest.retrofitBuilder.baseUrl(WebUrls.apiBaseUrl)
+            shopRequest.clientBuilder = shopRequest.clientBuilder.addInterceptor(signedRequestParams)
+            shopRequest.clientBuilder = shopRequest.clientBuilder.addInterceptor(UrlManager.Holder.INSTANCE.getInterceptor())
+            shopRequest.retrofitBuilder.baseUrl(WebUrls.apiBaseUrl)
             UrlManager.Holder.INSTANCE.setGlobalDomain(WebUrls.apiBaseUrl)
             UrlManager.Holder.INSTANCE.putDomain("static", AppConfig.API_HOST_STATIC_CONTENT)
             val fastJsonConverterFactory = FastJsonConverterFactory.create()
-            sRequest.retrofitBuilder.addConverterFactory(fastJsonConverterFactory)
+            shopRequest.retrofitBuilder.addConverterFactory(fastJsonConverterFactory)
             //添加rx适配器
             val adapterFactory = RxJava3CallAdapterFactory.create()
-            sRequest.retrofitBuilder.addCallAdapterFactory(adapterFactory)
+            shopRequest.retrofitBuilder.addCallAdapterFactory(adapterFactory)
             //生成
-            sRequest.retrofitBuilder.client(sRequest.clientBuilder.build())
+            shopRequest.retrofitBuilder.client(shopRequest.clientBuilder.build())
             // Set last, so a non-null api service means every step above has finished.
-            sRequest.apiService =
-                sRequest.retrofitBuilder.build().create(
+            shopRequest.apiService =
+                shopRequest.retrofitBuilder.build().create(
                     ApiService::class.java
                 )
         }
