@@ -163,19 +163,16 @@ class ShopSdk(
             DiskCacheConfig.instance.setCache(DiskLruCache(FileSystem.SYSTEM, cacheDir, 201105, 2, 10L * 1024 * 1024, TaskRunner(TaskRunner.RealBackend(
                 TaskBackendFactory()
             ))))
-            val signedRequestParams = SignedRequestParams()
             // Interceptors run in the order added: signing first, then the HttpSettings
             // interceptor.
-            shopRequest.clientBuilder = shopRequest.clientBuilder.addInterceptor(signedRequestParams)
+            shopRequest.clientBuilder = shopRequest.clientBuilder.addInterceptor(SignedRequestParams())
             shopRequest.clientBuilder = shopRequest.clientBuilder.addInterceptor(UrlManager.Holder.INSTANCE.getInterceptor())
             shopRequest.retrofitBuilder.baseUrl(WebUrls.apiBaseUrl)
             UrlManager.Holder.INSTANCE.setGlobalDomain(WebUrls.apiBaseUrl)
             UrlManager.Holder.INSTANCE.putDomain("static", AppConfig.API_HOST_STATIC_CONTENT)
-            val fastJsonConverterFactory = FastJsonConverterFactory.create()
-            shopRequest.retrofitBuilder.addConverterFactory(fastJsonConverterFactory)
+            shopRequest.retrofitBuilder.addConverterFactory(FastJsonConverterFactory.create())
             //添加rx适配器
-            val adapterFactory = RxJava3CallAdapterFactory.create()
-            shopRequest.retrofitBuilder.addCallAdapterFactory(adapterFactory)
+            shopRequest.retrofitBuilder.addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             //生成
             shopRequest.retrofitBuilder.client(shopRequest.clientBuilder.build())
             // Set last, so a non-null api service means every step above has finished.
