@@ -58,7 +58,7 @@ public final class BusinessConfigCallback extends BaseCallback {
                             // remote version "1.0.0".
                             int upgrade = item.optInt("state", 0);
                             String downurl = item.optString("url", "");
-                            String info = item.optString("number", "1.0.0");
+                            String remoteVersion = item.optString("number", "1.0.0");
                             Context context = DeviceUtils.appContext;
                             String local;
                             // The version name is cached in DefaultValues after the first lookup.
@@ -75,7 +75,7 @@ public final class BusinessConfigCallback extends BaseCallback {
                                 }
                                 local = DefaultValues.value;
                             }
-                            int result = AppUtil.compareVersion(info, local);
+                            int result = AppUtil.compareVersion(remoteVersion, local);
                             // An upgrade event fires only when the remote number is newer, state
                             // is 1 or 2, and url is non-empty.
                             if (result > 0) {
