@@ -46,8 +46,8 @@ class AccountManager {
         if (AppConfig.IS_PLATFORM == 1 && !isInit) {
             // Reads the previous in-memory account before it is replaced below; JPush reloads only
             // when the stored copy differs from it.
-            val newAccountInfo = accountJsonObject.toString()
-            if (newAccountInfo != accountInfo) {
+            val previousAccountInfo = accountJsonObject.toString()
+            if (previousAccountInfo != accountInfo) {
                 ChatManager.instance.loadJPush()
             }
         }
