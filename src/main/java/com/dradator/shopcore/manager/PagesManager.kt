@@ -370,10 +370,10 @@ class PagesManager private constructor() {
                 }
             }
             //拼接htmlUrl传参
-            val isAllowedAgain = AppUtil.isHttpUrl(if (TextUtils.isEmpty(entity!!.baseUrl) || !entity!!.flag) url else entity!!.baseUrl!!)
+            val isHttpUrl = AppUtil.isHttpUrl(if (TextUtils.isEmpty(entity!!.baseUrl) || !entity!!.flag) url else entity!!.baseUrl!!)
 
             //只有http开头的或SDK模式下才会把公共参数传递给H5
-            if (isAllowedAgain || (AppConfig.IS_SDK == 1)) {
+            if (isHttpUrl || (AppConfig.IS_SDK == 1)) {
                 // 传递公共参数给H5
                 val temParamsJson: JSONObject =
                     AccountManager.getInstance().getParams()
