@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.dradator.shopcore.open.api.SQShopApi
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -35,7 +36,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onResp(baseResp: BaseResp) {
         // Type 19 responses are cast to the mini-program launch response, and their extMsg string
         // is handed to wechatMiniPay.
-        if (baseResp.type == 19) {
+        if (baseResp.type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             val reqData: String = (baseResp as WXLaunchMiniProgram.Resp).extMsg
             SQShopApi.wechatMiniPay(reqData)
         } else if (baseResp is SendAuth.Resp) {

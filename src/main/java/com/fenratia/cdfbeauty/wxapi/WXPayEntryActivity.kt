@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.dradator.shopcore.open.api.SQShopApi
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -42,7 +43,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         "onPayFinish, errCode = " + baseResp.errCode
         // Only type 5 is forwarded to wechatPay. Other response types are dropped without action.
         when (baseResp.type) {
-            5 -> {
+            ConstantsAPI.COMMAND_PAY_BY_WX -> {
                 SQShopApi.wechatPay(baseResp)
             }
         }
