@@ -40,7 +40,6 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
      * type被设置为ConstantsAPI.COMMAND_PAY_BY_WX
      */
     override fun onResp(baseResp: BaseResp) {
-        "onPayFinish, errCode = " + baseResp.errCode
         // Only type 5 is forwarded to wechatPay. Other response types are dropped without action.
         when (baseResp.type) {
             ConstantsAPI.COMMAND_PAY_BY_WX -> {
