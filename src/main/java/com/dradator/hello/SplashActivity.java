@@ -53,7 +53,7 @@ public class SplashActivity extends AppCompatActivity implements ISALog {
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         // Set before super.onCreate and every early return, so the status is recorded even when
         // this activity exits at once.
-        ActivityLifecycleHelper.build().setAppStatus(1);
+        ActivityLifecycleHelper.build().setAppStatus(ActivityLifecycleHelper.STATUS_NORMAL);
         super.onCreate(savedInstanceState);
         // Below Android 7.0 (API 24) a dialog that cannot be cancelled is shown and startup stops
         // here. Only its button, through ExitClickListener, leaves it.
