@@ -34,7 +34,7 @@ class WeChatPayAdapter : PayAdapter {
         manager?.payListener = listener
     }
 
-    override fun pay(o: Any?) {
+    override fun pay(data: Any?) {
         val manager = manager ?: return
         // Without an app id the manager's api was never initialized, so using it would throw.
         if (manager.appId.isNullOrEmpty()) {
@@ -44,8 +44,8 @@ class WeChatPayAdapter : PayAdapter {
             return
         }
 
-        // Precondition: o must be a WeChatPayModel, or this cast throws.
-        val model = o as WeChatPayModel
+        // Precondition: data must be a WeChatPayModel, or this cast throws.
+        val model = data as WeChatPayModel
         val payReq = PayReq()
         payReq.appId = manager.appId
         payReq.partnerId = model.merchantId
