@@ -6,10 +6,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
 
-internal class MiniProgramShareCallback(model: WeChatMiniShareModel, manager: WeChatManager) : CommonCallBack<ByteArray> {
-
-    val model: WeChatMiniShareModel = model
-    val manager: WeChatManager = manager
+internal class MiniProgramShareCallback(val model: WeChatMiniShareModel, val manager: WeChatManager) : CommonCallBack<ByteArray> {
 
     /**
      * Runs once the cover image bytes are ready; data becomes the message thumbnail.

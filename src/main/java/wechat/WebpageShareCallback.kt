@@ -6,10 +6,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 
-internal class WebpageShareCallback(model: WeChatMiniShareModel, manager: WeChatManager) : CommonCallBack<ByteArray> {
-
-    val model: WeChatMiniShareModel = model
-    val manager: WeChatManager = manager
+internal class WebpageShareCallback(val model: WeChatMiniShareModel, val manager: WeChatManager) : CommonCallBack<ByteArray> {
 
     /**
      * Same flow as the mini program share, but sends a plain web page link to a chat session.
