@@ -49,13 +49,13 @@ internal class ConsoleLogAdapter(var context: Context) :
         }
         holder.textView.text = message.element
         // A recycled holder may still show the check mark from an earlier click.
-        holder.iv.setImageResource(R.drawable.shop_core_ic_copy)
-        holder.iv.setOnClickListener(CopyClickListener(message, this, holder))
+        holder.copyIcon.setImageResource(R.drawable.shop_core_ic_copy)
+        holder.copyIcon.setOnClickListener(CopyClickListener(message, this, holder))
         when (item.messageLevel()) {
             ConsoleMessage.MessageLevel.TIP -> {
                 holder.textView.setTextColor(ContextCompat.getColor(context, R.color.shop_core_log_info))
                 holder.textView.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_white))
-                holder.lineV.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_line))
+                holder.lineView.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_line))
                 // Rows left out by the filter are hidden, not removed, so positions still match
                 // messages.
                 holder.setItemVisible(filter == 0 || filter == 2)
@@ -64,25 +64,25 @@ internal class ConsoleLogAdapter(var context: Context) :
             ConsoleMessage.MessageLevel.WARNING -> {
                 holder.textView.setTextColor(ContextCompat.getColor(context, R.color.shop_core_log_warning_text))
                 holder.textView.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_log_warning_bg))
-                holder.lineV.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_log_warning_text))
+                holder.lineView.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_log_warning_text))
                 holder.setItemVisible(filter == 0 || filter == 3)
             }
             ConsoleMessage.MessageLevel.ERROR -> {
                 holder.textView.setTextColor(ContextCompat.getColor(context, R.color.shop_core_log_error_text))
                 holder.textView.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_log_error_bg))
-                holder.lineV.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_log_error_bg))
+                holder.lineView.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_log_error_bg))
                 holder.setItemVisible(filter == 0 || filter == 4)
             }
             ConsoleMessage.MessageLevel.LOG -> {
                 holder.textView.setTextColor(ContextCompat.getColor(context, R.color.shop_core_text_color_title))
                 holder.textView.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_white))
-                holder.lineV.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_line))
+                holder.lineView.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_line))
                 holder.setItemVisible(filter == 0 || filter == 1)
             }
             else -> {
                 holder.textView.setTextColor(ContextCompat.getColor(context, R.color.shop_core_text_color_title))
                 holder.textView.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_white))
-                holder.lineV.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_line))
+                holder.lineView.setBackgroundColor(ContextCompat.getColor(context, R.color.shop_core_line))
                 holder.setItemVisible(filter == 0)
             }
         }
@@ -104,13 +104,13 @@ internal class ConsoleLogAdapter(var context: Context) :
      */
     internal class LogViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
         lateinit var textView: TextView
-        lateinit var lineV: View
-        lateinit var iv: AppCompatImageView
+        lateinit var lineView: View
+        lateinit var copyIcon: AppCompatImageView
 
         init {
             textView = this.itemView.findViewById(R.id.il_tv)
-            lineV = this.itemView.findViewById(R.id.il_line)
-            iv = this.itemView.findViewById(R.id.il_iv)
+            lineView = this.itemView.findViewById(R.id.il_line)
+            copyIcon = this.itemView.findViewById(R.id.il_iv)
         }
 
         fun setItemVisible(isVisible: Boolean) {

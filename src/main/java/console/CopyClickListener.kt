@@ -20,8 +20,8 @@ internal class CopyClickListener(
         (adapter.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?)?.setPrimaryClip(
             clip
         )
-        holder.iv.setImageResource(R.drawable.shop_core_ic_check)
+        holder.copyIcon.setImageResource(R.drawable.shop_core_ic_check)
         // Show a check mark briefly, then restore the copy icon after 500 ms.
-        holder.iv.postDelayed(IconResetRunnable(holder), 500)
+        holder.copyIcon.postDelayed(IconResetRunnable(holder), 500)
     }
 }
