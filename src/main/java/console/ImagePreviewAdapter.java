@@ -75,36 +75,36 @@ public final class ImagePreviewAdapter extends PagerAdapter {
     }
 
     @Override
-    public final Object instantiateItem(ViewGroup container, int i) {
-        View inflate;
+    public final Object instantiateItem(ViewGroup container, int position) {
+        View page;
         SubsamplingScaleImageView imageView;
-        if (primaryView.get() == null || i != 0) {
+        if (primaryView.get() == null || position != 0) {
             // Inflated without attaching so it can be added explicitly and returned as the page
             // key that isViewFromObject compares by identity.
-            inflate = LayoutInflater.from(context).inflate(R.layout.shop_core_layout_preview_img, container, false);
-            String s = (String) urls.get(primaryView.get() != null ? i - 1 : i);
-            imageView = (SubsamplingScaleImageView) inflate.findViewById(R.id.touch_view);
-            PreViewImgLoadView loadView = (PreViewImgLoadView) inflate.findViewById(R.id.previewImgLoadView);
+            page = LayoutInflater.from(context).inflate(R.layout.shop_core_layout_preview_img, container, false);
+            String url = (String) urls.get(primaryView.get() != null ? position - 1 : position);
+            imageView = page.findViewById(R.id.touch_view);
+            PreViewImgLoadView loadView = page.findViewById(R.id.previewImgLoadView);
             imageView.setOnClickListener(clickListener);
-            container.addView(inflate);
+            container.addView(page);
             HttpClient client = ShopRequest.getInstance();
             ImageLoadObserver observer = new ImageLoadObserver(imageView, loadView);
             // Local copy first, download only when it emits nothing
-            Observable<File> cached = Observable.create(new UrlSource(s));
-            Observable<ResponseBody> download = client.getApiService().download(s);
+            Observable<File> cached = Observable.create(new UrlSource(url));
+            Observable<ResponseBody> download = client.getApiService().download(url);
             Scheduler scheduler = Schedulers.io();
             // firstElement stops after the first file. If neither source emits, the observer gets
             // no onNext and the loader stays visible.
             Maybe<File> first = Observable.concat(cached,
-                    download.subscribeOn(scheduler).unsubscribeOn(scheduler).map(new FileMapper(s))).firstElement();
-            first.toObservable().compose(new ObservableSchedulers<>()).doOnSubscribe(inflate::setTag).subscribe(observer);
+                    download.subscribeOn(scheduler).unsubscribeOn(scheduler).map(new FileMapper(url))).firstElement();
+            first.toObservable().compose(new ObservableSchedulers<>()).doOnSubscribe(page::setTag).subscribe(observer);
         } else {
             // The same primaryView instance is added back each time position 0 is created, and
             // destroyItem removes it when the page is destroyed.
             container.addView(primaryView.get());
-            inflate = primaryView.get();
+            page = primaryView.get();
         }
-        return inflate;
+        return page;
     }
 
 }
