@@ -40,13 +40,12 @@ public final class TitledFragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     @Nullable
-    public final CharSequence getPageTitle(int i) {
-        List<String> list = this.titles;
+    public final CharSequence getPageTitle(int position) {
         // titles may be null or shorter than fragments, and positions without a title get null.
-        if (list == null || i >= list.size()) {
+        if (this.titles == null || position >= this.titles.size()) {
             return null;
         }
-        return this.titles.get(i);
+        return this.titles.get(position);
     }
 
     @Override
