@@ -27,7 +27,7 @@ public final class SignedRequestParams extends BaseRequestParams<SignedRequestPa
         String format = "";
 
         String userAgent = null;
-        if (android.text.TextUtils.isEmpty(userAgent)) {
+        if (TextUtils.isEmpty(userAgent)) {
             userAgent = String.format(format, "Android");
             userAgent += String.format(format, Build.VERSION.RELEASE);
             userAgent += String.format(format, DeviceKit.getDeviceId(DeviceUtils.appContext));
@@ -98,10 +98,9 @@ public final class SignedRequestParams extends BaseRequestParams<SignedRequestPa
         url_params.put("client", "android");
         url_params.put("type", "buyer");
         url_params.put("channel", AppInfoUtil.getChannelName());
-        url_params.put("", android.os.Build.VERSION.RELEASE);
+        url_params.put("", Build.VERSION.RELEASE);
         url_params.put("requestid", DeviceKit.getDeviceId(DeviceUtils.appContext) + (System.currentTimeMillis() - -1L));
-        String model = Build.MODEL == null ? "" : Build.MODEL;
-        url_params.put("machinename", model);
+        url_params.put("machinename", Build.MODEL == null ? "" : Build.MODEL);
         url_params.put("", AppConfig.getCurrentMchId());
 
         if (AppConfig.IS_SDK == 1) {
