@@ -1,8 +1,6 @@
-package com.huawei.hms.framework.network.grs.h.g;
+package com.huawei.hms.framework.network.grs;
 
 import android.content.Context;
-
-import com.huawei.hms.framework.network.grs.GrsApp;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -18,22 +16,22 @@ import verifier.HostnameVerifierImpl;
 /**
  * SslSocket 获取帮助类
  */
-public class a_2 {
+public class SslSocketHelper {
 
     /**
-     * One shared verifier instance; a() always returns this same object.
+     * One shared verifier instance; getHostnameVerifier() always returns this same object.
      */
-    private static final HostnameVerifier a = new HostnameVerifierImpl();
+    private static final HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifierImpl();
 
-    public static HostnameVerifier a() {
-        return a;
+    public static HostnameVerifier getHostnameVerifier() {
+        return HOSTNAME_VERIFIER;
     }
 
     /**
      * Loads the brand-prefixed "grs_sp.bks" asset into an SSL factory. Any I/O or TLS setup
      * failure is rethrown as AssertionError, so callers never get null back.
      */
-    public static SSLSocketFactory a(Context context) {
+    public static SSLSocketFactory getSslSocketFactory(Context context) {
         try {
             java.io.InputStream sslInput = context.getAssets().open(GrsApp.getInstance().getBrand("/") + "grs_sp.bks");
             BksKeyStoreLoader keyStoreLoader = new BksKeyStoreLoader(sslInput);
