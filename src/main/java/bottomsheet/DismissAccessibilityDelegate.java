@@ -3,6 +3,8 @@ package bottomsheet;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import com.google.android.material.bottomsheet.a_2;
 
 public final class DismissAccessibilityDelegate extends androidx.core.view.a_2 {
@@ -18,7 +20,7 @@ public final class DismissAccessibilityDelegate extends androidx.core.view.a_2 {
         // dialog.d is true; otherwise dismissable is cleared.
         this.a.onInitializeAccessibilityNodeInfo(view, info.a);
         if (dialog.d) {
-            info.a(1048576);
+            info.a(AccessibilityNodeInfoCompat.ACTION_DISMISS);
             info.a.setDismissable(true);
             return;
         }
@@ -29,7 +31,7 @@ public final class DismissAccessibilityDelegate extends androidx.core.view.a_2 {
     public final boolean d(View view, int i, Bundle bundle) {
         // This is handled only if d is still set when performed. Anything else goes to the default
         // handling.
-        if (i == 1048576) {
+        if (i == AccessibilityNodeInfoCompat.ACTION_DISMISS) {
             a_2 dialog = this.dialog;
             if (dialog.d) {
                 dialog.cancel();

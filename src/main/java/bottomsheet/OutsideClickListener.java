@@ -19,7 +19,7 @@ public final class OutsideClickListener implements View.OnClickListener {
             // Attribute 16843611 is read once per dialog and cached in e, with f marking it done.
             // It defaults to true when the theme lacks it.
             if (!dialog.f) {
-                TypedArray a = dialog.getContext().obtainStyledAttributes(new int[]{16843611});
+                TypedArray a = dialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowCloseOnTouchOutside});
                 dialog.e = a.getBoolean(0, true);
                 a.recycle();
                 dialog.f = true;

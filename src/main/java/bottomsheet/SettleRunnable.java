@@ -13,7 +13,7 @@ public final class SettleRunnable implements Runnable {
         this.behavior = behavior;
         this.view = view;
         // The state is fixed at 4, so every run passes 4 to behavior.x for this view.
-        this.state = 4;
+        this.state = BottomSheetBehavior.STATE_COLLAPSED;
     }
 
     @Override
