@@ -3,42 +3,43 @@ package bottomsheet;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
-import com.google.android.material.bottomsheet.a_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-public final class DismissAccessibilityDelegate extends androidx.core.view.a_2 {
-    public final a_2 dialog;
+public final class DismissAccessibilityDelegate extends AccessibilityDelegateCompat {
+    public final BottomSheetDialog dialog;
 
-    public DismissAccessibilityDelegate(a_2 dialog) {
+    public DismissAccessibilityDelegate(BottomSheetDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
-    public final void c(View view, androidx.core.view.accessibility.a_2 info) {
+    public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
         // Base info is filled first. Action 1048576 is added and dismissable set only while
-        // dialog.d is true; otherwise dismissable is cleared.
-        this.a.onInitializeAccessibilityNodeInfo(view, info.a);
-        if (dialog.d) {
-            info.a(AccessibilityNodeInfoCompat.ACTION_DISMISS);
-            info.a.setDismissable(true);
+        // dialog.cancelable is true; otherwise dismissable is cleared.
+        this.mOriginalDelegate.onInitializeAccessibilityNodeInfo(view, info.mInfo);
+        if (dialog.cancelable) {
+            info.addAction(AccessibilityNodeInfoCompat.ACTION_DISMISS);
+            info.mInfo.setDismissable(true);
             return;
         }
-        info.a.setDismissable(false);
+        info.mInfo.setDismissable(false);
     }
 
     @Override
-    public final boolean d(View view, int i, Bundle bundle) {
-        // This is handled only if d is still set when performed. Anything else goes to the default
-        // handling.
+    public final boolean performAccessibilityAction(View view, int i, Bundle bundle) {
+        // This is handled only if cancelable is still set when performed. Anything else goes to the
+        // default handling.
         if (i == AccessibilityNodeInfoCompat.ACTION_DISMISS) {
-            a_2 dialog = this.dialog;
-            if (dialog.d) {
+            BottomSheetDialog dialog = this.dialog;
+            if (dialog.cancelable) {
                 dialog.cancel();
                 return true;
             }
         }
-        return super.d(view, i, bundle);
+        return super.performAccessibilityAction(view, i, bundle);
     }
 
 }

@@ -3,28 +3,28 @@ package bottomsheet;
 import android.content.res.TypedArray;
 import android.view.View;
 
-import com.google.android.material.bottomsheet.a_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class OutsideClickListener implements View.OnClickListener {
-    public final a_2 dialog;
+    public final BottomSheetDialog dialog;
 
-    public OutsideClickListener(a_2 dialog) {
+    public OutsideClickListener(BottomSheetDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        if (this.dialog.d && this.dialog.isShowing()) {
-            a_2 dialog = this.dialog;
-            // Attribute 16843611 is read once per dialog and cached in e, with f marking it done.
-            // It defaults to true when the theme lacks it.
-            if (!dialog.f) {
+        if (this.dialog.cancelable && this.dialog.isShowing()) {
+            BottomSheetDialog dialog = this.dialog;
+            // Attribute 16843611 is read once per dialog and cached in canceledOnTouchOutside, with
+            // canceledOnTouchOutsideSet marking it done. It defaults to true when the theme lacks it.
+            if (!dialog.canceledOnTouchOutsideSet) {
                 TypedArray a = dialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowCloseOnTouchOutside});
-                dialog.e = a.getBoolean(0, true);
+                dialog.canceledOnTouchOutside = a.getBoolean(0, true);
                 a.recycle();
-                dialog.f = true;
+                dialog.canceledOnTouchOutsideSet = true;
             }
-            if (dialog.e) {
+            if (dialog.canceledOnTouchOutside) {
                 this.dialog.cancel();
             }
         }
