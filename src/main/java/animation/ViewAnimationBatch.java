@@ -72,7 +72,7 @@ public final class ViewAnimationBatch {
         }
     };
 
-    public void start2() {
+    public void start() {
         if (started)
             return;
 
@@ -80,11 +80,11 @@ public final class ViewAnimationBatch {
 
             // Set duration and interpolator for each animation
             if (duration >= 0) {
-                animator.c(duration);
+                animator.setDuration(duration);
             }
 
             if (interpolator != null) {
-                View view = animator.a.get();
+                View view = animator.mView.get();
                 if (view != null) {
                     view.animate().setInterpolator(interpolator);
                 }
@@ -96,7 +96,7 @@ public final class ViewAnimationBatch {
             }
 
             // Start all animations!
-            View view = animator.a.get();
+            View view = animator.mView.get();
             if (view != null) {
                 view.animate().start();
             }
@@ -110,7 +110,7 @@ public final class ViewAnimationBatch {
             return;
 
         for (ViewPropertyAnimatorCompat animator : animators) {
-            animator.b();
+            animator.cancel();
         }
 
         started = false;
