@@ -21,8 +21,7 @@ public final class FlacSeeker extends BinarySearchSeeker {
     }
 
     private static l_2 createReader(g streamInfo) {
-        g flacStreamMetadata1 = streamInfo;
-        return new l_2(flacStreamMetadata1);
+        return new l_2(streamInfo);
     }
 
     /**
@@ -103,7 +102,7 @@ public final class FlacSeeker extends BinarySearchSeeker {
                 }
                 input.advancePeekPosition(1);
             }
-            if (input.getPeekPosition() >= input.getLength() - (long) 6) {
+            if (input.getPeekPosition() >= input.getLength() - 6) {
                 input.advancePeekPosition((int) (input.getLength() - input.getPeekPosition()));
                 return this.streamInfo.j;
             }
