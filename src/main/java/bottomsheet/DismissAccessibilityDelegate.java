@@ -29,17 +29,17 @@ public final class DismissAccessibilityDelegate extends AccessibilityDelegateCom
     }
 
     @Override
-    public final boolean performAccessibilityAction(View view, int i, Bundle bundle) {
+    public final boolean performAccessibilityAction(View view, int action, Bundle bundle) {
         // This is handled only if cancelable is still set when performed. Anything else goes to the
         // default handling.
-        if (i == AccessibilityNodeInfoCompat.ACTION_DISMISS) {
+        if (action == AccessibilityNodeInfoCompat.ACTION_DISMISS) {
             BottomSheetDialog dialog = this.dialog;
             if (dialog.cancelable) {
                 dialog.cancel();
                 return true;
             }
         }
-        return super.performAccessibilityAction(view, i, bundle);
+        return super.performAccessibilityAction(view, action, bundle);
     }
 
 }
