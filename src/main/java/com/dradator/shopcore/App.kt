@@ -24,7 +24,7 @@ class App private constructor() {
     fun build(): Unit {
         // Stored DEBUGDATA JSON that parses is applied with flag true, so setMchId is skipped on
         // this path.
-        val content = PreferenceUtil.getString2("DEBUGDATA","")
+        val content = PreferenceUtil.getString("DEBUGDATA","")
         if(!TextUtils.isEmpty(content)){
             val  model= GsonUtil.fromJson(content,ConfigModel::class.java)
             if (model!=null){

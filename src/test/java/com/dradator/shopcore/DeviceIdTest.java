@@ -26,7 +26,7 @@ public class DeviceIdTest {
         PreferenceUtil.putString("DEVICE_ID_KEY", "");
         String fresh = DeviceKit.readOrGenerateId(context, new UuidGenerator(context));
         assertNotEquals("", fresh);
-        assertEquals(fresh, PreferenceUtil.getString2("DEVICE_ID_KEY", ""));
+        assertEquals(fresh, PreferenceUtil.getString("DEVICE_ID_KEY", ""));
         assertEquals(DeviceKit.getDeviceId(context), DeviceKit.getDeviceId(context));
     }
 }

@@ -41,7 +41,7 @@ class AccountManager {
 
     //缓存 accountInfo
     fun loadAccount(isInit: Boolean) {
-        val accountInfo = PreferenceUtil.getString2("sqidentity", "{}")
+        val accountInfo = PreferenceUtil.getString("sqidentity", "{}")
         // Pre load jpush
         if (AppConfig.IS_PLATFORM == 1 && !isInit) {
             // Reads the previous in-memory account before it is replaced below; JPush reloads only
@@ -51,7 +51,7 @@ class AccountManager {
                 ChatManager.instance.loadJPush()
             }
         }
-        memno = PreferenceUtil.getString2("SDK_CARD_NO_KEY", "")
+        memno = PreferenceUtil.getString("SDK_CARD_NO_KEY", "")
         // Missing storage parses as "{}", an object with no AccessToken.
         accountJsonObject = JSONObject(accountInfo)
         // Pre load jpush

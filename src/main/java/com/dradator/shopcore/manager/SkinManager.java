@@ -44,7 +44,7 @@ public final class SkinManager {
     public static final int SUB1_COLOR = Color.parseColor("#FFFE7E10");
     public static final int SUB2_COLOR = Color.parseColor("#FFF23340");
     public SkinManager() { 
-        String savedConfig = PreferenceUtil.getString2("SKIN_KEY", "{}");
+        String savedConfig = PreferenceUtil.getString("SKIN_KEY", "{}");
         SkinConfig config = GsonUtil.fromJson(savedConfig, SkinConfig.class);
         // A null or empty parsed config falls back to DEFAULT_CONFIG.
         if (config == null || config.isEmpty()) {

@@ -54,7 +54,7 @@ class DebugFragment: BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // An empty string means no saved debug config, and the form keeps its layout defaults.
-        val debugDataString = PreferenceUtil.getString2("DEBUGDATA", "")
+        val debugDataString = PreferenceUtil.getString("DEBUGDATA", "")
         if (!TextUtils.isEmpty(debugDataString)) {
             val oldConfig = GsonUtil.fromJson(debugDataString, ConfigModel::class.java)
             etMchId.setText(oldConfig.mchId.toString())

@@ -40,7 +40,7 @@ public final class DeviceKit {
      */
     public static String readOrGenerateId(Context context, UuidGenerator generator) {
         String deviceId = "";
-        String tempDeviceId = PreferenceUtil.getString2("DEVICE_ID_KEY", "");
+        String tempDeviceId = PreferenceUtil.getString("DEVICE_ID_KEY", "");
         if(!TextUtils.isEmpty(tempDeviceId)) {
             saveDeviceId(context,tempDeviceId);
             return tempDeviceId;

@@ -15,7 +15,7 @@ public final class PreferenceUtil {
      * @param key          键
      * @param defaultValue 默认值
      */
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         // All methods here share the private "buyer_sp" file.
         return DeviceUtils.appContext.getSharedPreferences("buyer_sp", Context.MODE_PRIVATE)
                 .getString(key, defaultValue);

@@ -133,7 +133,7 @@ public class DebugPanelTest {
     @Test
     public void debugTabScansOpensSettingsAndSavesConfigForNextStart() {
         DebugFragment form = (DebugFragment) page(1);
-        ConfigModel saved = GsonUtil.fromJson(PreferenceUtil.getString2("DEBUGDATA", ""), ConfigModel.class);
+        ConfigModel saved = GsonUtil.fromJson(PreferenceUtil.getString("DEBUGDATA", ""), ConfigModel.class);
         String mchId = String.valueOf(saved.getMchId());
         assertEquals(mchId, form.etMchId.getText().toString());
         assertEquals(saved.getH5Domain(), form.etH5Domain.getText().toString());

@@ -658,7 +658,7 @@ class JsBridgePlugin : CordovaPlugin() {
                 return true
             }
             "getHostStore" -> { // 获取店铺信息
-                val stringFromSp = PreferenceUtil.getString2(
+                val stringFromSp = PreferenceUtil.getString(
                     "STORE_INFO_KEY",
                     "{}"
                 )

@@ -235,7 +235,7 @@ public class JsBridgePluginTest {
         call("saveAccount", "[\"{\\\"AccessToken\\\":\\\"t1\\\"}\"]");
         assertTrue(AccountManager.getInstance().isLoggedIn());
         call("setStorage", "[{\"key\":\"k1\",\"data\":\"v1\"}]");
-        assertEquals("v1", PreferenceUtil.getString2("k1", ""));
+        assertEquals("v1", PreferenceUtil.getString("k1", ""));
         call("setSessionStorage", "[{\"s1\":\"a\",\"n\":2}]");
         JSONObject session = new JSONObject(call("getSessionStorage", "[]").msg());
         assertEquals("a", session.getString("s1"));
