@@ -83,7 +83,7 @@ public final class DeviceKit {
         DeviceIdStore.getDefaultInstance().saveDeviceId(deviceId);
     }
 
-    public interface IGenerater {
+    public interface IGenerator {
         String call();
     }
 }

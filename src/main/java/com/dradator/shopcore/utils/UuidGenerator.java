@@ -7,7 +7,7 @@ import java.util.UUID;
 /**
  * Returns a new random UUID on each call. The context is not used.
  */
-public final class UuidGenerator implements DeviceKit.IGenerater {
+public final class UuidGenerator implements DeviceKit.IGenerator {
 
     public UuidGenerator(Context context) {
     }
