@@ -22,7 +22,7 @@ import shop.request.ShopRequest
  */
 class App private constructor() {
     fun build(): Unit {
-        // Stored DEBUGDATA JSON that parses is applied with flag true, so setMchId is skipped on
+        // Stored DEBUGDATA JSON that parses is applied with keepCurrentMchId true, so setMchId is skipped on
         // this path.
         val content = PreferenceUtil.getString("DEBUGDATA","")
         if(!TextUtils.isEmpty(content)){
@@ -59,17 +59,17 @@ class App private constructor() {
     fun getAppConfig(): AppConfig? {
         return appConfig
     }
-    fun setAppMchId(num: Int): App {
-        AppConfig.APP_MCH_ID = num
+    fun setAppMchId(mchId: Int): App {
+        AppConfig.APP_MCH_ID = mchId
         return this
     }
-    fun setCdfi( num:Int):App{
-        AppConfig.IS_CDFI=num
+    fun setCdfi( cdfi:Int):App{
+        AppConfig.IS_CDFI=cdfi
         return this
     }
     fun setConstants(
         configModel: ConfigModel?,
-        flag: Boolean
+        keepCurrentMchId: Boolean
     ): Unit {
         // configModel must be non-null. A mchId of zero or less is replaced by the current
         // APP_MCH_ID before it is copied back.
@@ -77,9 +77,9 @@ class App private constructor() {
             configModel.mchId = AppConfig.APP_MCH_ID
         }
         AppConfig.APP_MCH_ID = configModel.mchId
-        // With flag true, only APP_MCH_ID changes. CURRENT_MCH_ID and the persisted MCHID stay as
+        // With keepCurrentMchId true, only APP_MCH_ID changes. CURRENT_MCH_ID and the persisted MCHID stay as
         // they are.
-        if (!flag) {
+        if (!keepCurrentMchId) {
             setMchId(AppConfig.APP_MCH_ID)
         }
         // The four domains are replaced together and only when a domain is given. An empty domain
@@ -104,83 +104,83 @@ class App private constructor() {
         AppConfig.DEEPLINK_SCHEME = deeplinkScheme
         return this
     }
-    fun setDefaultLocale(str: String?): App {
+    fun setDefaultLocale(locale: String?): App {
         // A null or empty value falls back to "zh_CN".
         AppConfig.DEFAULT_LOCALE =
-            if (TextUtils.isEmpty(str)) "zh_CN" else str
+            if (TextUtils.isEmpty(locale)) "zh_CN" else locale
         return this
     }
 
-    fun setDomain(str: String?): App {
-        AppConfig.WWW_DOMAIN = str
+    fun setDomain(domain: String?): App {
+        AppConfig.WWW_DOMAIN = domain
         return this
     }
 
-    fun setEnName(str: String?): App {
-        AppConfig.EN_NAME = str
+    fun setEnName(enName: String?): App {
+        AppConfig.EN_NAME = enName
         return this
     }
 
-    fun setEnableSA(num:Int):App{
-        AppConfig.ENABLE_SA = num
+    fun setEnableSA(enableSA:Int):App{
+        AppConfig.ENABLE_SA = enableSA
         return this
     }
-    fun setH5Domain(str: String?): App {
-        AppConfig.WWW_H5_DOMAIN =(str)
-        return this
-    }
-
-    fun setICPCode(str: String?): App {
-        AppConfig.ICPCODE =(str)
+    fun setH5Domain(h5Domain: String?): App {
+        AppConfig.WWW_H5_DOMAIN =(h5Domain)
         return this
     }
 
-    fun setICPName(str: String?): App {
-        AppConfig.ICPNAME =(str)
+    fun setICPCode(icpCode: String?): App {
+        AppConfig.ICPCODE =(icpCode)
+        return this
+    }
+
+    fun setICPName(icpName: String?): App {
+        AppConfig.ICPNAME =(icpName)
         return this
     }
 
 
     /**
-     * num <= 0 is ignored, and platform or SDK mode never changes CURRENT_MCH_ID here. Otherwise a
+     * mchId <= 0 is ignored, and platform or SDK mode never changes CURRENT_MCH_ID here. Otherwise a
      * different id requests the shop style config and persists MCHID synchronously with commit.
      */
-    fun setMchId(num: Int): App {
-        if (num <= 0) {
+    fun setMchId(mchId: Int): App {
+        if (mchId <= 0) {
             return this
         }
         if (AppConfig.IS_PLATFORM != 1 && AppConfig.IS_SDK != 1) {
-            if (AppConfig.getCurrentMchId() != num) {
+            if (AppConfig.getCurrentMchId() != mchId) {
                 val skinManager = SkinManager.getInstance()
                 val subscriber = SkinSubscriber(skinManager, DeviceUtils.appContext)
                 ShopRequest.getInstance().requestData("api/prod/shopStyleConfig", null, subscriber)
                 val edit: SharedPreferences.Editor =
                     DeviceUtils.appContext.getSharedPreferences("buyer_sp",0).edit()
-                edit.putInt("MCHID", num)
+                edit.putInt("MCHID", mchId)
                 edit.commit()
             }
-            AppConfig.CURRENT_MCH_ID = num
+            AppConfig.CURRENT_MCH_ID = mchId
         }
         return this
     }
 
-    fun setMemberMode(num: Int): App {
-        AppConfig.IS_MEMBER_MODE = num
+    fun setMemberMode(memberMode: Int): App {
+        AppConfig.IS_MEMBER_MODE = memberMode
         return this
     }
 
-    fun setS1Domain(str: String?): App {
-        AppConfig.WWW_S1_DOMAIN =(str)
+    fun setS1Domain(s1Domain: String?): App {
+        AppConfig.WWW_S1_DOMAIN =(s1Domain)
         return this
     }
 
-    fun setSDK(num:Int): App {
-        AppConfig.IS_SDK = num
+    fun setSDK(sdk:Int): App {
+        AppConfig.IS_SDK = sdk
         return this
     }
 
-    fun setScheme(str: String?): App {
-        AppConfig.SCHEME =(str)
+    fun setScheme(scheme: String?): App {
+        AppConfig.SCHEME =(scheme)
         return this
     }
 
@@ -195,17 +195,17 @@ class App private constructor() {
         return this
     }
 
-    fun setYLogDomain(str: String?): App {
-        AppConfig.WWW_YLOG_DOMAIN =(str)
+    fun setYLogDomain(ylogDomain: String?): App {
+        AppConfig.WWW_YLOG_DOMAIN =(ylogDomain)
         return this
     }
 
     companion object {
-        private val _instance = App()
+        private val instance = App()
 
         @JvmStatic
         fun getInstance(): App {
-            return _instance
+            return instance
         }
     }
 
