@@ -126,17 +126,17 @@ class App private constructor() {
         return this
     }
     fun setH5Domain(h5Domain: String?): App {
-        AppConfig.WWW_H5_DOMAIN =(h5Domain)
+        AppConfig.WWW_H5_DOMAIN = h5Domain
         return this
     }
 
     fun setICPCode(icpCode: String?): App {
-        AppConfig.ICPCODE =(icpCode)
+        AppConfig.ICPCODE = icpCode
         return this
     }
 
     fun setICPName(icpName: String?): App {
-        AppConfig.ICPNAME =(icpName)
+        AppConfig.ICPNAME = icpName
         return this
     }
 
@@ -170,7 +170,7 @@ class App private constructor() {
     }
 
     fun setS1Domain(s1Domain: String?): App {
-        AppConfig.WWW_S1_DOMAIN =(s1Domain)
+        AppConfig.WWW_S1_DOMAIN = s1Domain
         return this
     }
 
@@ -180,7 +180,7 @@ class App private constructor() {
     }
 
     fun setScheme(scheme: String?): App {
-        AppConfig.SCHEME =(scheme)
+        AppConfig.SCHEME = scheme
         return this
     }
 
@@ -196,7 +196,7 @@ class App private constructor() {
     }
 
     fun setYLogDomain(ylogDomain: String?): App {
-        AppConfig.WWW_YLOG_DOMAIN =(ylogDomain)
+        AppConfig.WWW_YLOG_DOMAIN = ylogDomain
         return this
     }
 
