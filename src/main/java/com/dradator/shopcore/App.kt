@@ -1,5 +1,6 @@
 package com.dradator.shopcore
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 
@@ -36,7 +37,7 @@ class App private constructor() {
         val id = AppConfig.APP_MCH_ID
         // Restores CURRENT_MCH_ID from MCHID in "buyer_sp". It falls back to APP_MCH_ID, which the
         // debug data above may already have replaced.
-        AppConfig.CURRENT_MCH_ID = DeviceUtils.appContext.getSharedPreferences("buyer_sp",0).getInt("MCHID", id)
+        AppConfig.CURRENT_MCH_ID = DeviceUtils.appContext.getSharedPreferences("buyer_sp", Context.MODE_PRIVATE).getInt("MCHID", id)
     }
 
     private var appConfig: AppConfig? = null
@@ -155,7 +156,7 @@ class App private constructor() {
                 val subscriber = SkinSubscriber(skinManager, DeviceUtils.appContext)
                 ShopRequest.getInstance().requestData("api/prod/shopStyleConfig", null, subscriber)
                 val edit: SharedPreferences.Editor =
-                    DeviceUtils.appContext.getSharedPreferences("buyer_sp",0).edit()
+                    DeviceUtils.appContext.getSharedPreferences("buyer_sp", Context.MODE_PRIVATE).edit()
                 edit.putInt("MCHID", mchId)
                 edit.commit()
             }
