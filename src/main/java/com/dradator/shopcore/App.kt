@@ -34,10 +34,9 @@ class App private constructor() {
         }
         loadAppConfig()
         PagesManager.getInstance()
-        val id = AppConfig.APP_MCH_ID
         // Restores CURRENT_MCH_ID from MCHID in "buyer_sp". It falls back to APP_MCH_ID, which the
         // debug data above may already have replaced.
-        AppConfig.CURRENT_MCH_ID = DeviceUtils.appContext.getSharedPreferences("buyer_sp", Context.MODE_PRIVATE).getInt("MCHID", id)
+        AppConfig.CURRENT_MCH_ID = DeviceUtils.appContext.getSharedPreferences("buyer_sp", Context.MODE_PRIVATE).getInt("MCHID", AppConfig.APP_MCH_ID)
     }
 
     private var appConfig: AppConfig? = null
