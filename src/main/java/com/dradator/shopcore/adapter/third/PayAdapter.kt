@@ -18,7 +18,6 @@ abstract class PayAdapter {
     var context: Context? = null
 
     constructor(context: Activity?) {
-        val status = PayStatus.Default
         this.context = context
     }
 
