@@ -68,38 +68,38 @@ public final class TabItemView extends ConstraintLayout  {
         {
             View v = countView;
             int color = (skinManager.colorResult == -1 ? SkinManager.MAIN_COLOR : skinManager.colorResult);
-            float ra = 8f;
+            float radiusDp = 8f;
 
             // Eight values are the x and y radius of each of the four corners. 8dp at density 3
             // gives 24px.
-            float[] rb = new float[8];
+            float[] radii = new float[8];
             final Context context = getContext();
-            final float value;
+            final float radiusPx;
             if (context == null) {
-                value = -1f;
+                radiusPx = -1f;
             } else {
-                value = ra * context.getResources().getDisplayMetrics().density;
+                radiusPx = radiusDp * context.getResources().getDisplayMetrics().density;
             }
-            rb[0] = value;
-            rb[1] = value;
-            rb[2] = value;
-            rb[3] = value;
-            rb[4] = value;
-            rb[5] = value;
-            rb[6] = value;
-            rb[7] = value;
+            radii[0] = radiusPx;
+            radii[1] = radiusPx;
+            radii[2] = radiusPx;
+            radii[3] = radiusPx;
+            radii[4] = radiusPx;
+            radii[5] = radiusPx;
+            radii[6] = radiusPx;
+            radii[7] = radiusPx;
 
-            GradientDrawable gd = new GradientDrawable();
-            gd.setCornerRadii(rb);
-            gd.setColor(color);
-            v.setBackground(gd);
+            GradientDrawable countBackground = new GradientDrawable();
+            countBackground.setCornerRadii(radii);
+            countBackground.setColor(color);
+            v.setBackground(countBackground);
         }
 
         /*. 角标 .*/
-        GradientDrawable gd = (GradientDrawable) badgeView.getBackground();
+        GradientDrawable badgeBackground = (GradientDrawable) badgeView.getBackground();
         int color = skinManager.colorResult == -1 ? SkinManager.MAIN_COLOR : skinManager.colorResult;
-        gd.setColor(color);
-        badgeView.setBackground(gd);
+        badgeBackground.setColor(color);
+        badgeView.setBackground(badgeBackground);
 
         /*. ICON .*/
         if (data.getIcon() > 0) {
@@ -108,20 +108,20 @@ public final class TabItemView extends ConstraintLayout  {
             StateListDrawable drawable = new StateListDrawable();
             {//选中状态-图标
                 int[] state = {android.R.attr.state_selected};
-                int mId = data.getIcon();
-                int cId = skinManager.colorResult == -1 ? SkinManager.MAIN_COLOR : skinManager.colorResult;
+                int iconRes = data.getIcon();
+                int tint = skinManager.colorResult == -1 ? SkinManager.MAIN_COLOR : skinManager.colorResult;
                 // Each state gets its own mutated copy, so the two tints don't overwrite each
                 // other.
-                final Drawable d = ContextCompat.getDrawable(getContext(), mId).mutate();
-                d.setTint(cId);
+                final Drawable d = ContextCompat.getDrawable(getContext(), iconRes).mutate();
+                d.setTint(tint);
                 drawable.addState(state, d);
             }
             {//非选中状态-图标
                 int[] state = new int[0];
-                int mId = data.getIcon();
-                int cId = ContextCompat.getColor(getContext(), R.color.shop_core_text_color_title);
-                final Drawable d = ContextCompat.getDrawable(getContext(), mId).mutate();
-                d.setTint(cId);
+                int iconRes = data.getIcon();
+                int tint = ContextCompat.getColor(getContext(), R.color.shop_core_text_color_title);
+                final Drawable d = ContextCompat.getDrawable(getContext(), iconRes).mutate();
+                d.setTint(tint);
                 drawable.addState(state, d);
             }
             iconView.setImageDrawable(drawable);
