@@ -7,8 +7,8 @@ import androidx.viewpager.widget.ViewPager;
  */
 public final class PageIndicatorListener implements ViewPager.OnPageChangeListener {
     public final VideoAndPicsDialog dialog;
-    public PageIndicatorListener(VideoAndPicsDialog d) {
-        this.dialog = d;
+    public PageIndicatorListener(VideoAndPicsDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
