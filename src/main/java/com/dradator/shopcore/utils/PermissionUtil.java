@@ -57,13 +57,13 @@ public final class PermissionUtil {
             listener.onPermissionSuccess();
             return;
         }
-        String[] strArray = null;
+        String[] hintArgs = null;
         StringBuilder sb = new StringBuilder();
         boolean fail = false;
         for (String permission : permissionList) {
             // Labels are joined with "、", and repeats are skipped. For example, read and write
             // storage share one label. If any permission has no label, the hint is dropped
-            // entirely and strArray stays null.
+            // entirely and hintArgs stays null.
             String labelForShow = getPermissionLabel(permission, true);
             if (TextUtils.isEmpty(labelForShow)) {
                 fail = true;
@@ -80,7 +80,7 @@ public final class PermissionUtil {
             sb.deleteCharAt(sb.length() - 1);
             // The second part is the description for the first missing permission, or the
             // listener's own string when it supplies one.
-            strArray = new String[]{sb.toString(), getPermissionLabel(permissionList.get(0), false)};
+            hintArgs = new String[]{sb.toString(), getPermissionLabel(permissionList.get(0), false)};
         }
 
         // Requests every permission passed in, including ones already granted. The
@@ -99,9 +99,9 @@ public final class PermissionUtil {
 
         // The top-anchored hint is shown only when the manufacturer string contains HUAWEI or
         // huawei and every label resolved.
-        if (strArray != null && (Build.MANUFACTURER.contains("HUAWEI") || Build.MANUFACTURER.contains("huawei"))) {
+        if (hintArgs != null && (Build.MANUFACTURER.contains("HUAWEI") || Build.MANUFACTURER.contains("huawei"))) {
             View view = this.activity.getWindow().getDecorView();
-            String showText = this.activity.getString(R.string.shop_core_permission_hint, strArray[0], strArray[1]);
+            String showText = this.activity.getString(R.string.shop_core_permission_hint, hintArgs[0], hintArgs[1]);
             snackbar = new SnackbarHolder(new WeakReference<>(Snackbar.make(view, showText, -2)));
             Snackbar sbar = SnackbarHolder.getSnackbar();
             if (sbar != null) {
@@ -120,23 +120,23 @@ public final class PermissionUtil {
     }
 
     /**
-     * With force true, returns a short name for the permission. With force false, returns a
+     * With shortName true, returns a short name for the permission. With shortName false, returns a
      * description, unless continuePermissionRequest() is non-zero, in which case that resource is
      * used for every permission. Returns null for permissions not listed here.
      */
-    public final String getPermissionLabel(String name, boolean force) {
+    public final String getPermissionLabel(String name, boolean shortName) {
         String labelForShow;
-        if (force || listener.continuePermissionRequest() == 0) {
+        if (shortName || listener.continuePermissionRequest() == 0) {
             switch (name) {
                 case Manifest.permission.CAMERA:
-                    if (force) {
+                    if (shortName) {
                         labelForShow = activity.getString(R.string.shop_core_camera);
                     } else {
                         labelForShow = activity.getString(R.string.shop_core_permission_photo_desc);
                     }
                     break;
                 case Manifest.permission.READ_EXTERNAL_STORAGE:
-                    if (force) {
+                    if (shortName) {
                         labelForShow = activity.getString(R.string.shop_core_storage);
                     } else {
                         labelForShow = activity.getString(R.string.shop_core_share_save);
@@ -144,7 +144,7 @@ public final class PermissionUtil {
                     break;
                 case Manifest.permission.ACCESS_FINE_LOCATION:
                 case Manifest.permission.ACCESS_COARSE_LOCATION:
-                    if (force) {
+                    if (shortName) {
                         labelForShow = activity.getString(R.string.shop_core_location);
                     } else {
                         labelForShow = activity.getString(R.string.shop_core_permission_loc_desc);
@@ -152,14 +152,14 @@ public final class PermissionUtil {
                     break;
                 case Manifest.permission.READ_MEDIA_IMAGES:
                 case Manifest.permission.READ_MEDIA_VIDEO:
-                    if (force) {
+                    if (shortName) {
                         labelForShow = activity.getString(R.string.shop_core_photos);
                     } else {
                         labelForShow = activity.getString(R.string.shop_core_permission_photo_desc);
                     }
                     break;
                 case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                    if (force) {
+                    if (shortName) {
                         labelForShow = activity.getString(R.string.shop_core_storage);
                     } else {
                         labelForShow = activity.getString(R.string.shop_core_permission_photo_desc);
@@ -185,12 +185,12 @@ public final class PermissionUtil {
     /**
      * Titles the dialog with the labels of the denied permissions and skips unlabeled ones.
      */
-    public static void showSettingsDialog(PermissionUtil permissionUtil, ArrayList<String> localArrayList2) {
+    public static void showSettingsDialog(PermissionUtil permissionUtil, ArrayList<String> deniedPermissions) {
         AlertDialog.Builder builder = new AlertDialog.Builder(permissionUtil.activity);
         StringBuilder stringBuilder = new StringBuilder();
-        int size = localArrayList2.size();
+        int size = deniedPermissions.size();
         for (int i = 0; i < size; ++i) {
-            String labelForShow = permissionUtil.getPermissionLabel(localArrayList2.get(i), true);
+            String labelForShow = permissionUtil.getPermissionLabel(deniedPermissions.get(i), true);
             if (TextUtils.isEmpty(labelForShow)) {
                 continue;
             }
@@ -214,8 +214,8 @@ public final class PermissionUtil {
         if (!permissionUtil.dialogShown) {
             permissionUtil.dialogShown = true;
             StringBuilder stringBuilder = new StringBuilder();
-            for (PermissionRequest requests : permissions) {
-                String labelForShow = permissionUtil.getPermissionLabel(requests.getName(), true);
+            for (PermissionRequest request : permissions) {
+                String labelForShow = permissionUtil.getPermissionLabel(request.getName(), true);
                 if (TextUtils.isEmpty(labelForShow)) {
                     continue;
                 }
@@ -243,8 +243,8 @@ public final class PermissionUtil {
      * Acts only if this instance created a hint. The snackbar itself is read through the holder's
      * static accessor.
      */
-    public static void dismissSnackbar(PermissionUtil prevButtonPermission) {
-        if (prevButtonPermission.snackbar != null) {
+    public static void dismissSnackbar(PermissionUtil permissionUtil) {
+        if (permissionUtil.snackbar != null) {
             Snackbar sbar = SnackbarHolder.getSnackbar();
             if (sbar != null) {
                 sbar.dismiss();
