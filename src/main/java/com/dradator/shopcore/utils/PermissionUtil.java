@@ -102,7 +102,7 @@ public final class PermissionUtil {
         if (hintArgs != null && (Build.MANUFACTURER.contains("HUAWEI") || Build.MANUFACTURER.contains("huawei"))) {
             View view = this.activity.getWindow().getDecorView();
             String showText = this.activity.getString(R.string.shop_core_permission_hint, hintArgs[0], hintArgs[1]);
-            snackbar = new SnackbarHolder(new WeakReference<>(Snackbar.make(view, showText, -2)));
+            snackbar = new SnackbarHolder(new WeakReference<>(Snackbar.make(view, showText, Snackbar.LENGTH_INDEFINITE)));
             Snackbar sbar = SnackbarHolder.getSnackbar();
             if (sbar != null) {
                 sbar.getView().setBackgroundColor(0xFF323232);
