@@ -108,7 +108,7 @@ public final class PermissionUtil {
                 sbar.getView().setBackgroundColor(0xFF323232);
             }
             if ((sbar = SnackbarHolder.getSnackbar()) != null) {
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) new FrameLayout.LayoutParams(sbar.getView().getLayoutParams().width, sbar.getView().getLayoutParams().height);
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(sbar.getView().getLayoutParams().width, sbar.getView().getLayoutParams().height);
                 lp.gravity = Gravity.TOP;
                 sbar.getView().setLayoutParams(lp);
             }
