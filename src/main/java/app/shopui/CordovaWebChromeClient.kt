@@ -82,7 +82,7 @@ class CordovaWebChromeClient(
             request.deny()
         }
 
-        override fun continuePermissionRequest(): Int {
+        override fun permissionDescRes(): Int {
             return 0
         }
     }

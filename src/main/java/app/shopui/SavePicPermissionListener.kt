@@ -21,7 +21,7 @@ class SavePicPermissionListener(private val dialog: SavePicDialog, private val v
         //nothing
     }
 
-    override fun continuePermissionRequest(): Int {
+    override fun permissionDescRes(): Int {
         return R.string.shop_core_share_save
     }
 }

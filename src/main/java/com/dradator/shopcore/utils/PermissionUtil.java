@@ -121,12 +121,12 @@ public final class PermissionUtil {
 
     /**
      * With shortName true, returns a short name for the permission. With shortName false, returns a
-     * description, unless continuePermissionRequest() is non-zero, in which case that resource is
+     * description, unless permissionDescRes() is non-zero, in which case that resource is
      * used for every permission. Returns null for permissions not listed here.
      */
     public final String getPermissionLabel(String name, boolean shortName) {
         String labelForShow;
-        if (shortName || listener.continuePermissionRequest() == 0) {
+        if (shortName || listener.permissionDescRes() == 0) {
             switch (name) {
                 case Manifest.permission.CAMERA:
                     if (shortName) {
@@ -171,7 +171,7 @@ public final class PermissionUtil {
             }
         }else {
             // A non-zero value from the listener is used as a string resource ID.
-            labelForShow = activity.getString(listener.continuePermissionRequest());
+            labelForShow = activity.getString(listener.permissionDescRes());
         }
         return labelForShow;
     }
@@ -179,7 +179,7 @@ public final class PermissionUtil {
     public interface PerListener {
         void onPermissionSuccess();
         void onPermissionFail();
-        int continuePermissionRequest();
+        int permissionDescRes();
     }
 
     /**
@@ -228,8 +228,8 @@ public final class PermissionUtil {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(permissionUtil.activity);
             // A non-zero listener value becomes the dialog message, as a string resource.
-            if (permissionUtil.listener.continuePermissionRequest() != 0){
-                builder.setMessage(permissionUtil.listener.continuePermissionRequest());
+            if (permissionUtil.listener.permissionDescRes() != 0){
+                builder.setMessage(permissionUtil.listener.permissionDescRes());
             }
             builder.setTitle(permissionUtil.activity.getString(R.string.shop_core_need_this_permission, new Object[]{stringBuilder.toString()}));
             builder.setCancelable(true);

@@ -410,7 +410,7 @@ class JsBridgePlugin : CordovaPlugin() {
                 PermissionUtil(
                     cordova.activity,
                     object : PermissionUtil.PerListener {
-                        override fun continuePermissionRequest(): Int {
+                        override fun permissionDescRes(): Int {
                             return R.string.shop_core_permission_loc_desc
                         }
 

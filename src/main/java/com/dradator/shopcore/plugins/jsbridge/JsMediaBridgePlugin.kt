@@ -107,7 +107,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
                         override fun onPermissionFail() {
                         }
 
-                        override fun continuePermissionRequest(): Int {
+                        override fun permissionDescRes(): Int {
                             return R.string.shop_core_permission_photo_desc
                         }
                     }
@@ -186,7 +186,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
                         override fun onPermissionFail() {
                         }
 
-                        override fun continuePermissionRequest(): Int {
+                        override fun permissionDescRes(): Int {
                             return R.string.shop_core_share_save
                         }
                     }
