@@ -84,26 +84,26 @@ public final class AppUtil {
         if (!rgbaCopy.startsWith("rgba(") || !rgbaCopy.endsWith(")")) return defColor;
         String[] args = rgbaCopy.substring("rgba(".length(), rgbaCopy.length() - 1).split(","); //value,value,value,value
         if (args.length != 4) return defColor;
-        int defRed;
-        int defGreen;
-        int defBlue;
-        float defAlpha;
+        int red;
+        int green;
+        int blue;
+        float alpha;
         try {
-            defRed = Integer.parseInt(args[0]);
-            defGreen = Integer.parseInt(args[1]);
-            defBlue = Integer.parseInt(args[2]);
-            defAlpha = Float.parseFloat(args[3]);
+            red = Integer.parseInt(args[0]);
+            green = Integer.parseInt(args[1]);
+            blue = Integer.parseInt(args[2]);
+            alpha = Float.parseFloat(args[3]);
         } catch (NumberFormatException ignored) {
             return defColor; //若格式有误，直接使用默认配色，不再对可用的值进行处理
         }
 
         //验证范围
         int leftBoundary = 0, rightBoundary = 255;
-        if (defRed < leftBoundary || defRed > rightBoundary
-                || defGreen < leftBoundary || defGreen > rightBoundary
-                || defBlue < leftBoundary || defBlue > rightBoundary) return defColor;
-        if (!(0.0F <= defAlpha && defAlpha <= 1.0F)) return defColor;
+        if (red < leftBoundary || red > rightBoundary
+                || green < leftBoundary || green > rightBoundary
+                || blue < leftBoundary || blue > rightBoundary) return defColor;
+        if (!(0.0F <= alpha && alpha <= 1.0F)) return defColor;
         // Alpha is scaled and truncated. For example, 0.47 × 255 = 119.85 becomes 119.
-        return Color.argb((int) (defAlpha * 255.0F), defRed, defGreen, defBlue);
+        return Color.argb((int) (alpha * 255.0F), red, green, blue);
     }
 }
