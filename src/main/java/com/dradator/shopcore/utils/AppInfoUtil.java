@@ -31,7 +31,7 @@ public final class AppInfoUtil {
             String sourceDir = DeviceUtils.appContext.getApplicationInfo().sourceDir;
 
             ZipFile apk = null;
-            String str = "";
+            String entryName = "";
             try {
                 apk = new ZipFile(sourceDir);
                 Enumeration entries = apk.entries();
@@ -40,7 +40,7 @@ public final class AppInfoUtil {
                     entry = (ZipEntry) entries.nextElement();
                     String name = entry.getName();
                     if (name.startsWith("META-INF/ymtb")) {
-                        str = name;
+                        entryName = name;
                         break;
                     }
                 }
@@ -58,13 +58,13 @@ public final class AppInfoUtil {
 
             // An entry name with no dot, or no matching entry or a read failure, gives an empty
             // channel.
-            String[] split = str.split("\\.");
+            String[] split = entryName.split("\\.");
             if (split == null || split.length < 2) {
-                str = "";
+                entryName = "";
             }
 
-            if (!TextUtils.isEmpty(str)) {
-                String[] channel = str.split("\\.");
+            if (!TextUtils.isEmpty(entryName)) {
+                String[] channel = entryName.split("\\.");
                 if (channel != null && channel.length > 1) {
                     channelName = channel[1];
                 }else {
@@ -123,10 +123,10 @@ public final class AppInfoUtil {
      */
     public static int getScreenHeight()
     {
-        int iHeight = 800;
+        int defaultHeight = 800;
         Context context = DeviceUtils.appContext;
         if (context == null) {
-            return iHeight;
+            return defaultHeight;
         }
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
