@@ -26,7 +26,7 @@ import http.CallbackObserver
 import shop.request.ShopRequest
 
 object BitmapUtil {
-    fun compress(bmp: Bitmap, size: Int): ByteArray? {
+    fun compress(bmp: Bitmap, quality: Int): ByteArray? {
         // 按较短的边裁成正方形
         var dstWidth: Int
         var dstHeight: Int
@@ -41,13 +41,13 @@ object BitmapUtil {
         val canvas = Canvas(bitmap)
         while (true) {
             canvas.drawBitmap(bmp, Rect(0, 0, dstWidth, dstHeight), Rect(0, 0, dstWidth, dstHeight), null)
-            val bo = ByteArrayOutputStream()
-            bitmap.compress(Bitmap.CompressFormat.JPEG, size, bo)
+            val stream = ByteArrayOutputStream()
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream)
             bitmap.recycle()
-            val res = bo.toByteArray()
+            val bytes = stream.toByteArray()
             try {
-                bo.close()
-                return res
+                stream.close()
+                return bytes
             } catch (e: Exception) {
                 dstWidth = bmp.height
                 dstHeight = bmp.height
@@ -55,15 +55,15 @@ object BitmapUtil {
         }
     }
 
-    fun createCacheFile(ac: Activity, suffix: String): File {
-        var diskCacheDir = ac.externalCacheDir
+    fun createCacheFile(activity: Activity, suffix: String): File {
+        var diskCacheDir = activity.externalCacheDir
         if (diskCacheDir != null) {
             diskCacheDir = File(diskCacheDir, "disk_cache")
             if (!diskCacheDir.mkdirs() && (!diskCacheDir.exists() || !diskCacheDir.isDirectory)) {
                 diskCacheDir = null
             }
         }
-        var path: String? = diskCacheDir?.absolutePath ?: ac.cacheDir.absolutePath
+        var path: String? = diskCacheDir?.absolutePath ?: activity.cacheDir.absolutePath
         val s = "/" + System.currentTimeMillis() + (Math.random() * 1000).toInt()
         path += s + if (TextUtils.isEmpty(suffix)) ".jpg" else suffix
         return File(path)
@@ -106,18 +106,18 @@ object BitmapUtil {
             if (cursor == null) {
                 savedImagePath = ""
             } else {
-                val column_index = cursor.getColumnIndex(projection[0])
+                val columnIndex = cursor.getColumnIndex(projection[0])
                 cursor.moveToFirst()
-                savedImagePath = cursor.getString(column_index)
+                savedImagePath = cursor.getString(columnIndex)
                 cursor.close()
             }
             if (savedImagePath.isEmpty()) {
                 callback?.saveResult(false)
                 return
             }
-            val sd: File = File(savedImagePath)
+            val file: File = File(savedImagePath)
             //发送广播，通知刷新图库的显示
-            context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(sd)))
+            context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
             callback?.saveResult(true)
             return
         }
@@ -161,9 +161,9 @@ object BitmapUtil {
         }
         val engine = ShopSdk.imageLoadEngine
         engine?.loadBitmap(context, imgUrl, object : CommonCallBack<Bitmap> {
-            override fun callback(`object`: Bitmap?) {
-                if (`object` != null) {
-                    saveImage(context, `object` as Bitmap, callback)
+            override fun callback(bitmap: Bitmap?) {
+                if (bitmap != null) {
+                    saveImage(context, bitmap as Bitmap, callback)
                 } else {
                     callback?.saveResult(false)
                 }
@@ -176,9 +176,9 @@ object BitmapUtil {
             .map(BitmapMapper())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(CallbackObserver(object : CommonCallBack<Bitmap> {
-                override fun callback(any: Bitmap?) {
-                    if (any != null) {
-                        saveImage(context, any as Bitmap, callback)
+                override fun callback(bitmap: Bitmap?) {
+                    if (bitmap != null) {
+                        saveImage(context, bitmap as Bitmap, callback)
                     } else {
                         callback?.saveResult(false)
                     }
