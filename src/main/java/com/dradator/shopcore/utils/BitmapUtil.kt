@@ -163,7 +163,7 @@ object BitmapUtil {
         engine?.loadBitmap(context, imgUrl, object : CommonCallBack<Bitmap> {
             override fun callback(bitmap: Bitmap?) {
                 if (bitmap != null) {
-                    saveImage(context, bitmap as Bitmap, callback)
+                    saveImage(context, bitmap, callback)
                 } else {
                     callback?.saveResult(false)
                 }
@@ -178,7 +178,7 @@ object BitmapUtil {
             .subscribe(CallbackObserver(object : CommonCallBack<Bitmap> {
                 override fun callback(bitmap: Bitmap?) {
                     if (bitmap != null) {
-                        saveImage(context, bitmap as Bitmap, callback)
+                        saveImage(context, bitmap, callback)
                     } else {
                         callback?.saveResult(false)
                     }
