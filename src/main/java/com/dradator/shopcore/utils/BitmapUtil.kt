@@ -64,8 +64,7 @@ object BitmapUtil {
             }
         }
         var path: String? = diskCacheDir?.absolutePath ?: activity.cacheDir.absolutePath
-        val s = "/" + System.currentTimeMillis() + (Math.random() * 1000).toInt()
-        path += s + if (TextUtils.isEmpty(suffix)) ".jpg" else suffix
+        path += "/" + System.currentTimeMillis() + (Math.random() * 1000).toInt() + if (TextUtils.isEmpty(suffix)) ".jpg" else suffix
         return File(path)
     }
 
@@ -93,10 +92,9 @@ object BitmapUtil {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             var savedImagePath = ""
-            val imageFileName: String = fileName
             //only for <Q
             val imageUri: String? =
-                MediaStore.Images.Media.insertImage(context.contentResolver, image, imageFileName, "desc")
+                MediaStore.Images.Media.insertImage(context.contentResolver, image, fileName, "desc")
             if (imageUri == null) {
                 callback?.saveResult(false)
                 return
