@@ -37,31 +37,31 @@ object DeepLinkHelper {
             if (path.isNullOrBlank() || uri.path == "/") {
                 return false
             }
-            val tagKey = TabProvider.findTabKey(uri.toString())
-            if (!tagKey.isNullOrEmpty()) {
-                val it = Intent(context, TabActivity::class.java)
-                it.putExtra("TAG_KEY", tagKey)
-                it.data = uri
-                context.startActivity(it)
+            val tabKey = TabProvider.findTabKey(uri.toString())
+            if (!tabKey.isNullOrEmpty()) {
+                val newIntent = Intent(context, TabActivity::class.java)
+                newIntent.putExtra("TAG_KEY", tabKey)
+                newIntent.data = uri
+                context.startActivity(newIntent)
             } else {
                 if (context is FacadeActivity) {
-                    val it = Intent(context, TabActivity::class.java)
-                    it.putExtra("SUB_PAGE", true)
-                    it.data = uri
-                    context.startActivity(it)
+                    val newIntent = Intent(context, TabActivity::class.java)
+                    newIntent.putExtra("SUB_PAGE", true)
+                    newIntent.data = uri
+                    context.startActivity(newIntent)
                     context.finish()
                 } else {
-                    var signleUrl = uri.toString()
+                    var singleUrl = uri.toString()
                     if (uri.path == "/online_page") {
                         val pageUrl = uri.getQueryParameter("url")
                         // getQueryParameter has already decoded the url once.
                         if (!pageUrl.isNullOrBlank()) {
-                            signleUrl = pageUrl
+                            singleUrl = pageUrl
                         }
                     }
-                    val it = Intent(context, SinglePageActivity::class.java)
-                    it.putExtra("url", signleUrl)
-                    context.startActivity(it)
+                    val newIntent = Intent(context, SinglePageActivity::class.java)
+                    newIntent.putExtra("url", singleUrl)
+                    context.startActivity(newIntent)
                 }
 
             }
