@@ -16,10 +16,10 @@ object UrlHelper {
 
             // The link's own host (or host:port) must be a white-list host or one of its subdomains.
             val uri = Uri.parse(url)
-            val url1 = listOf(uri.host.orEmpty(), uri.host + ":" + uri.port)
+            val hostNames = listOf(uri.host.orEmpty(), uri.host + ":" + uri.port)
             var ok = false
             for (host in AppConfig.getWhiteHost()) {
-                if (host.isNotEmpty() && url1.any { it == host || it.endsWith(".$host") }) {
+                if (host.isNotEmpty() && hostNames.any { it == host || it.endsWith(".$host") }) {
                     ok = true
                     break
                 }
@@ -93,10 +93,10 @@ object UrlHelper {
             queryString.append(key).append("=").append(value.toString())
             queryString.append("&")
         }
-        var sign = queryString.toString()
-        if(sign.endsWith("&")){
-            sign = sign.substring(0, sign.lastIndexOf("&"))
+        var query = queryString.toString()
+        if(query.endsWith("&")){
+            query = query.substring(0, query.lastIndexOf("&"))
         }
-        return sign
+        return query
     }
 }
