@@ -34,10 +34,9 @@ object UrlHelper {
     fun toHtmlUrl(url: String): String {
         if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
             if (url.startsWith("http://")) {
-                val safeUrl = url.replace("http://", "https://")
-                return safeUrl
+                return url.replace("http://", "https://")
             }
-            return url;
+            return url
         }
 
         //例子 /cart -> cart.html
@@ -78,8 +77,7 @@ object UrlHelper {
                     }
                 }
 
-                val final = htmlUrl
-                return final
+                return htmlUrl
             }
         }
     }
