@@ -350,7 +350,7 @@ class PagesManager private constructor() {
                                 entity.baseUrl = WebUrls.apiBaseUrl + "shop/" + AppConfig.getCurrentMchId() + "/" + (split[0]).replace(
                                     ".html", ""
                                 )
-                                entity.flag = true
+                                entity.isRemotePage = true
                             }
                         }
                     } else {
@@ -370,7 +370,7 @@ class PagesManager private constructor() {
                 }
             }
             //拼接htmlUrl传参
-            val isHttpUrl = AppUtil.isHttpUrl(if (TextUtils.isEmpty(entity!!.baseUrl) || !entity!!.flag) url else entity!!.baseUrl!!)
+            val isHttpUrl = AppUtil.isHttpUrl(if (TextUtils.isEmpty(entity!!.baseUrl) || !entity!!.isRemotePage) url else entity!!.baseUrl!!)
 
             //只有http开头的或SDK模式下才会把公共参数传递给H5
             if (isHttpUrl || (AppConfig.IS_SDK == 1)) {

@@ -6,7 +6,7 @@ class UrlEntity {
     var baseUrl = ""
     var params = HashMap<String, Any>()
     var h5PageModel = H5PageModel()
-    var flag = false
+    var isRemotePage = false
 
     override fun toString(): String {
         return "UrlEntity(baseUrl='$baseUrl', params=$params, h5PageModel=$h5PageModel)"
