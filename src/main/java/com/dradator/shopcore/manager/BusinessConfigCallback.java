@@ -64,16 +64,16 @@ public final class BusinessConfigCallback extends BaseCallback {
                             // The version name is cached in DefaultValues after the first lookup.
                             // If the lookup fails it stays empty, and the comparisons use an empty
                             // local version.
-                            if (!DefaultValues.value.equals("")) {
-                                local = DefaultValues.value;
+                            if (!DefaultValues.versionName.equals("")) {
+                                local = DefaultValues.versionName;
                             } else {
                                 try {
                                     String packageName = context.getPackageName();
-                                    DefaultValues.value = context.getPackageManager()
+                                    DefaultValues.versionName = context.getPackageManager()
                                             .getPackageInfo(packageName, 0).versionName;
                                 } catch (PackageManager.NameNotFoundException e) {
                                 }
-                                local = DefaultValues.value;
+                                local = DefaultValues.versionName;
                             }
                             int result = AppUtil.compareVersion(remoteVersion, local);
                             // An upgrade event fires only when the remote number is newer, state

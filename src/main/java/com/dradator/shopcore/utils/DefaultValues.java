@@ -4,5 +4,5 @@ package com.dradator.shopcore.utils;
  * A process-wide mutable string that starts empty.
  */
 public final class DefaultValues {
-    public static String value = "";
+    public static String versionName = "";
 }
