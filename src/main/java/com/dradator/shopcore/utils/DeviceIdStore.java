@@ -26,7 +26,7 @@ public final class DeviceIdStore {
     public DeviceIdStore(File file) {
         this.file = file;
         //Android 11 及以上不创建文件
-        if (Build.VERSION.SDK_INT > 29) return;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) return;
         try {
             if (!file.exists()) {
                 file.createNewFile();
@@ -59,7 +59,7 @@ public final class DeviceIdStore {
 
     public String getDeviceId() {
         //Android 11 及以上不读取文件
-        if (Build.VERSION.SDK_INT > 29) return "";
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) return "";
         FileInputStream is = null;
 
         try {
@@ -87,7 +87,7 @@ public final class DeviceIdStore {
 
     public void saveDeviceId(String deviceId) {
         //Android 11 及以上不写入文件
-        if (Build.VERSION.SDK_INT > 29) return;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) return;
         FileInputStream is = null;
         OutputStream os = null;
 

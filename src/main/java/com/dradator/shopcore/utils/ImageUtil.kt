@@ -43,7 +43,7 @@ object ImageUtil {
 
         // Below API 29 there is no RELATIVE_PATH or IS_PENDING, so insertImage is used and its
         // file path is read back from the DATA column for a media scan.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val path = MediaStore.Images.Media.insertImage(
                 context.contentResolver, image, name, "desc"
             )

@@ -260,8 +260,8 @@ public final class PermissionUtil {
      */
     public static String[] adjustPermissionsForSdk(String[] permissions) {
         String[] permission = permissions;
-        if (Build.VERSION.SDK_INT >= 33) {
-            if (DeviceUtils.appContext.getApplicationInfo().targetSdkVersion < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (DeviceUtils.appContext.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU) {
                 return permissions;
             }
             ArrayList<String> list = new ArrayList<>();
