@@ -68,8 +68,7 @@ public final class DeviceIdStore {
             properties.load(is);
             // getProperty gives null when the key is absent. Callers can therefore get null, or ""
             // on error or above API 29.
-            String property = properties.getProperty("DEVICE_ID_KEY");
-            return property;
+            return properties.getProperty("DEVICE_ID_KEY");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
