@@ -66,7 +66,7 @@ public final class UriPathUtil {
 
                 if (id != null) {
                     try {
-                        String str = id.toString().trim();
+                        String str = id.trim();
                         // the id may carry an extension, e.g. "608710363.jpg"
                         if (str.contains(".")) {
                             contentId = Long.parseLong(str.substring(0, str.lastIndexOf(".")));
