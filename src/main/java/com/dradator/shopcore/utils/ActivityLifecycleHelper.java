@@ -140,12 +140,12 @@ public class ActivityLifecycleHelper implements Application.ActivityLifecycleCal
     /**
      * A listener equal to one already registered is ignored.
      */
-    public void addAppFrontBackSwitchListener(AppFrontBackSwitchListener pAppFrontBackSwitchListener) {
+    public void addAppFrontBackSwitchListener(AppFrontBackSwitchListener listener) {
         if (mAppFrontBackSwitchListeners == null) {
             mAppFrontBackSwitchListeners = new ArrayList<>();
         }
-        if (!mAppFrontBackSwitchListeners.contains(pAppFrontBackSwitchListener)) {
-            mAppFrontBackSwitchListeners.add(pAppFrontBackSwitchListener);
+        if (!mAppFrontBackSwitchListeners.contains(listener)) {
+            mAppFrontBackSwitchListeners.add(listener);
         }
     }
 
