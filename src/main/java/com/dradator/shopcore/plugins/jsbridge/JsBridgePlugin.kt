@@ -324,8 +324,8 @@ class JsBridgePlugin : CordovaPlugin() {
                 return true
             }
             "isAlipayAppInstalled" -> { // 是否安装了支付宝
-                val isInstall = isAppInatke(cordova.activity,  "com.eg.android.AlipayGphone")
-                if (isInstall) {
+                val isInstalled = isAppInstalled(cordova.activity,  "com.eg.android.AlipayGphone")
+                if (isInstalled) {
                     callbackContext!!.success(1)
                 } else {
                     callbackContext!!.error(-1)
@@ -333,8 +333,8 @@ class JsBridgePlugin : CordovaPlugin() {
                 return true
             }
             "isAlipaySandboxAppInstalled" -> { // 是否安装了沙箱支付宝
-                val isInstall = isAppInatke(cordova.activity,  "com.iap.linker_portal")
-                if (isInstall) {
+                val isInstalled = isAppInstalled(cordova.activity,  "com.iap.linker_portal")
+                if (isInstalled) {
                     callbackContext!!.success(1)
                 } else {
                     callbackContext!!.error(-1)
@@ -685,7 +685,7 @@ class JsBridgePlugin : CordovaPlugin() {
         return false
     }
 
-    private fun isAppInatke(context: Context, packageName: String): Boolean {
+    private fun isAppInstalled(context: Context, packageName: String): Boolean {
         var packageInfo: PackageInfo? = null
         if (!TextUtils.isEmpty(packageName)) {
             val packageManager = context.packageManager
