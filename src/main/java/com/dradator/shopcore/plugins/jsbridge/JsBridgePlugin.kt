@@ -85,9 +85,9 @@ class JsBridgePlugin : CordovaPlugin() {
         when (action) {
             "open" -> {
                 // 打开网址的默认内置浏览器
-                var rawArgs = args.optString(0, "") // 参数1
-                if (rawArgs.startsWith("file://")) {
-                    var htmlUrl = rawArgs.substring(rawArgs.lastIndexOf("/") + 1)
+                var url = args.optString(0, "") // 参数1
+                if (url.startsWith("file://")) {
+                    var htmlUrl = url.substring(url.lastIndexOf("/") + 1)
                     if (htmlUrl.indexOf(".html") < 0) {
                         htmlUrl = if (htmlUrl.indexOf("?") >= 0) {
                             htmlUrl.replace("?", ".html?") // url带参数
@@ -95,20 +95,20 @@ class JsBridgePlugin : CordovaPlugin() {
                             "$htmlUrl.html"
                         }
                     }
-                    rawArgs = "file:///android_asset/shopcore/www/pages/$htmlUrl" + (if (htmlUrl.contains("?")) "&" else "?") + "mchid=${AppConfig.getCurrentMchId()}&isApp=1"
+                    url = "file:///android_asset/shopcore/www/pages/$htmlUrl" + (if (htmlUrl.contains("?")) "&" else "?") + "mchid=${AppConfig.getCurrentMchId()}&isApp=1"
                     val intent = Intent(
                         cordova.activity,
                         SinglePageActivity::class.java
                     )
-                    intent.putExtra("url", rawArgs)
+                    intent.putExtra("url", url)
                     cordova.activity.startActivity(intent)
                     callbackContext!!.success(0) // 成功回调
-                } else if (rawArgs!!.isNotEmpty()) {
+                } else if (url!!.isNotEmpty()) {
                     val intent = Intent(
                         cordova.activity,
                         SinglePageActivity::class.java
                     )
-                    intent.putExtra("url", rawArgs)
+                    intent.putExtra("url", url)
                     cordova.activity.startActivity(intent)
                     callbackContext!!.success(0) // 成功回调
                 } else {
@@ -117,9 +117,9 @@ class JsBridgePlugin : CordovaPlugin() {
                 return true
             }
             "postMessage" -> {
-                val comd = args.optJSONObject(0)
-                if (comd != null) {
-                    val commandName = comd.optString("cmdname")
+                val command = args.optJSONObject(0)
+                if (command != null) {
+                    val commandName = command.optString("cmdname")
                     if (TextUtils.equals(commandName, "__DRADATOR_SDK_EVT_NEED_LOGIN__")) {
                         // 登录的回调事件
                         if (AppConfig.IS_SDK == 1) {
@@ -136,8 +136,8 @@ class JsBridgePlugin : CordovaPlugin() {
 
                         // 支付结果的回调事件
                         if (AppConfig.IS_SDK == 1 && ShopSdk.payResultListener != null) {
-                            val orderId = comd.optString("orderId")
-                            val errCode = comd.optInt("errCode", -1)
+                            val orderId = command.optString("orderId")
+                            val errCode = command.optInt("errCode", -1)
                             val payResultListener = ShopSdk.payResultListener
                             payResultListener?.onResult(cordova.activity as Activity, errCode, orderId)
 
@@ -147,12 +147,12 @@ class JsBridgePlugin : CordovaPlugin() {
                 return true
             }
             "adjustSdkWindowSize" -> {
-                val args = args.optJSONObject(0)
-                if (args != null) {
-                    val height = args.optDouble("height")
+                val params = args.optJSONObject(0)
+                if (params != null) {
+                    val height = params.optDouble("height")
                     // 将高度换算为像素
-                    val h = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height.toFloat(), cordova.activity.resources.displayMetrics).toInt()
-                    webView.view.post(WebViewResizeRunnable(this, h))
+                    val heightPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height.toFloat(), cordova.activity.resources.displayMetrics).toInt()
+                    webView.view.post(WebViewResizeRunnable(this, heightPx))
                 }
                 return true
             }
@@ -275,13 +275,13 @@ class JsBridgePlugin : CordovaPlugin() {
                 return true
             }
             "pay" -> {
-                val mode = PayModel::class.java
+                val payModel = PayModel::class.java
                     .cast(
                         GsonUtil.fromJson(args.getJSONObject(0).toString(), PayModel::class.java)
                     )
                 var payType = PayType.WECHAT
                 // 仅支付宝支付
-                if (TextUtils.equals(mode.sqType, "alipay")) {
+                if (TextUtils.equals(payModel.sqType, "alipay")) {
                     payType = PayType.ALIPAY
                     // 支付成功/失败都在handle回调中处理
                     val activity = cordova.activity
@@ -290,8 +290,8 @@ class JsBridgePlugin : CordovaPlugin() {
                         PayType.ALIPAY -> AlipayAdapter(activity)
                         else -> NullPayAdapter(activity)
                     }
-                    if (!TextUtils.isEmpty(mode.orderStr)) {
-                        payAdapter.pay(mode.orderStr)
+                    if (!TextUtils.isEmpty(payModel.orderStr)) {
+                        payAdapter.pay(payModel.orderStr)
                         payAdapter.setListener(AliPayCallback(callbackContext, payAdapter))
 
                         return true
@@ -342,30 +342,30 @@ class JsBridgePlugin : CordovaPlugin() {
                 return true
             }
             "scanCode" -> { // 扫码
-                val intentIntegrator = ScanOptions()
+                val scanOptions = ScanOptions()
                 // 不锁定屏幕方向
-                intentIntegrator.addExtra("SCAN_ORIENTATION_LOCKED", false)
+                scanOptions.addExtra("SCAN_ORIENTATION_LOCKED", false)
                 cordova.startActivityForResult(
-                    this, intentIntegrator.createScanIntent(cordova.activity),
+                    this, scanOptions.createScanIntent(cordova.activity),
                     1
                 ) // requestCode = 1
                 return true
             }
             "openMiniProgram" -> { // 打开微信小程序
-                val args = args.opt(0) as JSONObject?
-                if (args != null) {
-                    val path = args.optString("userName")
-                    if (TextUtils.isEmpty(path) || !path.startsWith("gh_")) {
+                val params = args.opt(0) as JSONObject?
+                if (params != null) {
+                    val userName = params.optString("userName")
+                    if (TextUtils.isEmpty(userName) || !userName.startsWith("gh_")) {
                         return true
                     }
-                    val type = args.optString("type")
+                    val type = params.optString("type")
                     val weChatManager = WeChatManager(cordova.activity)
                     if (weChatManager.isAppAvailable()) {
                         val model = WeChatMiniModel()
-                        model.path = args.optString("path", "")
-                        model.userName = path
-                        model.miniProgramType = args.optInt("miniProgramType", 0)
-                        model.extData = args.optString("extData", "")
+                        model.path = params.optString("path", "")
+                        model.userName = userName
+                        model.miniProgramType = params.optInt("miniProgramType", 0)
+                        model.extData = params.optString("extData", "")
                         val appId = weChatManager.appId
                         if (!appId.isNullOrEmpty()) { // 微信
                             val req = WXLaunchMiniProgram.Req()
@@ -504,17 +504,17 @@ class JsBridgePlugin : CordovaPlugin() {
                 return true
             }
             "setStorage" -> {
-                val comd = args.opt(0) as JSONObject?
-                if (comd != null) {
-                    val key = comd.optString("key")
+                val item = args.opt(0) as JSONObject?
+                if (item != null) {
+                    val key = item.optString("key")
                     if (!TextUtils.isEmpty(key)) {
                         if ("sqidentity" == key) {
                             AccountManager.getInstance().saveAccount(
-                                if (comd.opt("data") != null) comd.optString("data") else "{}"
+                                if (item.opt("data") != null) item.optString("data") else "{}"
                             )
                             AccountManager.getInstance().loadAccount(false)
                         } else {
-                            PreferenceUtil.putValue(comd.opt("data") ?: "{}", key)
+                            PreferenceUtil.putValue(item.opt("data") ?: "{}", key)
                         }
                     }
                 }
@@ -739,14 +739,14 @@ class JsBridgePlugin : CordovaPlugin() {
         super.onRequestPermissionResult(requestCode, permissions, grantResults)
         // permissions:请求的权限，可能有多个权限
         // grantResults:和上述一致，有两种状态，PackageManager.PERMISSION_DENIED和PackageManager.PERMISSION_GRANTED
-        var allHas = true
+        var allGranted = true
         for (r in grantResults) {
             if (r != PackageManager.PERMISSION_GRANTED) {
-                allHas = false
+                allGranted = false
             }
         }
         if (requestCode == 2) { // 地图定位
-            if (allHas) {
+            if (allGranted) {
                 LocationUtil(
                     cordova.activity, LocationCallback(callbackContext)
                 )
