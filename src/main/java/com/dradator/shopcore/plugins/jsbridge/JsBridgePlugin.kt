@@ -103,7 +103,7 @@ class JsBridgePlugin : CordovaPlugin() {
                     intent.putExtra("url", url)
                     cordova.activity.startActivity(intent)
                     callbackContext!!.success(0) // 成功回调
-                } else if (url!!.isNotEmpty()) {
+                } else if (url.isNotEmpty()) {
                     val intent = Intent(
                         cordova.activity,
                         SinglePageActivity::class.java
@@ -124,13 +124,13 @@ class JsBridgePlugin : CordovaPlugin() {
                         // 登录的回调事件
                         if (AppConfig.IS_SDK == 1) {
                             val pageListener = ShopSdk.loginListener
-                            pageListener?.onLoad(cordova.activity as Activity)
+                            pageListener?.onLoad(cordova.activity)
                         }
                     } else if (TextUtils.equals(commandName, "__DRADATOR_SDK_EVT_NEED_MEMBERCARDNO__")) {
                         // 领取会员卡的回调事件
                         if (AppConfig.IS_SDK == 1) {
                             val pageListener = ShopSdk.bindMemberCardNoListener
-                            pageListener?.onLoad(cordova.activity as Activity)
+                            pageListener?.onLoad(cordova.activity)
                         }
                     } else if (TextUtils.equals(commandName, "__DRADATOR_SDK_EVT_PAY_RES__")) {
 
@@ -139,7 +139,7 @@ class JsBridgePlugin : CordovaPlugin() {
                             val orderId = command.optString("orderId")
                             val errCode = command.optInt("errCode", -1)
                             val payResultListener = ShopSdk.payResultListener
-                            payResultListener?.onResult(cordova.activity as Activity, errCode, orderId)
+                            payResultListener?.onResult(cordova.activity, errCode, orderId)
 
                         }
                     }
@@ -213,7 +213,7 @@ class JsBridgePlugin : CordovaPlugin() {
                     if ("Home" == tag) {
                         val pageListener = ShopSdk.homeListener
                         if (pageListener != null) {
-                            pageListener.onLoad(cordova.activity as Activity)
+                            pageListener.onLoad(cordova.activity)
                         } else {
                             val intent = Intent(cordova.activity, TabActivity::class.java)
                             intent.putExtra("TAG_KEY", tag)
@@ -225,7 +225,7 @@ class JsBridgePlugin : CordovaPlugin() {
                         if ("Me" == tag) {
                             val pageListener = ShopSdk.userCenterListener
                             if (pageListener != null) {
-                                pageListener.onLoad(cordova.activity as Activity)
+                                pageListener.onLoad(cordova.activity)
                                 return true
                             }
                         }
@@ -247,7 +247,7 @@ class JsBridgePlugin : CordovaPlugin() {
                 if (AppConfig.IS_SDK == 1) {
                     val pageListener = ShopSdk.homeListener
                     if (pageListener != null) {
-                        pageListener.onLoad(cordova.activity as Activity)
+                        pageListener.onLoad(cordova.activity)
                     } else {
                         val intent = Intent(cordova.activity, TabActivity::class.java)
                         intent.putExtra("TAG_KEY", "Home")
@@ -275,10 +275,7 @@ class JsBridgePlugin : CordovaPlugin() {
                 return true
             }
             "pay" -> {
-                val payModel = PayModel::class.java
-                    .cast(
-                        GsonUtil.fromJson(args.getJSONObject(0).toString(), PayModel::class.java)
-                    )
+                val payModel = GsonUtil.fromJson(args.getJSONObject(0).toString(), PayModel::class.java)
                 var payType = PayType.WECHAT
                 // 仅支付宝支付
                 if (TextUtils.equals(payModel.sqType, "alipay")) {
@@ -673,9 +670,8 @@ class JsBridgePlugin : CordovaPlugin() {
                 ) {
                     val activity = ActivityLifecycleHelper.getPreviousActivity()
                     if (activity != null && activity is ISQShop) {
-                        val tabActivity = activity as ISQShop
-                        if (tabActivity.getCurrentSQShopFragment() != null) {
-                            tabActivity.getCurrentSQShopFragment()!!.reloadUrl(url)
+                        if (activity.getCurrentSQShopFragment() != null) {
+                            activity.getCurrentSQShopFragment()!!.reloadUrl(url)
                         }
                     }
                 }
@@ -709,7 +705,7 @@ class JsBridgePlugin : CordovaPlugin() {
         if (!TextUtils.isEmpty(url) && url.contains("/login")) {
             val pageListener = ShopSdk.loginListener
             if (pageListener != null) {
-                pageListener.onLoad(cordova.activity as Activity)
+                pageListener.onLoad(cordova.activity)
                 return true
             }
         }
