@@ -520,8 +520,8 @@ class JsBridgePlugin : CordovaPlugin() {
             "setSessionStorage" -> {
                 val jsonObject = args.opt(0) as JSONObject
                 val cache = CacheStore.getInstance()
-                for (next in jsonObject.keys()) {
-                    cache.entries[next] = jsonObject.get(next) // 内存缓存
+                for (key in jsonObject.keys()) {
+                    cache.entries[key] = jsonObject.get(key) // 内存缓存
                 }
                 return true
             }
@@ -617,9 +617,9 @@ class JsBridgePlugin : CordovaPlugin() {
             }
             "setTabBarBadge" -> { //设置标签栏徽章
                 try {
-                    val resultJson = args.getJSONObject(0)
+                    val badgeJson = args.getJSONObject(0)
                     val tabBadgeModel = GsonUtil
-                        .fromJson(resultJson.toString(), TabBadgeModel::class.java)
+                        .fromJson(badgeJson.toString(), TabBadgeModel::class.java)
                     val messageEvent = MessageEvent(102, tabBadgeModel)
                     EventBus.getDefault().post(messageEvent)
                 } catch (e: JSONException) {
@@ -655,11 +655,11 @@ class JsBridgePlugin : CordovaPlugin() {
                 return true
             }
             "getHostStore" -> { // 获取店铺信息
-                val stringFromSp = PreferenceUtil.getString(
+                val storeJson = PreferenceUtil.getString(
                     "STORE_INFO_KEY",
                     "{}"
                 )
-                val model = GsonUtil.fromJson(stringFromSp, StoreModel::class.java)
+                val model = GsonUtil.fromJson(storeJson, StoreModel::class.java)
                 callbackContext!!.success(GsonUtil.toJson(model))
                 return true
             }
@@ -785,13 +785,13 @@ class JsBridgePlugin : CordovaPlugin() {
         @JvmStatic
         fun postMessageEvent(isShowDot: Boolean, args: JSONArray) {
             val url = args.optString(0, "")
-            val tab = TabProvider.findTabKey(url)
-            if (!TextUtils.isEmpty(tab)) {
-                var what = 101 // hide
+            val tabKey = TabProvider.findTabKey(url)
+            if (!TextUtils.isEmpty(tabKey)) {
+                var code = 101 // hide
                 if (isShowDot) {
-                    what = 100 // show
+                    code = 100 // show
                 }
-                val messageEvent = MessageEvent(what, tab)
+                val messageEvent = MessageEvent(code, tabKey)
                 EventBus.getDefault().post(messageEvent)
             }
         }
