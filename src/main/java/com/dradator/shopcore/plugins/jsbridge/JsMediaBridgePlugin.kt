@@ -221,9 +221,9 @@ class JsMediaBridgePlugin : CordovaPlugin() {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        val edata = JSONObject()
-                        edata.put("localData", dataStr)
-                        callbackContext?.success(edata)
+                        val result = JSONObject()
+                        result.put("localData", dataStr)
+                        callbackContext?.success(result)
                     }
                 }
 
@@ -362,7 +362,7 @@ class JsMediaBridgePlugin : CordovaPlugin() {
                     // Only files over 1 MiB (1 shl 10 shl 10 = 1,048,576 bytes) are recompressed;
                     // smaller or unresolvable files keep their real path.
                     if (origFile.exists() && origFile.length() > (1 shl 10 shl 10)) {
-                        var size: Int
+                        var sampleSize: Int
                         val inputStream = context.contentResolver.openInputStream(uri)
                         if (inputStream != null) {
                             val bytes = BitmapUtil.readStream(inputStream)
@@ -384,39 +384,39 @@ class JsMediaBridgePlugin : CordovaPlugin() {
                             if (h % 2 == 1) {
                                 h += 1
                             }
-                            val l = Math.max(w, h)
-                            val s = Math.min(w, h)
+                            val longSide = Math.max(w, h)
+                            val shortSide = Math.min(w, h)
                             // scale is the short side over the long side, in (0, 1]. Examples:
-                            // 4000x3000 gives scale 0.75 and size 2. 1920x1080 gives scale exactly
+                            // 4000x3000 gives scale 0.75 and sampleSize 2. 1920x1080 gives scale exactly
                             // 0.5625, takes the second branch and gives 1920/1280 = 1. 1000x4000
                             // gives scale 0.25 and ceil(4000/5120) = 1.
-                            val scale = s / l.toFloat()
+                            val scale = shortSide / longSide.toFloat()
                             // 根据宽高比和长边计算采样率
-                            size = if (scale <= 1 && scale > 0.5625) {
-                                if (l < 1664) {
+                            sampleSize = if (scale <= 1 && scale > 0.5625) {
+                                if (longSide < 1664) {
                                     1
-                                } else if (l < 4990) {
+                                } else if (longSide < 4990) {
                                     2
-                                } else if (l > 4990 && l < 10240) {
+                                } else if (longSide > 4990 && longSide < 10240) {
                                     4
                                 } else {
-                                    // Also reached when l is exactly 4990, giving 4990/1280 = 3;
-                                    // an l of 12800 gives 10.
-                                    l / 1280
+                                    // Also reached when longSide is exactly 4990, giving 4990/1280 = 3;
+                                    // a longSide of 12800 gives 10.
+                                    longSide / 1280
                                 }
                             } else if (scale <= 0.5625 && scale > 0.5) {
-                                val x = l / 1280
+                                val x = longSide / 1280
                                 if (x == 0) {
                                     1
                                 } else {
                                     x
                                 }
                             } else {
-                                Math.ceil(l / (1280.0 / scale)).toInt()
+                                Math.ceil(longSide / (1280.0 / scale)).toInt()
                             }
                             // BitmapFactory rounds inSampleSize down to a power of two, so 3
                             // decodes like 2.
-                            options.inSampleSize = size
+                            options.inSampleSize = sampleSize
                             options.inJustDecodeBounds = false
                             // A failed decode returns null and makes the next steps throw; the
                             // catch then keeps the original path.
@@ -460,8 +460,8 @@ class JsMediaBridgePlugin : CordovaPlugin() {
                             val byteOutputStream = ByteArrayOutputStream()
                             // Bitmaps with alpha are written as PNG, which ignores the quality
                             // value; all others are written as JPEG at quality 60.
-                            val type = if (bitmap.hasAlpha()) CompressFormat.PNG else CompressFormat.JPEG
-                            bitmap.compress(type, 60, byteOutputStream)
+                            val format = if (bitmap.hasAlpha()) CompressFormat.PNG else CompressFormat.JPEG
+                            bitmap.compress(format, 60, byteOutputStream)
                             bitmap.recycle()
                             FileOutputStream(compressFile).use { fos ->
                                 fos.write(byteOutputStream.toByteArray())
