@@ -39,8 +39,8 @@ class JsSABridgePlugin : CordovaPlugin() {
                 editor.putBoolean("ISAGREEPRIVACY", true)
                 editor.commit()
 
-                val pro = PrivacyManager.getInstance()
-                pro.setIsAgreePrivacy(true)
+                val privacyManager = PrivacyManager.getInstance()
+                privacyManager.setIsAgreePrivacy(true)
                 if (cordova.activity is ISQShop) {
                     (cordova.activity as ISQShop).currentSQShopFragment
                 }
