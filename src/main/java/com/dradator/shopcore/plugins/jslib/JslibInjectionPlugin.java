@@ -33,29 +33,29 @@ public class JslibInjectionPlugin extends CordovaPlugin {
     public final Object onMessage(String id, Object data) {
         String url = webView.getUrl();
         if ("onPageFinished".equals(id) && UrlHelper.isAllowedUrl(url)) {
-            String r = "if (!window._global) {window._global = {}};";
-            r += "if (!window._global.shopInfo) {window._global.shopInfo={}};";
-            r += "Object.assign(window._global.shopInfo || {}, {";
-            r += "'domain': '" + AppConfig.WWW_DOMAIN + "',";
-            r += "'h5Domain': '" + AppConfig.WWW_H5_DOMAIN + "',";
-            r += "'s1Domain': '" + AppConfig.WWW_S1_DOMAIN + "',";
-            r += "'ylogOrigin': '" + AppConfig.WWW_YLOG_DOMAIN + "',";
-            r += "'isCdfi': '" + AppConfig.IS_CDFI + "',";
-            r += "'enableSA': '" + AppConfig.ENABLE_SA + "',";
-            r += "'appKey': '" + AppConfig.getAppKey() + "',";
-            r += "'isMemberMode': '" + AppConfig.IS_MEMBER_MODE + "',";
-            r += "'icpCode': '" + AppConfig.ICPCODE + "',";
-            r += "'icpName': '" + AppConfig.ICPNAME + "',";
-            r += "'urlScheme': '" + AppConfig.DEEPLINK_SCHEME + "',";
-            r += "'indepMch': " + "true" + ",";
-            r += "});";
-            r += "console.log('GLOBAL INFO IS:', JSON.stringify(window._global.shopInfo));";
+            String script = "if (!window._global) {window._global = {}};";
+            script += "if (!window._global.shopInfo) {window._global.shopInfo={}};";
+            script += "Object.assign(window._global.shopInfo || {}, {";
+            script += "'domain': '" + AppConfig.WWW_DOMAIN + "',";
+            script += "'h5Domain': '" + AppConfig.WWW_H5_DOMAIN + "',";
+            script += "'s1Domain': '" + AppConfig.WWW_S1_DOMAIN + "',";
+            script += "'ylogOrigin': '" + AppConfig.WWW_YLOG_DOMAIN + "',";
+            script += "'isCdfi': '" + AppConfig.IS_CDFI + "',";
+            script += "'enableSA': '" + AppConfig.ENABLE_SA + "',";
+            script += "'appKey': '" + AppConfig.getAppKey() + "',";
+            script += "'isMemberMode': '" + AppConfig.IS_MEMBER_MODE + "',";
+            script += "'icpCode': '" + AppConfig.ICPCODE + "',";
+            script += "'icpName': '" + AppConfig.ICPNAME + "',";
+            script += "'urlScheme': '" + AppConfig.DEEPLINK_SCHEME + "',";
+            script += "'indepMch': " + "true" + ",";
+            script += "});";
+            script += "console.log('GLOBAL INFO IS:', JSON.stringify(window._global.shopInfo));";
 
             // 将cordova 注入浏览器，方法在 https://android_asset/shopcore/jslib 路径下
-            r += "var newscript = document.createElement(\"script\");";
-            r += "newscript.src=\"" + "https://android_asset/shopcore/jslib/cordova.js" + "\";";
-            r += "document.body.appendChild(newscript);";
-            webView.loadUrl("javascript:" + r);
+            script += "var newscript = document.createElement(\"script\");";
+            script += "newscript.src=\"" + "https://android_asset/shopcore/jslib/cordova.js" + "\";";
+            script += "document.body.appendChild(newscript);";
+            webView.loadUrl("javascript:" + script);
 
         }
         return super.onMessage(id, data);
