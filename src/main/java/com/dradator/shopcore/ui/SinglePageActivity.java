@@ -58,7 +58,7 @@ public class SinglePageActivity extends BaseActivity implements ISALog {
         if (cordovaFragment == null) {
             // url stays empty when there are no page arguments; onResume checks it.
             url = "";
-            String onlyTitleBack = "";
+            String navigationStyle = "";
 
             BaseBundle pageArgs = this.getPageArguments();
             if (pageArgs != null) {
@@ -66,13 +66,13 @@ public class SinglePageActivity extends BaseActivity implements ISALog {
                 url = pageArgs.getString("url", "");
                 // navigationStyle falls back to "default" only when arguments exist. With no
                 // arguments the style stays an empty string.
-                onlyTitleBack = pageArgs.getString("navigationStyle", "default");
+                navigationStyle = pageArgs.getString("navigationStyle", "default");
                 // A "titlestyle=custom" marker in the url overrides any navigationStyle argument.
                 if (url.contains("titlestyle=custom")) {
-                    onlyTitleBack = "custom";
+                    navigationStyle = "custom";
                 }
             }
-            cordovaFragment = new CordovaFragment(url, onlyTitleBack);
+            cordovaFragment = new CordovaFragment(url, navigationStyle);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.asp_fragment, cordovaFragment, "CordovaFragment");
             // Caps the fragment's lifecycle at RESUMED.
