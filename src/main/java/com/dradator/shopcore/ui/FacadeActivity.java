@@ -27,10 +27,9 @@ public class FacadeActivity extends SinglePageActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent intent = this.getIntent();
         // Hands any deep link in the launching intent to the helper, which opens the matching sub
         // page.
-        DeepLinkHelper.handleSubPageIntent(this, intent);
+        DeepLinkHelper.handleSubPageIntent(this, this.getIntent());
 
     }
 
@@ -38,8 +37,7 @@ public class FacadeActivity extends SinglePageActivity {
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        Intent nintent = this.getIntent();
-        DeepLinkHelper.handleSubPageIntent(this, nintent);
+        DeepLinkHelper.handleSubPageIntent(this, this.getIntent());
     }
 
     public long lastBackPressTime = 0;

@@ -6,7 +6,6 @@ import android.os.BaseBundle;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -114,8 +113,7 @@ public class SinglePageActivity extends BaseActivity implements ISALog {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Window window = getWindow();
-        new WindowHelper(window);
+        new WindowHelper(getWindow());
     }
 
     @SuppressLint("InlinedApi")
