@@ -153,9 +153,9 @@ open class TabActivity: BaseActivity(), ISALog {
         if(!TextUtils.isEmpty(key)){
             // The loop does not stop at a match, so if several tabs share the key, the last one
             // stays selected.
-            for (i in tabs) {
-                if(i.key == key){
-                    currentIndex = tabs.indexOf(i)
+            for (tab in tabs) {
+                if(tab.key == key){
+                    currentIndex = tabs.indexOf(tab)
                     viewPager.currentItem = currentIndex
                 }
             }
