@@ -214,7 +214,7 @@ open class TabActivity: BaseActivity(), ISALog {
                 val data = event.data
                 if (data is UpgradeModel) {
                     val state = data.state
-                    val url = (event.data as UpgradeModel).url
+                    val url = data.url
                     val builder = AlertDialog.Builder(this).apply {
                         setMessage(R.string.shop_core_has_new_version)
                         // State 1 offers a cancel button. Any other state makes the dialog
