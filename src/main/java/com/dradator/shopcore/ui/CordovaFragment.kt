@@ -147,14 +147,14 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
     fun loadPage(mode: Int, url: String?) {
         if (webView == null) {
             if (Build.VERSION.SDK_INT < 24) {
-                val tlView = TextView(activity)
-                tlView.text = "当前手机系统版本过低，暂无法使用功能"
-                tlView.gravity = Gravity.CENTER
-                tlView.id = R.id.shop_core_tv_low_version
+                val lowVersionView = TextView(activity)
+                lowVersionView.text = "当前手机系统版本过低，暂无法使用功能"
+                lowVersionView.gravity = Gravity.CENTER
+                lowVersionView.id = R.id.shop_core_tv_low_version
                 val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                tlView.layoutParams = lp
+                lowVersionView.layoutParams = lp
                 this.container!!.removeAllViews()
-                this.container!!.addView(tlView)
+                this.container!!.addView(lowVersionView)
             } else {
                 val engine = CordovaWebViewImpl.createEngine(activity, preferences)
                 webView = CordovaWebViewImpl(engine)
@@ -162,7 +162,7 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
                 webView!!.view.id = 100
                 val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 webView!!.view.layoutParams = lp
-                val webView1 = webView!!.view
+                val engineView = webView!!.view
                 this.container!!.removeAllViews()
                 // Children go in this order: title bar, progress bar (http launch urls only), then
                 // web view. The "custom" style shows no title bar and makes the status bar
@@ -196,7 +196,7 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
                     progressBar!!.layoutParams = lp2
                     this.container!!.addView(this.progressBar)
                 }
-                this.container!!.addView(webView1)
+                this.container!!.addView(engineView)
                 if (preferences.contains("BackgroundColor")) {
                     // A malformed value throws NumberFormatException and leaves the background
                     // unchanged.
@@ -364,9 +364,9 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
             needReload = true
         } else if (code == 12) {
             if (currentUrl != PagesManager.getInstance().getPageInfo(launchUrl.orEmpty())) {
-                val fa = activity
-                val ctaFa = ActivityLifecycleHelper.getLatestActivity()
-                if (fa == null || ctaFa == null || ctaFa !== fa) {
+                val hostActivity = activity
+                val latestActivity = ActivityLifecycleHelper.getLatestActivity()
+                if (hostActivity == null || latestActivity == null || latestActivity !== hostActivity) {
                     needReload = true
                 } else {
                     needReload = false
