@@ -9,5 +9,5 @@ import org.json.JSONObject;
 public interface ISALog {
     String getScreenUrl();
     JSONObject getTrackProperties() throws JSONException;
-    void setSATrackProperties(JSONObject sa);
+    void setSATrackProperties(JSONObject properties);
 }

@@ -309,7 +309,7 @@ open class TabActivity: BaseActivity(), ISALog {
         return getCurrentCordovaFragment()?.getTrackProperties()
     }
 
-    final override fun setSATrackProperties(data: JSONObject) {
-        getCurrentCordovaFragment()?.setSATrackProperties(data)
+    final override fun setSATrackProperties(properties: JSONObject) {
+        getCurrentCordovaFragment()?.setSATrackProperties(properties)
     }
 }
