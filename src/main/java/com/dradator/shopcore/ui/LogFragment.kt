@@ -30,12 +30,12 @@ class LogFragment: BaseFragment() {
         return v
     }
 
-    override fun onMessageEvent(it: MessageEvent?) {
-        super.onMessageEvent(it)
+    override fun onMessageEvent(event: MessageEvent?) {
+        super.onMessageEvent(event)
         // Codes 7 and 8 both reload the full message list from the store.
-        if (it?.code == 7) {
+        if (event?.code == 7) {
             logAdapter.setMessages(ConsoleLogStore.getInstance().messages)
-        } else if (it?.code == 8) {
+        } else if (event?.code == 8) {
             logAdapter.setMessages(ConsoleLogStore.getInstance().messages)
         }
     }
