@@ -44,7 +44,7 @@ public class SetScrollViewPager extends ViewPager {
         super.setCurrentItem(item, false);
     }
 
-    public void setCanScroll(boolean b) {
-        canScroll = b;
+    public void setCanScroll(boolean canScroll) {
+        this.canScroll = canScroll;
     }
 }
