@@ -27,8 +27,8 @@ public class DragView extends AppCompatTextView {
 
     public int touchSlop;
 
-    public DragView(Context context, AttributeSet atts) {
-        super(context, atts, 0);
+    public DragView(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
         ViewConfiguration vc = ViewConfiguration.get(context);
         // Pixel distance, scaled for screen density, that the finger must travel before a drag
         // starts.
@@ -58,35 +58,35 @@ public class DragView extends AppCompatTextView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (parentHeight > 0 && parentWidth > 0) {
-                    int mDistanceX = x - downRawX;
-                    int mDistanceY = y - downRawY;
+                    int distanceX = x - downRawX;
+                    int distanceY = y - downRawY;
                     // Straight-line distance from the down point; dx 6 and dy 8 give 10.
-                    int mMovedDistance = (int) Math.sqrt(mDistanceY * mDistanceY + mDistanceX * mDistanceX);
-                    if (mMovedDistance != 0 && mMovedDistance > touchSlop) {
+                    int movedDistance = (int) Math.sqrt(distanceY * distanceY + distanceX * distanceX);
+                    if (movedDistance != 0 && movedDistance > touchSlop) {
                         dragging = true;
                         //移动距离=x-lastX
                         int dx = x - lastRawX;
                         int dy = y - lastRawY;
-                        float newCoodinateX = getX() + dx;
-                        float newCoodinateY = getY() + dy;
+                        float newX = getX() + dx;
+                        float newY = getY() + dy;
                         //左边界判断
-                        if (newCoodinateX < 0) {
-                            newCoodinateX = 0;
+                        if (newX < 0) {
+                            newX = 0;
                         }
                         //右边界判断(父类宽度减去自身宽度)
-                        else if (newCoodinateX > parentWidth - getWidth()) {
-                            newCoodinateX = parentWidth - getWidth();
+                        else if (newX > parentWidth - getWidth()) {
+                            newX = parentWidth - getWidth();
                         }
                         //上边界判断
-                        if (newCoodinateY < 0) {
-                            newCoodinateY = 0;
+                        if (newY < 0) {
+                            newY = 0;
                         }
                         //下边界判断
-                        else if ((newCoodinateY + getHeight()) > parentHeight) {
-                            newCoodinateY = parentHeight - getHeight();
+                        else if ((newY + getHeight()) > parentHeight) {
+                            newY = parentHeight - getHeight();
                         }
-                        setX(newCoodinateX);
-                        setY(newCoodinateY);
+                        setX(newX);
+                        setY(newY);
                         //记录最后一次触发的坐标
                         lastRawX = x;
                         lastRawY = y;
