@@ -94,7 +94,7 @@ class SavePicDialog(var url: String, var savePicText: String?): BaseDialogFragme
         val context = picImg.context
         var activity: Activity? = null
         // skip loading when the hosting activity is gone or going away
-        val isInValidContext = if (context != null) {
+        val isInvalidContext = if (context != null) {
             if (context is Activity) {
                 context.isFinishing || context.isDestroyed()
             } else {
@@ -116,7 +116,7 @@ class SavePicDialog(var url: String, var savePicText: String?): BaseDialogFragme
         }
         val engine = ShopSdk.imageLoadEngine
         // Nothing loads when no image engine is registered.
-        if (!isInValidContext && engine != null) {
+        if (!isInvalidContext && engine != null) {
             var imgUri = ""
             if (TextUtils.isEmpty(uri)) { // null & ""
                 imgUri = ""
