@@ -39,13 +39,13 @@ class ShareItemClickListener(private val shareItemModel: ShareItemModel, private
                     if (shareItemModel.type == 4) {
                         // With no WeChat appId nothing is shared; a toast reports the function as
                         // unsupported.
-                        if (dialog.weChatHelper.appId.isNullOrEmpty()) {
+                        if (dialog.weChatManager.appId.isNullOrEmpty()) {
                             DeviceUtils.appContext?.let {
                                 Toast.makeText(it, R.string.shop_core_unsupported_function, Toast.LENGTH_SHORT).show()
                             }
                         } else {
                             // 创建分享回调
-                            val shareCallback = MiniProgramShareCallback(miniShareModel, dialog.weChatHelper)
+                            val shareCallback = MiniProgramShareCallback(miniShareModel, dialog.weChatManager)
                             // 下载图片并回调微信小程序
                             ShopSdk.imageLoadEngine?.loadBitmap(
                                 activity, miniShareModel.thumbUrl.orEmpty(), CompressingCallback(128 * 1024, shareCallback)
@@ -53,12 +53,12 @@ class ShareItemClickListener(private val shareItemModel: ShareItemModel, private
                         }
 
                     } else {
-                        if (dialog.weChatHelper.appId.isNullOrEmpty()) {
+                        if (dialog.weChatManager.appId.isNullOrEmpty()) {
                             DeviceUtils.appContext?.let {
                                 Toast.makeText(it, R.string.shop_core_unsupported_function, Toast.LENGTH_SHORT).show()
                             }
                         } else {
-                            val shareCallback = WebpageShareCallback(miniShareModel, dialog.weChatHelper)
+                            val shareCallback = WebpageShareCallback(miniShareModel, dialog.weChatManager)
                             // Web page thumbnails get a 64 * 1024 byte limit, half the 128 * 1024
                             // used for mini programs.
                             ShopSdk.imageLoadEngine?.loadBitmap(

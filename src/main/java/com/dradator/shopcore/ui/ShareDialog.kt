@@ -25,7 +25,7 @@ class ShareDialog(var shareList: ArrayList<ShareItemModel>): BaseDialogFragment(
     lateinit var savePicTv: AppCompatTextView
     lateinit var copyLinkTv: AppCompatTextView
     lateinit var closeImg: AppCompatImageView
-    lateinit var weChatHelper: WeChatManager
+    lateinit var weChatManager: WeChatManager
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -104,11 +104,11 @@ class ShareDialog(var shareList: ArrayList<ShareItemModel>): BaseDialogFragment(
             when (shareItemModel.type) {
                 1, 4 -> {
                     // 微信类型
-                    weChatHelper = WeChatManager(activity)
+                    weChatManager = WeChatManager(activity)
                     wechatTv.text = shareItemModel.text
                     // The WeChat row is hidden when the app is unavailable but still gets its
                     // click binding.
-                    wechatTv.visibility = if (!weChatHelper.isAppAvailable()) View.GONE else View.VISIBLE
+                    wechatTv.visibility = if (!weChatManager.isAppAvailable()) View.GONE else View.VISIBLE
                     bindShareItem(wechatTv, shareItemModel)
                 }
                 2 -> {
