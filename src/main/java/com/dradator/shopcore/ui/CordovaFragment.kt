@@ -146,7 +146,7 @@ open class CordovaFragment : BaseFragment, IAppJsEvent, ISALog, IProdDetail {
      */
     fun loadPage(mode: Int, url: String?) {
         if (webView == null) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 val lowVersionView = TextView(activity)
                 lowVersionView.text = "当前手机系统版本过低，暂无法使用功能"
                 lowVersionView.gravity = Gravity.CENTER

@@ -586,7 +586,7 @@ class JsBridgePlugin : CordovaPlugin() {
                 val result = JSONObject()
                 val manager = NotificationManagerCompat.from(activity)
                 var isOpened = true
-                isOpened = if (Build.VERSION.SDK_INT >= 24) {
+                isOpened = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     manager.areNotificationsEnabled()
                 } else {
                     val appOpsManager =
