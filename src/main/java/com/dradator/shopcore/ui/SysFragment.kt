@@ -54,7 +54,7 @@ class SysFragment:BaseFragment(){
                     append('(')
                     // If the package lookup throws NameNotFoundException, the code in parentheses
                     // falls back to 0, so the row still renders, for example "...1.2(0)".
-                    val pi = try {
+                    val packageInfo = try {
                         DeviceUtils.appContext.packageManager.getPackageInfo(
                             DeviceUtils.appContext.packageName,
                             0
@@ -63,7 +63,7 @@ class SysFragment:BaseFragment(){
                         e.printStackTrace()
                         null
                     }
-                    val versionCode = pi?.versionCode ?: 0
+                    val versionCode = packageInfo?.versionCode ?: 0
                     append(versionCode)
                     append(')')
                 }.toString(),
