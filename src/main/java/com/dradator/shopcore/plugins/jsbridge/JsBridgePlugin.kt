@@ -717,12 +717,12 @@ class JsBridgePlugin : CordovaPlugin() {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) { // 扫码结果
             var scanResult = intent!!.getStringExtra("SCAN_RESULT")
             scanResult = toHtmlPageUrl(scanResult!!)
-            val intent = Intent(
+            val pageIntent = Intent(
                 cordova.activity,
                 SinglePageActivity::class.java
             )
-            intent.putExtra("url", scanResult)
-            cordova.activity.startActivity(intent)
+            pageIntent.putExtra("url", scanResult)
+            cordova.activity.startActivity(pageIntent)
         }
     }
 
