@@ -16,7 +16,7 @@ import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import app.shopui.SavePicClickListener
-import app.shopui.SavePicClickListener2
+import app.shopui.SavePicSaveClickListener
 import app.shopui.SavePicDismissListener
 import app.util.DeviceUtils
 import com.fenratia.cdfbeauty.R
@@ -86,7 +86,7 @@ class SavePicDialog(var url: String, var savePicText: String?): BaseDialogFragme
             savePicTv.text = savePicText
         }
         picImg.setOnClickListener(SavePicClickListener())
-        savePicTv.setOnClickListener(SavePicClickListener2(this))
+        savePicTv.setOnClickListener(SavePicSaveClickListener(this))
         val uri = url
         // This is 32 divided by density, rounded half up: density 2.0 gives 16 and density 3.0
         // gives 11.

@@ -7,7 +7,7 @@ import com.dradator.shopcore.ui.SavePicDialog
 import com.dradator.shopcore.utils.BitmapUtil
 import com.dradator.shopcore.utils.PermissionUtil
 
-class SavePicClickListener2(private val dialog: SavePicDialog) : View.OnClickListener {
+class SavePicSaveClickListener(private val dialog: SavePicDialog) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // From Android Q on, the image is saved without asking; older versions first ask for
