@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 public final class CacheFileNameGenerator implements FileNameGenerator {
     private static final String HEX_DIGITS = "0123456789abcdef";
 
-    public static String toHexString(byte[] data) {
+    public static String md5Hex(byte[] data) {
         String alg = "MD5";
         MessageDigest instance;
         try {

@@ -71,7 +71,7 @@ public final class SignedRequestParams extends BaseRequestParams<SignedRequestPa
             byte[] bytes = bout.toByteArray();
             bout.close();
 
-            sign = CacheFileNameGenerator.toHexString(bytes);
+            sign = CacheFileNameGenerator.md5Hex(bytes);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e1) {

@@ -62,7 +62,7 @@ public final class AppUtil {
 
         if (signatures == null || signatures.length == 0) return "-1";
         // Only the first signer is used, its encoded bytes rendered as hex.
-        return CacheFileNameGenerator.toHexString(signatures[0].toByteArray());
+        return CacheFileNameGenerator.md5Hex(signatures[0].toByteArray());
     }
 
     /**
