@@ -137,7 +137,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ISQShop 
         }
         String manu = Build.MANUFACTURER;
         // Meizu: the helper's cached method is used when present. Otherwise the helper's system UI
-        // flag and flags field are applied.
+        // flag and status bar color field are applied.
         if(!TextUtils.isEmpty(manu) && TextUtils.equals(manu.toLowerCase(), "meizu")) {
             Method darkMode = MeizuStatusBarHelper.darkModeMethod;
             if(darkMode != null) {
@@ -157,13 +157,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ISQShop 
                             statusBarView.setSystemUiVisibility(vis);
                         }
                         WindowManager.LayoutParams lp = window.getAttributes();
-                        Field flagsField = MeizuStatusBarHelper.flagsField;
-                        if (flagsField != null) {
+                        Field statusBarColorField = MeizuStatusBarHelper.statusBarColorField;
+                        if (statusBarColorField != null) {
                             try {
                                 // setAttributes is called only when the field is nonzero, so an
                                 // unchanged window is left alone.
-                                if (flagsField.getInt(lp) != 0) {
-                                    MeizuStatusBarHelper.flagsField.set(lp, 0);
+                                if (statusBarColorField.getInt(lp) != 0) {
+                                    MeizuStatusBarHelper.statusBarColorField.set(lp, 0);
                                     window.setAttributes(lp);
                                 }
                             } catch (IllegalAccessException e) {

@@ -14,7 +14,7 @@ public final class MeizuStatusBarHelper {
     /** Flyme's Activity.setStatusBarDarkIcon(boolean). */
     public static Method darkModeMethod;
     /** Flyme's WindowManager.LayoutParams.statusBarColor. */
-    public static Field flagsField;
+    public static Field statusBarColorField;
     public static int systemUiFlag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 
     static {
@@ -23,7 +23,7 @@ public final class MeizuStatusBarHelper {
         } catch (NoSuchMethodException ignored) {
         }
         try {
-            flagsField = WindowManager.LayoutParams.class.getField("statusBarColor");
+            statusBarColorField = WindowManager.LayoutParams.class.getField("statusBarColor");
         } catch (NoSuchFieldException ignored) {
         }
     }
