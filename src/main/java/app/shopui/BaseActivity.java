@@ -128,9 +128,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ISQShop 
                     Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                     Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                     darkModeFlag = field.getInt(layoutParams);
-                    Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                    Method extraFlagMethod = clazz.getMethod("setExtraFlags", int.class, int.class);
                     // 只需要状态栏改hi变色，其他默认即可
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+                    extraFlagMethod.invoke(window, darkModeFlag, darkModeFlag);
                 } catch (Exception e) {
                 }
             }
@@ -149,12 +149,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ISQShop 
             } else {
                 try {
                     Window window = this.getWindow();
-                    View statusBarView = window.getDecorView();
-                    if (statusBarView != null) {
-                        int vis = statusBarView.getSystemUiVisibility();
+                    View decorView = window.getDecorView();
+                    if (decorView != null) {
+                        int vis = decorView.getSystemUiVisibility();
                         if ((MeizuStatusBarHelper.systemUiFlag & vis) != MeizuStatusBarHelper.systemUiFlag) {
                             vis |= MeizuStatusBarHelper.systemUiFlag;
-                            statusBarView.setSystemUiVisibility(vis);
+                            decorView.setSystemUiVisibility(vis);
                         }
                         WindowManager.LayoutParams lp = window.getAttributes();
                         Field statusBarColorField = MeizuStatusBarHelper.statusBarColorField;
