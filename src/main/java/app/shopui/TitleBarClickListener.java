@@ -48,9 +48,9 @@ public final class TitleBarClickListener implements CommonTitleBar.OnTitleBarLis
                     // set. Otherwise TabActivity opens with TAG_KEY "Home" and only CLEAR_TOP,
                     // keeping the task.
                     case 1:
-                        SQShopApi.IPageLoadListener IPageLoadListener = ShopSdk.Companion.getHomeListener();
-                        if (IPageLoadListener != null) {
-                            IPageLoadListener.onLoad(fragment.getActivity());
+                        SQShopApi.IPageLoadListener pageLoadListener = ShopSdk.Companion.getHomeListener();
+                        if (pageLoadListener != null) {
+                            pageLoadListener.onLoad(fragment.getActivity());
                         } else {
                             Intent intent = new Intent(fragment.getActivity(), TabActivity.class);
                             intent.putExtra("TAG_KEY", "Home");
