@@ -18,13 +18,13 @@ public final class ErrorDialogRunnable implements Runnable {
     public final CordovaFragment fragment;
     public final CordovaFragment owner;
 
-    public ErrorDialogRunnable(CordovaFragment o, CordovaFragment f,
-                        String m, boolean fod) {
-        owner = o;
-        fragment = f;
+    public ErrorDialogRunnable(CordovaFragment owner, CordovaFragment fragment,
+                        String message, boolean finishOnDismiss) {
+        this.owner = owner;
+        this.fragment = fragment;
         title = "Application Error";
-        message = m;
-        finishOnDismiss = fod;
+        this.message = message;
+        this.finishOnDismiss = finishOnDismiss;
     }
 
     @Override

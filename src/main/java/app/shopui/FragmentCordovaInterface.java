@@ -18,9 +18,9 @@ import org.json.JSONObject;
 public final class FragmentCordovaInterface extends CordovaInterfaceImpl {
     public final CordovaFragment fragment;
 
-    public FragmentCordovaInterface(CordovaFragment f, FragmentActivity fragmentActivity) {
+    public FragmentCordovaInterface(CordovaFragment fragment, FragmentActivity fragmentActivity) {
         super((AppCompatActivity) fragmentActivity);
-        fragment = f;
+        this.fragment = fragment;
     }
 
     public final boolean isHaveTitleBar() {

@@ -15,9 +15,9 @@ public final class FragmentWebViewClient extends SystemWebViewClient {
 
     public final CordovaFragment fragment;
 
-    public FragmentWebViewClient(CordovaFragment f, SystemWebViewEngine engine) {
+    public FragmentWebViewClient(CordovaFragment fragment, SystemWebViewEngine engine) {
         super(engine);
-        fragment = f;
+        this.fragment = fragment;
     }
 
     /**

@@ -11,12 +11,12 @@ public final class ShowErrorRunnable implements Runnable {
     public final String message;
     public final int errorCode;
 
-    public ShowErrorRunnable(boolean sef, CordovaFragment f,
-                      String m, int ec) {
-        shouldShowError = sef;
-        fragment = f;
-        message = m;
-        errorCode = ec;
+    public ShowErrorRunnable(boolean shouldShowError, CordovaFragment fragment,
+                      String message, int errorCode) {
+        this.shouldShowError = shouldShowError;
+        this.fragment = fragment;
+        this.message = message;
+        this.errorCode = errorCode;
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class TitleBarClickListener implements CommonTitleBar.OnTitleBarLis
     public final CordovaFragment fragment;
 
     //创建类实例
-    public TitleBarClickListener(CordovaFragment f) {
-        fragment = f;
+    public TitleBarClickListener(CordovaFragment fragment) {
+        this.fragment = fragment;
     }
 
     //标题点击事件
