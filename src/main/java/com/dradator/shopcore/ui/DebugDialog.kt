@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
-import app.shopui.ClearCacheClickListener
+import app.shopui.ClearLogClickListener
 import app.shopui.DebugDialogDismissListener
 
 import com.fenratia.cdfbeauty.R
@@ -81,7 +81,7 @@ class DebugDialog: BaseDialogFragment() {
         viewPager.offscreenPageLimit=0
         // setupWithViewPager replaces the tabs added above with the adapter's titles.
         tabLayout.setupWithViewPager(viewPager)
-        clearTv.setOnClickListener(ClearCacheClickListener())
+        clearTv.setOnClickListener(ClearLogClickListener())
         hideTv.setOnClickListener(DebugDialogDismissListener(this@DebugDialog))
 
     }

@@ -8,17 +8,17 @@ import com.dradator.shopcore.ui.DebugDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
-public final class ClearCacheClickListener implements View.OnClickListener {
+public final class ClearLogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
         int code = DebugDialog.DEFAULT_CODE;
 
         // 清空日志
-        ConsoleLogStore cls = ConsoleLogStore.getInstance();
+        ConsoleLogStore logStore = ConsoleLogStore.getInstance();
         // Logs are cleared before MessageEvent 8 is handed to the bus, so handlers of that event
         // see the empty list.
-        cls.getMessages().clear();
+        logStore.getMessages().clear();
 
         // 通知刷新日志
         EventBus.getDefault().post(new MessageEvent(8));
