@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.dradator.shopcore.manager.ConsoleLogStore;
 import com.dradator.shopcore.model.MessageEvent;
-import com.dradator.shopcore.ui.DebugDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -12,8 +11,6 @@ public final class ClearLogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int code = DebugDialog.DEFAULT_CODE;
-
         // 清空日志
         ConsoleLogStore logStore = ConsoleLogStore.getInstance();
         // Logs are cleared before MessageEvent 8 is handed to the bus, so handlers of that event
