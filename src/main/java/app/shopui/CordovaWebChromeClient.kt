@@ -51,23 +51,23 @@ class CordovaWebChromeClient(
     }
 
     override fun onPermissionRequest(request: PermissionRequest) {
-        val resource = request.resources
+        val resources = request.resources
         // WebView resource names are mapped index by index to Android runtime permissions; any
         // other resource is passed through unchanged.
-        val list = Array(resource.size) { "" }
-        resource.forEachIndexed { index, s ->
-            val item = when (s) {
+        val permissions = Array(resources.size) { "" }
+        resources.forEachIndexed { index, resource ->
+            val permission = when (resource) {
                 PermissionRequest.RESOURCE_VIDEO_CAPTURE -> Manifest.permission.CAMERA
                 PermissionRequest.RESOURCE_AUDIO_CAPTURE -> // For audio request
                     Manifest.permission.RECORD_AUDIO
 
-                else -> s
+                else -> resource
             }
-            list[index] = item
+            permissions[index] = permission
         }
         // The web request stays pending until PermissionGrantListener grants or denies it.
         PermissionUtil(
-            fragment.activity, PermissionGrantListener(request), *list
+            fragment.activity, PermissionGrantListener(request), *permissions
         )
     }
 
