@@ -45,26 +45,26 @@ public final class OaidHelper implements b {
 
     // Reads the OAID from the Meizu openid provider, reusing the cached value until it expires
     @Override
-    public String a(Context paramContext) {
-        if (paramContext == null)
+    public String a(Context context) {
+        if (context == null)
             return null;
-        Context localContext = null;
+        Context currentApplication = null;
         try {
             // The reflected ActivityThread.currentApplication method is looked up once and kept in
-            // a static field. Any reflection failure leaves localContext null, which ends in a
+            // a static field. Any reflection failure leaves currentApplication null, which ends in a
             // null result below.
             if (com.alipay.sdk.m.n0.b.b == null) {
                 com.alipay.sdk.m.n0.b.b = Class.forName("android.app.ActivityThread").getMethod("currentApplication", new Class[0]);
                 com.alipay.sdk.m.n0.b.b.setAccessible(true);
             }
-            localContext = (Context) com.alipay.sdk.m.n0.b.b.invoke(null, new Object[0]);
-        } catch (Exception localException) {
-            localException.toString();
+            currentApplication = (Context) com.alipay.sdk.m.n0.b.b.invoke(null, new Object[0]);
+        } catch (Exception e) {
+            e.toString();
         }
-        if ((localContext == null) || (!f.a().a(localContext, false)))
+        if ((currentApplication == null) || (!f.a().a(currentApplication, false)))
             return null;
         f manager = f.a();
-        Context applicationContext = paramContext.getApplicationContext();
+        Context applicationContext = context.getApplicationContext();
         a cache = manager.b;
         String oaid = null;
         // With no cache object there is nothing to query, so the result is null. An unexpired
@@ -118,27 +118,27 @@ public final class OaidHelper implements b {
      * Primitives (void included), String, the eight boxed wrapper types and Void count as simple.
      * A null class throws NullPointerException.
      */
-    public static boolean isSimpleType(Class<?> paramClass) {
-        if (paramClass.isPrimitive())
+    public static boolean isSimpleType(Class<?> clazz) {
+        if (clazz.isPrimitive())
             return true;
-        if (paramClass.equals(String.class))
+        if (clazz.equals(String.class))
             return true;
-        if (paramClass.equals(Integer.class))
+        if (clazz.equals(Integer.class))
             return true;
-        if (paramClass.equals(Long.class))
+        if (clazz.equals(Long.class))
             return true;
-        if (paramClass.equals(Double.class))
+        if (clazz.equals(Double.class))
             return true;
-        if (paramClass.equals(Float.class))
+        if (clazz.equals(Float.class))
             return true;
-        if (paramClass.equals(Boolean.class))
+        if (clazz.equals(Boolean.class))
             return true;
-        if (paramClass.equals(Short.class))
+        if (clazz.equals(Short.class))
             return true;
-        if (paramClass.equals(Character.class))
+        if (clazz.equals(Character.class))
             return true;
-        if (paramClass.equals(Byte.class))
+        if (clazz.equals(Byte.class))
             return true;
-        return paramClass.equals(Void.class);
+        return clazz.equals(Void.class);
     }
 }
