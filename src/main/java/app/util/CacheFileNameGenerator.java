@@ -30,9 +30,9 @@ public final class CacheFileNameGenerator implements FileNameGenerator {
     public final String generate(String url) {
         String extension = "";
         int extensionIndex = url.lastIndexOf('.');
-        int tempIndex = url.lastIndexOf('/');
+        int slashIndex = url.lastIndexOf('/');
         if (extensionIndex != -1
-                && extensionIndex > tempIndex
+                && extensionIndex > slashIndex
                 && (extensionIndex + 2 + 4) > url.length()) {
             extension = url.substring(extensionIndex + 1, url.length());
         }
