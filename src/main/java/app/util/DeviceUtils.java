@@ -39,20 +39,20 @@ public final class DeviceUtils implements ObjectConstructor {
         }
         if (TextUtils.isEmpty(uuid)) {
             // No cloud id available: build 16 bytes from time, nano time and two random ints.
-            byte[] uuid_byte = new byte[16];
+            byte[] uuidBytes = new byte[16];
             int time = (int) (System.currentTimeMillis() / 1000);
             int nanos = (int) System.nanoTime();
-            int rand_1 = new Random().nextInt();
-            int rand_2 = new Random().nextInt();
+            int rand1 = new Random().nextInt();
+            int rand2 = new Random().nextInt();
             byte[] timeBytes = ByteBuffer.allocate(4).putInt(time).array();
             byte[] nanoBytes = ByteBuffer.allocate(4).putInt(nanos).array();
-            byte[] randBytes1 = ByteBuffer.allocate(4).putInt(rand_1).array();
-            byte[] randBytes2 = ByteBuffer.allocate(4).putInt(rand_2).array();
-            System.arraycopy(timeBytes, 0, uuid_byte, 0, 4);
-            System.arraycopy(nanoBytes, 0, uuid_byte, 4, 4);
-            System.arraycopy(randBytes1, 0, uuid_byte, 8, 4);
-            System.arraycopy(randBytes2, 0, uuid_byte, 12, 4);
-            uuid = Base64.encodeToString(uuid_byte, Base64.NO_WRAP);
+            byte[] randBytes1 = ByteBuffer.allocate(4).putInt(rand1).array();
+            byte[] randBytes2 = ByteBuffer.allocate(4).putInt(rand2).array();
+            System.arraycopy(timeBytes, 0, uuidBytes, 0, 4);
+            System.arraycopy(nanoBytes, 0, uuidBytes, 4, 4);
+            System.arraycopy(randBytes1, 0, uuidBytes, 8, 4);
+            System.arraycopy(randBytes2, 0, uuidBytes, 12, 4);
+            uuid = Base64.encodeToString(uuidBytes, Base64.NO_WRAP);
         }
         return uuid;
     }
@@ -96,13 +96,13 @@ public final class DeviceUtils implements ObjectConstructor {
     }
 
     public static String getSystemProperty(String propName) {
-        String line;
+        String value;
         try {
-            line = (String) Class.forName("android.os.SystemProperties").getDeclaredMethod("get", String.class).invoke(null, propName);
+            value = (String) Class.forName("android.os.SystemProperties").getDeclaredMethod("get", String.class).invoke(null, propName);
         } catch (Throwable th) {
-            line = "";
+            value = "";
         }
-        return line;
+        return value;
     }
 
     public static void checkArgument(boolean expression) {
