@@ -183,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ISQShop 
         // This replaces every system UI visibility bit, including any the Meizu branch set above.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
-        ViewGroup contentView = (ViewGroup) getWindow().findViewById(android.R.id.content);
+        ViewGroup contentView = getWindow().findViewById(android.R.id.content);
         // getChildAt(0) is null for an empty layout, hence the check.
         View rootView = contentView.getChildAt(0);
         if (rootView != null) {
