@@ -12,9 +12,9 @@ import android.content.Intent
  */
 class SplashNavigator(@JvmField val activity: SplashActivity) : PagesManager.FacadeCallback {
 
-    override fun complete(c: Class<*>?) {
+    override fun complete(cls: Class<*>?) {
 
-        val intent = Intent(activity, c)
+        val intent = Intent(activity, cls)
 
         // 如果是通过链接启动，需要重新启动的页面并不是开屏页，需做特殊处理
         activity.intent?.let {
