@@ -92,8 +92,7 @@ class GlideImageEngine : ImageLoadEngine {
         }
         // A radius of zero or less leaves the corners square.
         if (radius > 0) {
-            val roundedCorners = RoundedCorners(radius)
-            options.transform(roundedCorners)
+            options.transform(RoundedCorners(radius))
         }
         Glide.with(imageView).load(url).apply(options).into(imageView)
     }
@@ -102,9 +101,8 @@ class GlideImageEngine : ImageLoadEngine {
     override fun loadImage(imageView: ImageView, url: String, callback: ImageLoadCallback) {
         val options: RequestOptions = defaultOptions()
         val builder = Glide.with(imageView).load(url).apply(options)
-        val res: Int = R.anim.shop_core_net_load_anim
         // The animation plays when the image is set into the view.
-        builder.transition(GenericTransitionOptions.with(res))
+        builder.transition(GenericTransitionOptions.with(R.anim.shop_core_net_load_anim))
         builder.into(ImageViewCallbackTarget(imageView, callback))
     }
 
