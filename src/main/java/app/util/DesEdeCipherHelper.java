@@ -30,7 +30,7 @@ public final class DesEdeCipherHelper implements ObjectConstructor {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "DESede");
             Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
-            cipher.init(2, secretKeySpec, new IvParameterSpec(IvHelper.createIv(cipher, iv)));
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(IvHelper.createIv(cipher, iv)));
             result = cipher.doFinal(data);
         } catch (Exception unused) {
             result = null;
@@ -43,7 +43,7 @@ public final class DesEdeCipherHelper implements ObjectConstructor {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "DESede");
             Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
-            cipher.init(1, secretKeySpec, new IvParameterSpec(IvHelper.createIv(cipher, iv)));
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(IvHelper.createIv(cipher, iv)));
             result = cipher.doFinal(data);
         } catch (Exception unused) {
             result = null;

@@ -2,6 +2,7 @@ package app.ui.bottombar;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -37,7 +38,7 @@ public final class BottomBarTranslationListener extends AnimatorListenerAdapter 
             for (int index = 0; index < bar.getChildCount(); index++) {
                 View view = bar.getChildAt(index);
 
-                boolean isAlignedToStart = (view.getLayoutParams() instanceof Toolbar.e_2) && (((Toolbar.e_2) view.getLayoutParams()).a & 0x800007) == 0x800003;
+                boolean isAlignedToStart = (view.getLayoutParams() instanceof Toolbar.e_2) && (((Toolbar.e_2) view.getLayoutParams()).a & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == Gravity.START;
                 if (!isAlignedToStart) {
                     continue;
                 }
