@@ -16,8 +16,8 @@ public final class MediaExtractorFactory implements ExtractorsFactory, com.googl
         return new Extractor[]{new AmrExtractor()};
     }
 
-    public static void logError(Throwable e, StringBuilder sb, String str) {
+    public static void logError(Throwable e, StringBuilder sb, String tag) {
         sb.append(e.toString());
-        TLogger.e(str, sb.toString());
+        TLogger.e(tag, sb.toString());
     }
 }

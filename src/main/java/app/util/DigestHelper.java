@@ -21,13 +21,13 @@ public final class DigestHelper implements ObjectConstructor {
     }
 
     public static void reportDuplicateSubscription(Class<?> clazz) {
-        ProtocolViolationException de = new ProtocolViolationException("It is not allowed to subscribe with a(n) "
+        ProtocolViolationException exception = new ProtocolViolationException("It is not allowed to subscribe with a(n) "
                 + clazz.getName()
                 + " multiple times."
                 + " Please create a fresh instance of "
                 + clazz.getName()
                 + " and subscribe that to the target source instead.");
-        RxErrorHandler.onError(de);
+        RxErrorHandler.onError(exception);
     }
 
     public static String sha256Hex(String str) {
@@ -41,22 +41,22 @@ public final class DigestHelper implements ObjectConstructor {
         if (!isSupportedAlgorithm("SHA-256")) {
             return "";
         }
-        byte[] bts;
+        byte[] bytes;
         try {
-            bts = str.getBytes("UTF-8");
+            bytes = str.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            bts = new byte[0];
+            bytes = new byte[0];
         }
-        if (bts == null || TextUtils.isEmpty("SHA-256")) {
+        if (bytes == null || TextUtils.isEmpty("SHA-256")) {
             digest = new byte[0];
         } else if (!isSupportedAlgorithm("SHA-256")) {
             digest = new byte[0];
         } else {
             try {
                 MessageDigest instance = MessageDigest.getInstance("SHA-256");
-                instance.update(bts);
+                instance.update(bytes);
                 digest = instance.digest();
-            } catch (NoSuchAlgorithmException e2) {
+            } catch (NoSuchAlgorithmException e) {
                 digest = new byte[0];
             }
         }
@@ -64,9 +64,9 @@ public final class DigestHelper implements ObjectConstructor {
     }
 
     private static boolean isSupportedAlgorithm(String algorithm) {
-        String[] strArr = DigestHelper.digestAlgorithms;
+        String[] algorithms = DigestHelper.digestAlgorithms;
         for (int i = 0; i < 3; i++) {
-            if (strArr[i].equals(algorithm)) {
+            if (algorithms[i].equals(algorithm)) {
                 return true;
             }
         }
