@@ -37,11 +37,11 @@ public final class FragmentCordovaInterface extends CordovaInterfaceImpl {
         if ("onReceivedError".equals(id)) {
             // data must be a JSONObject with errorCode, description and url. A missing key ends in
             // the JSONException catch.
-            JSONObject d = (JSONObject) data;
+            JSONObject error = (JSONObject) data;
             try {
-                int errorCode = d.getInt("errorCode");
-                String description = d.getString("description");
-                String url = d.getString("url");
+                int errorCode = error.getInt("errorCode");
+                String description = error.getString("description");
+                String url = error.getString("url");
 
                 /** 加载错误页面的页面地址，跳转到自定义错误页面 */
                 final String errorUrl = fragment.preferences.getString("errorUrl", null);
